@@ -1,0 +1,6 @@
+package com.norrenix.messaging;
+
+public class GroupChatLocation {
+    public double lat;
+    public double lng;
+}

@@ -1,0 +1,8 @@
+package com.norrenix.messaging;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("serial")
+public class GroupChatMemberList extends ArrayList<GroupChatMember> {
+
+}

@@ -1,0 +1,6 @@
+package com.norrenix.messaging;
+
+import java.util.ArrayList;
+
+public class GroupChatMessageList extends ArrayList<GroupChatMessage> {
+}

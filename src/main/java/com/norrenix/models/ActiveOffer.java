@@ -1,0 +1,7 @@
+package com.norrenix.models;
+
+public class ActiveOffer {
+    public promoDbRoaming promotionDb;
+    public String name;
+    public String description;
+}

@@ -1,0 +1,7 @@
+package com.norrenix.models;
+
+import java.util.List;
+
+public class ActivePackets {
+    public List<ActivePacketItem> packets;
+}

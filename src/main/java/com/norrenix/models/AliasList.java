@@ -1,0 +1,6 @@
+package com.norrenix.models;
+
+import java.util.ArrayList;
+
+public class AliasList extends ArrayList<Alias> {
+}

@@ -1,0 +1,5 @@
+package com.norrenix.models;
+
+public class AppFallbackResponse {
+    public String app_fallback;
+}

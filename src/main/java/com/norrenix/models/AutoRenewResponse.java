@@ -1,0 +1,5 @@
+package com.norrenix.models;
+
+public class AutoRenewResponse {
+    public String  result;
+}

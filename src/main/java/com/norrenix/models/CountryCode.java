@@ -1,0 +1,7 @@
+package com.norrenix.models;
+
+public class CountryCode {
+    public String country;
+    public String prefix;
+    public String iso2;
+}

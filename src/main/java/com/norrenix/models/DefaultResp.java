@@ -1,0 +1,6 @@
+package com.norrenix.models;
+
+public class DefaultResp {
+    public String msg;
+
+}

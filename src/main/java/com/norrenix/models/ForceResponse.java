@@ -1,0 +1,6 @@
+package com.norrenix.models;
+
+public class ForceResponse {
+    public String force;
+
+}

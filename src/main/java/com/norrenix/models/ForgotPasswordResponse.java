@@ -1,0 +1,5 @@
+package com.norrenix.models;
+
+public class ForgotPasswordResponse {
+    public String status;
+}

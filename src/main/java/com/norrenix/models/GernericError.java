@@ -1,0 +1,6 @@
+package com.norrenix.models;
+
+public class GernericError {
+    public String message;
+
+}

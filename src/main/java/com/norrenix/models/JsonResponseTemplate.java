@@ -1,0 +1,12 @@
+package com.norrenix.models;
+
+public class JsonResponseTemplate {
+    public Boolean result;
+
+    @Override
+    public String toString() {
+        return "JsonResponseTemplate{" +
+                "result=" + result +
+                '}';
+    }
+}

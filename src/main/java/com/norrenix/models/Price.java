@@ -1,0 +1,7 @@
+package com.norrenix.models;
+
+public class Price {
+    public String price;
+    public String start;
+    public boolean promotions;
+}

@@ -1,0 +1,7 @@
+package com.norrenix.models;
+
+import java.util.List;
+
+public class ProductResponse {
+    public List<Product> products;
+}

@@ -1,0 +1,5 @@
+package com.norrenix.models;
+
+public class ResponsePacketActivate {
+    public String result;
+}

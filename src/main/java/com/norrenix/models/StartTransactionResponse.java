@@ -1,0 +1,5 @@
+package com.norrenix.models;
+
+public class StartTransactionResponse {
+    public String ORDER_ID;
+}

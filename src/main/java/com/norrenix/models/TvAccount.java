@@ -1,0 +1,7 @@
+package com.norrenix.models;
+
+public class TvAccount {
+
+    public String user_name;
+    public String password;
+}
