@@ -17,6 +17,7 @@ import com.norrenix.network.VolleyErrorPlus;
 import com.norrenix.ui.ConfirmDialogListener;
 
 public class BaseFragment extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     protected View content_holder;
     protected View progress_holder;

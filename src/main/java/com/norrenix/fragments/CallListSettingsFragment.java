@@ -17,6 +17,7 @@ import com.norrenix.messaging.GroupChat;
 import com.norrenix.messaging.GroupChatMember;
 
 public class CallListSettingsFragment extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private static final String TAG = "CALL LIST SETTINGS";
 
     private RecyclerView member_list;

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GroupSettingsFragment extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private static final String TAG = "GROUP SETTINGS";
     private static final int ACTON_ADD_MEMBERS = 1;

@@ -27,6 +27,7 @@ import org.linphone.core.Call;
 import org.linphone.utils.LinphoneUtils;
 
 public class InCallBaseFragment extends Fragment implements InCallActivity.InCallListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private final static int CAMERA_TO_TOGGLE_VIDEO = 0;
     private final static int MIC_TO_DISABLE_MUTE = 1;
     private final static int WRITE_EXTERNAL_STORAGE_FOR_RECORDING = 2;

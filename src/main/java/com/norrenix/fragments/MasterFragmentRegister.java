@@ -17,6 +17,7 @@ import com.norrenix.R;
 import net.alhazmy13.mediapicker.Image.ImagePicker;
 
 public class MasterFragmentRegister extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
     public static final String INT_PAGE = "INT_PAGE";

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import org.bouncycastle.openssl.PEMWriter;
 
 public class MasterFragmentShowCase extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
     public static final String INT_PAGE = "INT_PAGE";

@@ -34,6 +34,7 @@ import libs.mjn.prettydialog.PrettyDialogCallback;
 
 @SuppressWarnings("deprecation")
 public class SettingsFragment extends PreferenceCompatFragment {
+	public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 	private CheckBoxPreference save_gallery;
 	private Preference pref_version, allow_draw, allow_popup, pref_terms, pref_privacy, pref_logout, pref_share, pref_rates, upload_contacts_settings;
 

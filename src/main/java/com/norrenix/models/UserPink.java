@@ -1,0 +1,4 @@
+package com.norrenix.models;
+
+public class UserPink {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the VolleyPlus HTTP library (not served here): creates the request queue.
+package com.android.volley.toolbox;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+
+public class Volley {
+
+    public static RequestQueue newRequestQueue(Context context) {
+        return new RequestQueue();
+    }
+}
