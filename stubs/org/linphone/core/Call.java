@@ -93,6 +93,11 @@ public class Call {
         return cameraEnabled;
     }
 
+    /** A keypad digit (0-9, *, #, A-D) for the peer; 0 if taken, -1 if the call is not running or it is no digit. */
+    public int sendDtmf(char dtmf) {
+        return state == State.StreamsRunning && "0123456789*#ABCD".indexOf(dtmf) >= 0 ? 0 : -1;
+    }
+
     /** Re-INVITE with new parameters (null keeps the current ones); the peer takes them as offered. */
     public void update(CallParams params) {
         if (state != State.StreamsRunning) {

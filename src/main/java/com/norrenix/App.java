@@ -905,7 +905,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     }
 
     public String getPlatform() {
-        return "".equals(platform) ? "GOOGLE" : platform;
+        return TextUtils.isEmpty(platform) ? "GOOGLE" : platform;
     }
 
     public void setPlatform(String platform) {

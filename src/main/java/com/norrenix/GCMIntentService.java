@@ -99,9 +99,9 @@ public class GCMIntentService extends JobIntentService {
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            startForegroundService(intent2);
+                            startActivity(intent2); // an Activity: not a service
                         } else {
-                            startService(intent2);
+                            startActivity(intent2);
                         }
 
                         Log.d("VESA", "########### INCCALLMSG");
@@ -148,7 +148,7 @@ public class GCMIntentService extends JobIntentService {
                         App.getApp().setApiUrl(message);
 
                     } else if (message.startsWith("SIP_CONFIG:")) {
-                        SipConfig config = gson.fromJson(message, SipConfig.class);
+                        SipConfig config = gson.fromJson(message.substring("SIP_CONFIG:".length()), SipConfig.class);
                         App.getApp().setSipConfig(config);
                     } else if (message.startsWith("{")) {
                         try {
@@ -223,7 +223,7 @@ public class GCMIntentService extends JobIntentService {
         }
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_app)

@@ -76,9 +76,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                         incCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Log.d("VESA", "---startForegroundService" + message);
-                            ContextCompat.startForegroundService(context, incCallIntent);
+                            context.startActivity(incCallIntent); // an Activity: not a service
                         }else {
-                            context.startService(incCallIntent);
+                            context.startActivity(incCallIntent);
                         }
                     }
                     else if ("GET_APP_VERSION".equalsIgnoreCase(message)) {
@@ -101,7 +101,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                         String url = message.replace("URL_CHANGE:", "");
                         App.getApp().setApiUrl(url);
                     } else if (message.startsWith("SIP_CONFIG:")) {
-                        final SipConfig simConfig = gson.fromJson(message, SipConfig.class);
+                        final SipConfig simConfig = gson.fromJson(message.substring("SIP_CONFIG:".length()), SipConfig.class);
                         App.getApp().setSipConfig(simConfig);
                     } else if (message.startsWith("{")) {
                         try {

@@ -102,7 +102,7 @@ public class ChooseAmountActivity extends PayableActivity {
         } else {
           Log.d("VESA", "launchPuchaseWithCreditCardActivity2" + position);
         }
-        startBuyCreditTransaction(purchaseOption.getId(), null, creditItems.get(position));
+        startBuyCreditTransaction(purchaseOption.getId(), null, creditItemsAdapter.getItem(position));
       }
     });
 

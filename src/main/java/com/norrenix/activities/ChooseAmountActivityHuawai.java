@@ -96,7 +96,7 @@ public class ChooseAmountActivityHuawai extends PayableActivity {
         } else {
           Log.d("VESA", "launchPuchaseWithCreditCardActivity2" + position);
         }
-        startBuyCreditTransaction(purchaseOption.getId(), null, creditItems.get(position));
+        startBuyCreditTransaction(purchaseOption.getId(), null, creditItemsAdapter.getItem(position));
       }
     });
 

@@ -84,7 +84,7 @@ public class GoogleLoggedInActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<Void> task) {
                         Toast.makeText(GoogleLoggedInActivity.this, "Successfully signed out", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(GoogleLoggedInActivity.this, getClass()));
+                        startActivity(new Intent(GoogleLoggedInActivity.this, GoogleLoggedInActivity.class));
                         finish();
                     }
                 });

@@ -313,6 +313,8 @@ public class InCallActivity extends BaseActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putBoolean("Speaker", isSpeakerEnabled);
+    outState.putBoolean("Mic", isMicMuted);
     outState.putBoolean("CallPaused", isCallPaused);
     outState.putBoolean("VideoCallPaused", isVideoCallPaused);
     outState.putBoolean("isBluetoothEnabled", isBluetoothEnabled);
@@ -596,7 +598,7 @@ public class InCallActivity extends BaseActivity {
     } else if (newState == STATE_PAID) {
       newBackgroundColor = getResources().getColor(R.color.orange);
     } else {
-      currBackgroundColor = getResources().getColor(R.color.solid_black);
+      newBackgroundColor = getResources().getColor(R.color.solid_black);
     }
 
     ValueAnimator anim = ObjectAnimator.ofInt(container, "backgroundColor", currBackgroundColor, newBackgroundColor);
@@ -851,7 +853,7 @@ public class InCallActivity extends BaseActivity {
       LinphoneManager.getCore().enableVideoDisplay(true);
     }
     try {
-      LinphoneManager.getCallManager().acceptCallUpdate(true);
+      LinphoneManager.getCallManager().acceptCallUpdate(accept);
     } catch (Exception e) {
       e.printStackTrace();
     }

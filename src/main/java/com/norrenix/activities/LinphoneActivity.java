@@ -100,6 +100,7 @@ import org.linphone.LinphoneService;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListener;
+import org.linphone.core.CoreListenerStub;
 import org.linphone.settings.LinphonePreferences;
 
 public class LinphoneActivity extends PayableActivity{
@@ -130,13 +131,24 @@ public class LinphoneActivity extends PayableActivity{
 
 	private PagerSlidingTabStrip pager_tabs;
 
-	private CoreListener mListener;
+	private CoreListener mListener = new CoreListenerStub() {
+		@Override
+		public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+			if (state == Call.State.IncomingReceived && !isFinishing()) {
+				startActivity(new Intent(LinphoneActivity.this, IncomingCallActivity.class));
+			} else if (state == Call.State.Released) {
+				displayMissedCalls(core.getMissedCallsCount());
+			}
+		}
+	};
 
 	private static LinphoneActivity instance;
 
 	private Context context;
 
 	private MainPagerAdapter mainPagerAdapter;
+
+	private NetworkChangeReceiver netBroadcastReceiver;
 
 	private final BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
 		@Override
@@ -809,6 +821,10 @@ public class LinphoneActivity extends PayableActivity{
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (netBroadcastReceiver != null) {
+			context.unregisterReceiver(netBroadcastReceiver);
+			netBroadcastReceiver = null;
+		}
 
 		if(App.getApp().getSipConfig() == null || App.getApp().getAccount() == 0){
 			getIntent().putExtra("PreviousActivity", 0);
@@ -863,7 +879,7 @@ public class LinphoneActivity extends PayableActivity{
 			Log.d("VESA", "WHAAAT App.getApp().getRegId() " + App.getApp().getRegId());
 		}
 		IntentFilter netIntentFilter = new IntentFilter ( ConnectivityManager.CONNECTIVITY_ACTION );
-		NetworkChangeReceiver netBroadcastReceiver = new NetworkChangeReceiver ();
+		netBroadcastReceiver = new NetworkChangeReceiver ();
 		context.registerReceiver( netBroadcastReceiver, netIntentFilter );
 
 		if (LinphoneManager.getCore() != null)
@@ -909,6 +925,7 @@ public class LinphoneActivity extends PayableActivity{
 
 		Core lc = LinphoneManager.getCore();
 		if (lc != null) {
+			lc.addListener(mListener);
 
 			displayMissedCalls(lc.getMissedCallsCount());
 
@@ -1014,7 +1031,7 @@ public class LinphoneActivity extends PayableActivity{
 									public void onClick() {
 										pDialog.dismiss();
 
-										if(code.equals("102")){
+										if("102".equals(code)){
 											logout();
 
 										}
@@ -1253,7 +1270,7 @@ public class LinphoneActivity extends PayableActivity{
 	public void onCallerIDHiddenConfirmed() {
 		super.onCallerIDHiddenConfirmed();
 		if(main_pager!=null)
-			main_pager.setCurrentItem(4, true);
+			main_pager.setCurrentItem(3, true);
 	}
 
 	public void startAliasesActivity() {
@@ -1450,7 +1467,7 @@ public class LinphoneActivity extends PayableActivity{
 				cal.setTime(new Date());
 				cal.add(Calendar.SECOND, 10);
 				App.getApp().setSim_reminder(cal.getTime());
-				Intent intentSIM = new Intent(getBaseContext(), RegisterOwnNumberActivity.class);
+				Intent intentSIM = new Intent(getBaseContext(), RegisterNewPhoneActivity.class);
 				intentSIM.putExtra("can_skip", true);
 				startActivity(intentSIM);
 				dialog2.dismiss();

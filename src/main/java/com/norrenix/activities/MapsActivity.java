@@ -155,7 +155,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback{
             mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
                 public void onCameraChange(CameraPosition cameraPosition) {
-                    if(cameraPosition.target.latitude != 0 && cameraPosition.target.longitude != 0)
+                    if(cameraPosition.target.latitude != 0 || cameraPosition.target.longitude != 0)
                         try {
                             Location newLocation = new Location("reverseGeocoded");
                             newLocation.setLatitude(cameraPosition.target.latitude);
@@ -196,11 +196,11 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback{
 
     private String getFullAddress(Address address) {
         String location = "";
-        for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             if (i > 0)
                 location += " ";
             location += address.getAddressLine(i);
-            if (i < address.getMaxAddressLineIndex() - 1) {
+            if (i < address.getMaxAddressLineIndex()) {
                 location += ",";
             }
         }
@@ -231,7 +231,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback{
 
                 List<Address> addressesToDelete = new ArrayList<>();
                 for(Address address : addresses){
-                    if(address.getMaxAddressLineIndex() == 0)
+                    if(address.getMaxAddressLineIndex() < 0) // no address line
                         addressesToDelete.add(address);
                 }
 

@@ -502,7 +502,7 @@ public class MasterMainActivity extends BaseActivity
         });
 
         lastTransaction = (RelativeLayout) findViewById(R.id.lastTransaction);
-        if(targetMC.last_transaction != null && targetMC.last_transaction.transactions != null && targetMC.last_transaction.transactions.get(0) != null) {
+        if(targetMC.last_transaction != null && targetMC.last_transaction.transactions != null && !targetMC.last_transaction.transactions.isEmpty()) {
             lastTr.setText(targetMC.last_transaction.transactions.get(0).amount_local + " RSD");
             lastTransaction.setOnClickListener(new View.OnClickListener() {
                 @Override

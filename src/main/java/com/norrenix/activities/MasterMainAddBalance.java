@@ -332,6 +332,7 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
 
                     @Override
                     public void onRequestFailure(VolleyErrorPlus exception) {
+                        dismissProgressDialog();
                         Log.d("VESA", "CREATE exception" + exception);
                     }
                 });

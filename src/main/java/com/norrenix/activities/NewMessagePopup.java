@@ -14,9 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.activeandroid.query.Select;
 import com.norrenix.R;
 import com.norrenix.adapters.PopupMessageAdapter;
 import com.norrenix.messaging.DatabaseHelper;
+import com.norrenix.messaging.GroupChat;
 import com.norrenix.messaging.GroupChatMessage;
 import com.norrenix.utils.LinphoneHelper;
 
@@ -42,7 +44,8 @@ public class NewMessagePopup extends FragmentActivity {
         open_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startHomeMessageActivity(lastMessages.get(pager.getCurrentItem()));
+                if (!lastMessages.isEmpty())
+                    startHomeMessageActivity(lastMessages.get(pager.getCurrentItem()));
             }
         });
 
@@ -103,6 +106,9 @@ public class NewMessagePopup extends FragmentActivity {
         DatabaseHelper.loadLastMessageFromOthers(null, new DatabaseHelper.MessagingListener<List<GroupChatMessage>>() {
             @Override
             public void onSuccess(List<GroupChatMessage> messages) {
+                if (messages.isEmpty()) {
+                    return;
+                }
                 lastMessages.add(0, messages.get(0));
                 popupMessageAdapter = new PopupMessageAdapter(NewMessagePopup.this, lastMessages);
                 setClickListener();
@@ -133,6 +139,8 @@ public class NewMessagePopup extends FragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("ThreadActivity", 13);
             bundle.putLong("groupId", groupChatMessage.group_id);
+            // LinphoneActivity opens the chat only with the group itself
+            bundle.putParcelable("group", new Select().from(GroupChat.class).where("group_id = ?", groupChatMessage.group_id).executeSingle());
             intent.putExtras(bundle);
             startActivity(intent);
             finish();

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.norrenix.App;
 import com.norrenix.R;
@@ -60,8 +59,7 @@ public class PasswordResetActivity extends BaseActivity {
         String error = "";
 
         if (!validCode) {
-            Toast.makeText(getApplicationContext(), getString(R.string.email_error), Toast.LENGTH_LONG).show();
-            error += getString(R.string.email_error);
+            error += getString(R.string.code_error);
         }
         if (!StringHelper.isValidPassword(password_input.getText())) {
             if (!TextUtils.isEmpty(error)) {
@@ -75,7 +73,10 @@ public class PasswordResetActivity extends BaseActivity {
             }
             error += getString(R.string.password_match_error);
         }
-        return true;
+        if (!TextUtils.isEmpty(error)) {
+            showAlertDialog(getString(R.string.error_title), error);
+        }
+        return TextUtils.isEmpty(error);
     }
 
     private void resetPassword() {

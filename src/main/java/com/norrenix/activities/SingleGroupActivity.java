@@ -242,8 +242,7 @@ public class SingleGroupActivity extends BaseActivity {
 
                     updateActionBar(groupChat);
 
-                    content_holder.setVisibility(View.VISIBLE);
-                    progress_holder.setVisibility(View.GONE);
+                    showContent(true, false);
 
 
                     sendGroupUpdate(groupChat);

@@ -279,7 +279,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
                         && error.getMessage() != null ? error.getMessage() : "";
                 errorMessage = TextUtils.isEmpty(errorMessage) ? getString(R.string.common_error)
                         : errorMessage;
-
+                showAlertDialog(getString(R.string.error_title), errorMessage, true, null, "PIN_ERROR");
 
                 if (error.getStatusCode() == 400 && error.getMessage() != null) {
 
@@ -328,7 +328,8 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
                         && error.getMessage() != null ? error.getMessage() : "";
                 errorMessage = TextUtils.isEmpty(errorMessage) ? getString(R.string.common_error)
                         : errorMessage;
-
+                dismissProgressDialog();
+                showAlertDialog(getString(R.string.error_title), errorMessage, true, null, "PIN_ERROR");
                 startTimerLogin();
                 submit_number_btn.setEnabled(true);
                 submit_number_btn.setClickable(true);
@@ -485,7 +486,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
                             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
                             boolean isConnected = cm.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED;
-                            isConnected = cm.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED;
+                            isConnected = isConnected || cm.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED;
 
                             Log.d("VESA", "wifiConnected" + isConnected);
 

@@ -494,7 +494,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.common_error);
                 }
-
+                showAlertDialog(getString(R.string.error_title), msg);
             }
 
             @Override
@@ -540,7 +540,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.common_error);
                 }
-
+                showAlertDialog(getString(R.string.error_title), msg);
 
             }
 

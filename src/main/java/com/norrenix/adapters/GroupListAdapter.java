@@ -387,7 +387,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Item
 	}
 
 	private boolean isUserSender(GroupChatMessage message) {
-		return (message!=null && message.from_user_id!=null && message.id!=null && App.getApp().getAccount()==message.id.longValue());
+		return (message!=null && message.from_user_id!=null && App.getApp().getAccount()==message.from_user_id.longValue());
 
 	}
 

@@ -66,6 +66,19 @@ public class PopupMessageAdapter extends PagerAdapter {
         NetworkImageViewPlus message_img = (NetworkImageViewPlus) v.findViewById(R.id.message_img);
         ProgressBar message_progress = (ProgressBar) v.findViewById(R.id.message_progress);
 
+        final GroupChatMessage message = list.get(position);
+        number.setText(message.from_no);
+        message_text.setText(message.isLocation() ? sent_you_location : message.message_text);
+        message_time.setText(message.getShortTime());
+        message_holder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onItemClicked(message);
+                }
+            }
+        });
+
         container.addView(v, 0);
 
         return v;

@@ -404,6 +404,9 @@ public class ContactsListFragment extends BaseFragment
 
             freeContactList.clear();
             nonfreeContactList.clear();
+            for (PhonebookContact phonebookContact : phonebookContactList) {
+                (phonebookContact.isFree ? freeContactList : nonfreeContactList).add(phonebookContact);
+            }
 
             Collections.sort(freeContactList, new Comparator<PhonebookContact>() {
                 @Override

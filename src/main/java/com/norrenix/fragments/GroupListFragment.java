@@ -173,7 +173,7 @@ public class GroupListFragment extends BaseFragment {
         Intent i = new Intent(getLifecycleActivity(), GroupChatService.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getLifecycleActivity().startService(i);
+        GroupChatService.enqueueWork(getLifecycleActivity(), i); // a JobIntentService: startService does nothing on O+
     }
 
     @Override
@@ -346,6 +346,7 @@ public class GroupListFragment extends BaseFragment {
 
         GroupChatMessage groupChatMessage = new GroupChatMessage();
         groupChatMessage.brand = "Virtual SIM";
+        groupChatMessage.group_id = group.getGroupId();
         groupChatMessage.msg_body = new Gson().toJson(m);
         groupChatMessage.message_app_type = 11;
         groupChatMessage.message_app_status = 0;
@@ -396,7 +397,7 @@ public class GroupListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Log.d("GROUP_DEBUG", "GLF setUserVisibleHint " + isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && groupListAdapter != null) {
             groupListAdapter.notifyDataSetChanged();
             Log.d("GROUP_DEBUG", "GLF setUserVisibleHint " + "this fragment is now visible");
         } else {

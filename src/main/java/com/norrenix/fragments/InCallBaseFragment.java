@@ -135,7 +135,8 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
 
         Log.d("VSIM", "bluetooth InCallBaseFragment onViewCreated isBluetoothHeadsetAvailable false");
 
-        bluetooth_btn.setVisibility(View.GONE);
+        if (bluetooth_btn != null)
+            bluetooth_btn.setVisibility(View.GONE);
         Log.d("VSIM", "bluetooth InCallBaseFragment onViewCreated bluetooth_btn.setVisibility(View.GONE)");
 
 

@@ -28,7 +28,7 @@ import com.norrenix.activities.InviteContactsActivity;
 import com.norrenix.activities.KlikPinkActivity;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.ProfileActivity;
-import com.norrenix.activities.RegisterOwnNumberActivity;
+import com.norrenix.activities.RegisterNewPhoneActivity;
 import com.norrenix.activities.SettingsActivity;
 import com.norrenix.activities.WebviewActivity;
 import com.norrenix.adapters.ProfileAdapter;
@@ -236,7 +236,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void startRegisterNumberActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), RegisterOwnNumberActivity.class);
+        Intent intent = new Intent(getLifecycleActivity(), RegisterNewPhoneActivity.class);
         intent.putExtra("can_skip", false);
         startActivity(intent);
     }

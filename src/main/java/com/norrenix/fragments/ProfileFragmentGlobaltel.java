@@ -35,7 +35,7 @@ import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.NumberActivity;
 import com.norrenix.activities.ProfileActivity;
 import com.norrenix.activities.PurchaseOptionsActivity;
-import com.norrenix.activities.RegisterOwnNumberActivity;
+import com.norrenix.activities.RegisterNewPhoneActivity;
 import com.norrenix.activities.SettingsActivity;
 import com.norrenix.activities.WebviewActivity;
 import com.norrenix.adapters.AliasesAdapter;
@@ -496,7 +496,7 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
     }
 
     private void startRegisterNumberActivity() {
-        Intent i = new Intent(getLifecycleActivity(), RegisterOwnNumberActivity.class);
+        Intent i = new Intent(getLifecycleActivity(), RegisterNewPhoneActivity.class);
         i.putExtra("can_skip", false);
         startActivity(i);
     }

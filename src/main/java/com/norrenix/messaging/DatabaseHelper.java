@@ -66,7 +66,7 @@ public class DatabaseHelper {
                 }
 
                 Log.d("VESA","--GroupChatMember NAME-------"+ App.getApp().getAccount());
-                if(groupChat.getOtherMember() != null && groupChat.group_members.size() > 2 ){
+                if(groupChat.getOtherMember() != null && groupChat.group_members.size() == 2 ){
                    if(groupChat.getOtherMemberSingle() != null){
                       groupChat.group_name = groupChat.getOtherMemberSingle().getDisplayName();
 

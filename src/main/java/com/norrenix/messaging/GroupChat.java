@@ -206,7 +206,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
                 if (group_members.size() > 2) {
                     String name = "";
                     for (GroupChatMember member : group_members) {
-                        if (member.id != null && App.getApp().getAccount() == member.id){
+                        if (member.id != null && App.getApp().getAccount() != member.id){
                             if (!TextUtils.isEmpty(name)) name += ", ";
                             name += member.getDisplayNameShort();
                         }

@@ -76,7 +76,7 @@ public class GroupChatMessage  extends Model implements Parcelable {
         this.created_at = message.created_at;
         this.is_starred =message.is_starred != null ?  message.is_starred : false;
         this.reply_msg_id = message.reply_msg_id;
-        DatabaseHelper.getInstance().prepareMessage(message);
+        DatabaseHelper.getInstance().prepareMessage(this);
     }
 
     public GroupChatMessage() {

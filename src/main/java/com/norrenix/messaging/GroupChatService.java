@@ -69,7 +69,7 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class GroupChatService extends JobIntentService {
 
-	static final int JOB_ID = 1000;
+	static final int JOB_ID = 1001; // GCMIntentService has 1000
 
 	private NotificationManager	mNotificationManager;
 	private NotificationCompat.Builder	mBuilder;
@@ -87,6 +87,7 @@ public class GroupChatService extends JobIntentService {
 	private NotificationHelper noti;
 
 	public static void enqueueWork (Context context, Intent work) {
+		enqueueWork(context, GroupChatService.class, JOB_ID, work);
 	}
 
 	@Override protected void onHandleWork (Intent intent) {
@@ -604,10 +605,10 @@ public class GroupChatService extends JobIntentService {
 								Notification.Builder nb = noti.getNotification1(from, text);
 								if (nb != null) {
 									String replyLabel = getString(R.string.send_message);
-									RemoteInput remoteInput = new RemoteInput.Builder(KEY_REPLY).setLabel(replyLabel).build();
 
-									nb.addAction(R.drawable.logo_intro, replyLabel,
-											getReplyPendingIntent(bundle.getLong("groupId")));
+									nb.addAction(new Notification.Action.Builder(android.graphics.drawable.Icon.createWithResource(this, R.drawable.logo_intro), replyLabel,
+											getReplyPendingIntent(bundle.getLong("groupId")))
+											.addRemoteInput(new android.app.RemoteInput.Builder(KEY_REPLY).setLabel(replyLabel).build()).build());
 									noti.notify(1100, nb);
 								}
 							} else {
@@ -646,7 +647,7 @@ public class GroupChatService extends JobIntentService {
         }
 		GroupChatMember member = xtra.getParcelable("member");
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,   PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String replyLabel = getString(R.string.send_message);
 
@@ -727,7 +728,7 @@ public class GroupChatService extends JobIntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		pendingIntent =
 				PendingIntent.getActivity(this, 0, intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// Build notification
 
@@ -761,7 +762,7 @@ public class GroupChatService extends JobIntentService {
 		Intent intent = NotificationBroadcastReceiver.getReplyMessageIntent(this,
 			mNotificationId, groupId);
 		return PendingIntent.getBroadcast(getApplicationContext(), groupId.intValue(), intent,
-			PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE); // mutable: the reply text is added
 	}
 
 	public static CharSequence getReplyMessage(Intent intent) {

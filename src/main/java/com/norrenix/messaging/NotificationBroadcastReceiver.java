@@ -19,6 +19,7 @@ import com.norrenix.R;
 import com.norrenix.network.Api;
 import com.norrenix.network.RequestListener;
 import com.norrenix.network.VolleyErrorPlus;
+import com.norrenix.utils.NotificationHelper;
 
 import java.util.List;
 
@@ -133,6 +134,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         Notification repliedNotification = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper.createMessageChannel(context);
             repliedNotification = new NotificationCompat.Builder(context, context.getString(R.string.message_channel_id))
                     .setSmallIcon(R.drawable.ic_stat_app)
                     .setContentText(context.getString(R.string.message_sent))

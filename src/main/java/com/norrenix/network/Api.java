@@ -2081,6 +2081,7 @@ public class Api {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
+                            listener.onRequestFailure(new VolleyErrorPlus(error));
                             Log.d("VESA", "----*getCountryCodeByImsi--E"+error.getStackTrace()[0]);
                             Log.d("VESA", "EROR :", error.fillInStackTrace());
 					}

@@ -722,10 +722,11 @@ public class MessageHelper
 			notificationIntent.putExtras(extras);
 		}
 		GroupChatMember sender = extras.getParcelable("member");
-		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String replyLabel = context.getString(R.string.send_message);
 
 		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationHelper.createMessageChannel(context);
 			RemoteInput remoteInput = new RemoteInput.Builder(KEY_REPLY)
 					.setLabel(replyLabel)
 					.build();
@@ -809,7 +810,7 @@ public class MessageHelper
 	private static PendingIntent getReplyPendingIntent(Long id, Context context) {
 		Intent intent = NotificationBroadcastReceiver.getReplyMessageIntent(context, 1, id);
 		return PendingIntent.getBroadcast(context, id.intValue(), intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE); // mutable: the reply text is added
 	}
 
 	public static CharSequence getReplyMessage(Intent intent) {
