@@ -583,9 +583,8 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, RegisterNewPhoneActivity.class));
     }
 
-    /** There is no number-shop screen in the app (BuyNumberActivity is missing), so only a notice is shown. */
     public void startBuyNumberActivity() {
-        showAlertDialog(null, getString(R.string.buy_number_unavailable));
+        startActivity(new Intent(this, BuyNumberActivity.class));
     }
 
     // Contacts
