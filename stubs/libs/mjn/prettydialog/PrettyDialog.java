@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -74,6 +75,9 @@ public class PrettyDialog extends Dialog {
         background.setColor(Color.WHITE);
         background.setCornerRadius(dp(8));
         getWindow().setBackgroundDrawable(background);
+        // a plain Dialog only wraps its content: a fixed width keeps the texts readable
+        int width = Math.min(context.getResources().getDisplayMetrics().widthPixels * 9 / 10, dp(360));
+        getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public PrettyDialog setTitle(String title) {

@@ -523,6 +523,7 @@ public class LinphoneActivity extends PayableActivity{
 
 		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)==ConnectionResult.SUCCESS) {
 			if (checkPlayServicesNew()) {
+				regid = getRegistrationId(context);
 				if(regid!= null && regid.isEmpty()){
 					registerInBackground();
 				}else{
@@ -680,9 +681,8 @@ public class LinphoneActivity extends PayableActivity{
 		if(!TextUtils.isEmpty(oldRegid)&& oldRegid != null) {
 			updateRegId(oldRegid, regid);
 		}else {
-			if (App.getApp().getSipConfig() != null && App.getApp().getAccount() != 0 && oldRegid != null) {
+			if (App.getApp().getSipConfig() != null && App.getApp().getAccount() != 0) {
 				Log.d("VESA", "initLinphone");
-				updateRegId(oldRegid, regid);//proveri da li je ovo potrebno
 				initLinphone();
 				dismissProgressDialog();
 			} else {
@@ -801,6 +801,7 @@ public class LinphoneActivity extends PayableActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		handleUriData(intent);
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			if (bundle.getInt("ThreadActivity", 0) == MESSAGE_ACTIVITY && bundle.getParcelable("group") != null) {
@@ -848,7 +849,7 @@ public class LinphoneActivity extends PayableActivity{
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initApp();
 				}
-				else {
+				else if (grantResults.length > 0) { // empty: interrupted by another open request, not denied
 					finishAffinity();
 				}
 				return;

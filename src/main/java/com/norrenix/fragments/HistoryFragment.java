@@ -3,6 +3,8 @@ package com.norrenix.fragments;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,7 +29,10 @@ import org.linphone.core.CoreListenerStub;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home tab 2: the call history (newest first) above the keypad, which can be hidden. */
+/**
+ * Home tab 2: the call history (newest first) above the keypad, which can be hidden. Its options menu holds the
+ * balance item that DialerFragment fills, so the action bar (hidden by the home screen) shows while this tab is in front.
+ */
 public class HistoryFragment extends BaseFragment {
 
     private CallLogAdapter callLogAdapter;
@@ -47,6 +52,35 @@ public class HistoryFragment extends BaseFragment {
 
     public static HistoryFragment newInstance() {
         return new HistoryFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.keypad, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /** The pager calls this with true for the tab in front. */
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        showActionBar();
+    }
+
+    private void showActionBar() {
+        if (isResumed() && getSupportActionBar() != null) {
+            if (isMenuVisible()) {
+                getSupportActionBar().show();
+            } else {
+                getSupportActionBar().hide();
+            }
+        }
     }
 
     @Override
@@ -109,6 +143,7 @@ public class HistoryFragment extends BaseFragment {
             listenedCore.addListener(coreListener);
         }
         loadCallLogs();
+        showActionBar();
     }
 
     @Override
