@@ -42,6 +42,7 @@ public class BackendStandIn {
 			{"Serbia", "381", "RS", "220"}, {"Germany", "49", "DE", "262"}, {"United Kingdom", "44", "GB", "234"},
 			{"United States", "1", "US", "310"}, {"Austria", "43", "AT", "232"}};
 	private static final String[][] TRIAL_COUNTRIES = {{"1", "Serbia", "381", "yes"}}; // id, name, prefix, sms
+	private static final String[][] CREDIT_PRODUCTS = {{"1", "Credit 5", "credit_5", "5"}, {"2", "Credit 10", "credit_10", "10"}}; // id, name, sku, price
 	private static final int TRIAL_DAYS = 7;
 	private static final double TRIAL_CREDIT = 1.0;
 
@@ -64,6 +65,7 @@ public class BackendStandIn {
 	private final Map<String, User> lastUserByAppHash = new HashMap<>();
 	private final Map<String, String> pins = new HashMap<>();
 	private final Map<String, String> resetCodes = new HashMap<>();
+	private final Map<String, String> numbersToVerify = new HashMap<>(); // app hash -> number called by savemobileandcall.php
 	private final Set<String> trialsTaken = new HashSet<>();
 	private long nextId = 1001;
 
@@ -258,7 +260,15 @@ public class BackendStandIn {
 					throw new Reply(400, "Invalid phone number.");
 				}
 				call(p.get("number"));
+				numbersToVerify.put(sha256(p.getOrDefault("app_id", "")), phone(p.get("number")));
 				return "";
+			case "verifymobile.php": { // the PIN of the call to the number this device submitted
+				String hash = sha256(p.getOrDefault("app_id", ""));
+				User user = session(p.get("id"), hash);
+				usePin(numbersToVerify.get(hash), p.get("code"));
+				addRealAlias(user, numbersToVerify.remove(hash));
+				return "";
+			}
 			case "passwordrecovery.php": {
 				User user = user(p.get("email"));
 				if (user == null || user.login.indexOf('@') < 0) {
@@ -306,6 +316,16 @@ public class BackendStandIn {
 				User user = session(p.get("id"), p.get("app_hash"));
 				return map("credit", user.credit, "bonus_credit", user.bonusCredit, "valid_until", user.validUntil);
 			}
+			case "getpaypalproducts.php": {
+				List<Object> products = new ArrayList<>();
+				for (String[] c : CREDIT_PRODUCTS) {
+					products.add(map("id", Long.parseLong(c[0]), "name", c[1], "sku", c[2], "price", Double.parseDouble(c[3])));
+				}
+				return map("products", products);
+			}
+			case "getprofiledata.php": // no call of the app sends a profile to the server, so it has none to give
+				session(p.get("user_id"), p.get("app_hash"));
+				return null;
 			case "getaliases.php":
 				return map("aliases", session(p.get("id"), p.get("app_hash")).aliases);
 			default:

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.norrenix.App;
 import com.norrenix.R;
+import com.norrenix.fragments.TrialsFragment;
 import com.norrenix.models.CheckEmailResponse;
 import com.norrenix.models.Country;
 import com.norrenix.models.SipConfig;
@@ -27,7 +28,7 @@ import com.norrenix.utils.NetworkHelper;
 
 import java.util.regex.Pattern;
 
-public class EmailLoginActivity extends BaseActivity {
+public class EmailLoginActivity extends RegisterPhoneActivity {
 
     private EditText email_input;
     private Button next_button;
@@ -177,6 +178,23 @@ public class EmailLoginActivity extends BaseActivity {
                         getTrialAndCountries();
                     }
                 });
+    }
+
+    @Override
+    protected void showHomeOrWelcome() {
+        final Trial trial = App.getApp().getTrial();
+        if (trial != null) {
+            showTrialsFragment(trial, new TrialsFragment.Listener() {
+                @Override
+                public void onConfirmed() {
+                    App.getApp().setTrial(null);
+                    App.getApp().setTrialCountry(null);
+                    startHomeActivity();
+                }
+            });
+        } else {
+            startHomeActivity();
+        }
     }
 
     public void getTrialAndCountries() {

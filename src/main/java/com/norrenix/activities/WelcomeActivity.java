@@ -195,6 +195,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission granted WelcomeActivity", Toast.LENGTH_SHORT).show();
+                    if (pager == null) init();
 
                 } else {
                     Toast.makeText(this, "Permission denied WelcomeActivity", Toast.LENGTH_SHORT).show();
