@@ -453,12 +453,12 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    /** Forgets the account and the SIP config, stops the SIP stack and goes back to the welcome screen. */
+    /** Forgets the account and the SIP config, stops the SIP stack and starts again from the launcher, which fetches a device token and leads to the welcome screen. */
     public void logout() {
         App.getApp().logout();
         DatabaseHelper.logoutUser();
         stopService(new Intent(this, LinphoneService.class));
-        Intent intent = new Intent(this, WelcomeActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
