@@ -4,6 +4,7 @@
  * SIP accounts, balances, aliases, trials) that answers the app's endpoints in the JSON shapes of
  * com.norrenix.models. Errors follow the app's failure paths: 400 with the message shown to the user,
  * 403 for a session the server does not know (the app logs out), 404 for an unknown endpoint.
+ * Each area's endpoints past sign-in and home are answered by its own Endpoints class in this package.
  */
 package backend;
 
@@ -35,6 +36,13 @@ import java.util.Set;
 
 public class BackendStandIn {
 
+	/** The endpoints of one area; answers NOT_MINE for a name it does not serve. Called under the server's lock. */
+	interface Endpoints {
+		Object answer(String name, Map<String, String> p);
+	}
+
+	static final Object NOT_MINE = new Object();
+
 	/** Caller numbers of the verification call: this prefix, then the 4-digit PIN. */
 	public static final String PIN_CALLER_PREFIX = "+15555550";
 
@@ -46,7 +54,7 @@ public class BackendStandIn {
 	private static final int TRIAL_DAYS = 7;
 	private static final double TRIAL_CREDIT = 1.0;
 
-	private static class User {
+	static class User {
 		long id;
 		String login; // e-mail or normalised phone number
 		String password;
@@ -58,15 +66,16 @@ public class BackendStandIn {
 	}
 
 	private final HttpServer server;
-	private final Gson gson = new Gson();
-	private final SecureRandom random = new SecureRandom();
-	private final Map<String, User> users = new HashMap<>();
-	private final Map<Long, User> usersById = new HashMap<>();
+	final Gson gson = new Gson();
+	final SecureRandom random = new SecureRandom();
+	final Map<String, User> users = new HashMap<>();
+	final Map<Long, User> usersById = new HashMap<>();
 	private final Map<String, User> lastUserByAppHash = new HashMap<>();
 	private final Map<String, String> pins = new HashMap<>();
 	private final Map<String, String> resetCodes = new HashMap<>();
 	private final Map<String, String> numbersToVerify = new HashMap<>(); // app hash -> number called by savemobileandcall.php
 	private final Set<String> trialsTaken = new HashSet<>();
+	private final List<Endpoints> areas = new ArrayList<>();
 	private long nextId = 1001;
 
 	private BackendStandIn(int port) throws IOException {
@@ -124,7 +133,7 @@ public class BackendStandIn {
 	}
 
 	/** Thrown by the endpoint code to answer with an error status and a plain-text body. */
-	private static class Reply extends RuntimeException {
+	static class Reply extends RuntimeException {
 		final int status;
 
 		Reply(int status, String message) {
@@ -329,6 +338,12 @@ public class BackendStandIn {
 			case "getaliases.php":
 				return map("aliases", session(p.get("id"), p.get("app_hash")).aliases);
 			default:
+				for (Endpoints area : areas) {
+					Object result = area.answer(name, p);
+					if (result != NOT_MINE) {
+						return result;
+					}
+				}
 				throw new Reply(404, "Not found");
 		}
 	}
@@ -462,7 +477,7 @@ public class BackendStandIn {
 				|| (!trim(p.get("mac")).isEmpty() && trialsTaken.contains("mac:" + p.get("mac")));
 	}
 
-	private void addRealAlias(User user, String number) {
+	void addRealAlias(User user, String number) {
 		for (Map<String, Object> alias : user.aliases) {
 			if (number.equals(alias.get("number"))) {
 				return;
@@ -472,7 +487,7 @@ public class BackendStandIn {
 		user.aliases.add(alias(number, "real", "1", 0, "#1E88E5"));
 	}
 
-	private static Map<String, Object> alias(String number, String type, String isDefault, int days, String color) {
+	static Map<String, Object> alias(String number, String type, String isDefault, int days, String color) {
 		String expDate = days <= 0 ? null
 				: new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
 		return map("number", number, "default", isDefault, "status", "AVAILABLE", "exp", days, "exp_date", expDate,
@@ -480,7 +495,7 @@ public class BackendStandIn {
 	}
 
 	/** The account of "id" when the device (app hash) is bound to it; otherwise 403, so the app logs out. */
-	private User session(String id, String appHash) {
+	User session(String id, String appHash) {
 		User user = usersById.get(parseId(id));
 		if (user == null || !user.appHashes.contains(appHash)) {
 			throw new Reply(403, "Unknown session.");
@@ -488,23 +503,23 @@ public class BackendStandIn {
 		return user;
 	}
 
-	private User user(String login) {
+	User user(String login) {
 		return users.get(phone(login) != null ? phone(login) : email(login));
 	}
 
 	/** Digits only (a leading "+" or "00" dropped), or null when it is no phone number. */
-	private static String phone(String text) {
+	static String phone(String text) {
 		String number = trim(text).replaceAll("[\\s()\\-/]", "");
 		number = number.startsWith("+") ? number.substring(1) : number.startsWith("00") ? number.substring(2) : number;
 		return number.matches("[1-9][0-9]{5,14}") ? number : null;
 	}
 
-	private static String email(String text) {
+	static String email(String text) {
 		String email = trim(text).toLowerCase(Locale.US);
 		return email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? email : null;
 	}
 
-	private static long parseId(String id) {
+	static long parseId(String id) {
 		try {
 			return Long.parseLong(trim(id));
 		} catch (NumberFormatException e) {
@@ -512,7 +527,7 @@ public class BackendStandIn {
 		}
 	}
 
-	private static String trim(String text) {
+	static String trim(String text) {
 		return text == null ? "" : text.trim();
 	}
 
@@ -528,7 +543,7 @@ public class BackendStandIn {
 		}
 	}
 
-	private static Map<String, Object> map(Object... keysAndValues) {
+	static Map<String, Object> map(Object... keysAndValues) {
 		Map<String, Object> map = new LinkedHashMap<>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
