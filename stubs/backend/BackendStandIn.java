@@ -52,6 +52,7 @@ public class BackendStandIn {
 	private static final String[][] TRIAL_COUNTRIES = {{"1", "Serbia", "381", "yes"}}; // id, name, prefix, sms
 	private static final String[][] CREDIT_PRODUCTS = {{"1", "Credit 5", "credit_5", "5"}, {"2", "Credit 10", "credit_10", "10"}}; // id, name, sku, price
 	private static final int TRIAL_DAYS = 7;
+	private static final int HIDDEN_CALLER_ID_DAYS = 30;
 	private static final double TRIAL_CREDIT = 1.0;
 
 	static class User {
@@ -337,6 +338,20 @@ public class BackendStandIn {
 				return null;
 			case "getaliases.php":
 				return map("aliases", session(p.get("id"), p.get("app_hash")).aliases);
+			case "setdefault.php": { // the caller ID: one of the account's numbers, or "hide"
+				User user = session(p.get("id"), p.get("app_hash"));
+				Map<String, Object> chosen = null;
+				for (Map<String, Object> alias : user.aliases) {
+					chosen = trim(p.get("default_number")).equalsIgnoreCase((String) alias.get("number")) ? alias : chosen;
+				}
+				if (chosen == null) {
+					throw new Reply(400, "This number is not yours.");
+				}
+				for (Map<String, Object> alias : user.aliases) {
+					alias.put("default", alias == chosen ? "1" : "0");
+				}
+				return "";
+			}
 			default:
 				for (Endpoints area : areas) {
 					Object result = area.answer(name, p);
@@ -389,6 +404,7 @@ public class BackendStandIn {
 		user.sipPass = Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
 		users.put(key, user);
 		usersById.put(user.id, user);
+		user.aliases.add(alias("hide", "real", "0", HIDDEN_CALLER_ID_DAYS, "#757575")); // hiding the caller ID, a service of the account
 		if (phone(login) != null) {
 			addRealAlias(user, key);
 		}
