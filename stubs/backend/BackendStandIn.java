@@ -54,6 +54,7 @@ public class BackendStandIn {
 	private static final int TRIAL_DAYS = 7;
 	private static final int HIDDEN_CALLER_ID_DAYS = 30;
 	private static final double TRIAL_CREDIT = 1.0;
+	private static final String NUMBER_PRICE = "2.00"; // a virtual number's price for RENEW_DAYS more (ProfileEndpoints)
 
 	static class User {
 		long id;
@@ -82,6 +83,7 @@ public class BackendStandIn {
 	private BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		areas.add(new ProfileEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -133,6 +135,10 @@ public class BackendStandIn {
 		user.validUntil = validUntil;
 	}
 
+	public synchronized double creditOf(long account) {
+		return usersById.get(account).credit;
+	}
+
 	/** Thrown by the endpoint code to answer with an error status and a plain-text body. */
 	static class Reply extends RuntimeException {
 		final int status;
@@ -165,7 +171,7 @@ public class BackendStandIn {
 			}
 			if (result instanceof String) {
 				body = (String) result;
-				type = "text/plain";
+				type = body.startsWith("<!DOCTYPE html>") ? "text/html" : "text/plain";
 			} else {
 				body = gson.toJson(result);
 			}
@@ -307,6 +313,7 @@ public class BackendStandIn {
 					return "NOT_VERIFIED";
 				}
 				addRealAlias(user, number);
+				ProfileEndpoints.connectSim(user, number); // verified on this device: the number of its SIM card
 				return "OK";
 			}
 			// home
@@ -507,7 +514,7 @@ public class BackendStandIn {
 		String expDate = days <= 0 ? null
 				: new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
 		return map("number", number, "default", isDefault, "status", "AVAILABLE", "exp", days, "exp_date", expDate,
-				"type", type, "price", "0", "color", color, "autorenew", "0");
+				"type", type, "price", "virtual".equals(type) ? NUMBER_PRICE : "0", "color", color, "autorenew", "0");
 	}
 
 	/** The account of "id" when the device (app hash) is bound to it; otherwise 403, so the app logs out. */
@@ -547,7 +554,7 @@ public class BackendStandIn {
 		return text == null ? "" : text.trim();
 	}
 
-	private static String sha256(String text) {
+	static String sha256(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

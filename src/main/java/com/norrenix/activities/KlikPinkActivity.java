@@ -10,6 +10,7 @@ import com.norrenix.network.Api;
 import com.norrenix.network.RequestListener;
 import com.norrenix.network.VolleyErrorPlus;
 
+import rs.pink.kliktvlib.KlikTVErrorListener;
 import rs.pink.kliktvlib.KlikTVView;
 
 public class KlikPinkActivity extends PayableActivity {
@@ -48,6 +49,20 @@ public class KlikPinkActivity extends PayableActivity {
 
             @Override
             public void onRequestSuccess(final TvAccount res) {
+                if (isFinishing()) {
+                    return;
+                }
+                kliktv.login(res.user_name, res.password, new KlikTVErrorListener() {
+                    @Override
+                    public void networkError() {
+                        Toast.makeText(KlikPinkActivity.this, getResources().getText(R.string.error_network_unreachable), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void authenticationError() {
+                        Toast.makeText(KlikPinkActivity.this, getResources().getText(R.string.pink_user_pass), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }

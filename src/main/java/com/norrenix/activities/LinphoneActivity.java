@@ -1072,6 +1072,9 @@ public class LinphoneActivity extends PayableActivity{
 					showBuyCreditDialog();
 				}
 			}
+			if (requestCode == TRANSFER_CREDIT_ACTION) {
+				updateBalance();
+			}
 		}
 
 		if (requestCode == RC_SIGN_IN) {

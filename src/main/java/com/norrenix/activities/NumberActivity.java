@@ -311,7 +311,7 @@ public class NumberActivity extends BaseActivity {
                     return;
                 }
 
-                App.getApp().setUserEmail(alias.getNumber());
+                App.getApp().setUserPhoneNumber(alias.getNumber());
 
                 updateAliases();
 

@@ -13,7 +13,7 @@ public class RegisterNewPhoneActivity extends RegisterPhoneActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_phone);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(getIntent().getBooleanExtra("can_skip", true));
         if (savedInstanceState == null) {
             // During initial setup, plug in the details fragment.
             Bundle extras = getIntent().getExtras();

@@ -15,6 +15,7 @@ import com.digits.sdk.android.DigitsAuthButton;
 import com.digits.sdk.android.DigitsException;
 import com.digits.sdk.android.DigitsSession;
 import com.norrenix.R;
+import com.norrenix.activities.BaseActivity;
 import com.norrenix.network.Api;
 import com.norrenix.network.RequestListener;
 import com.norrenix.network.VolleyErrorPlus;
@@ -92,6 +93,7 @@ public class RegisterPhoneFragmentDigits extends BaseFragment {
 
 						if ("OK".equalsIgnoreCase(response)) {
 							Log.i("VSIM", "submitted");
+							((BaseActivity) getActivity()).updateAliases();
 							Toast.makeText(getActivity()
 									, "Your number has been verified."
 									, Toast.LENGTH_SHORT).show();

@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 		save_gallery = (CheckBoxPreference) findPreference("save_gallery");
 		PreferenceCategory profile = (PreferenceCategory) findPreference("category_profile");
 		PreferenceCategory calls = (PreferenceCategory) findPreference("category_calls");
-		if (!App.getApp().isHasSim() && profile != null) {
+		if (!App.getApp().isHasSim() && calls != null) {
 			calls.removePreference(pref_force_sim);
 			calls.removePreference(pref_app_fallback);
 		}
@@ -147,13 +147,16 @@ public class SettingsFragment extends PreferenceCompatFragment {
 				}
 
 				@Override
-				public void onRequestFailure(VolleyErrorPlus error) {}
+				public void onRequestFailure(VolleyErrorPlus error) {
+					if (isAdded() && getLifecycleActivity() instanceof BaseActivity)
+						((BaseActivity) getLifecycleActivity()).handleError(error);
+				}
 			});
 
 			pref_force_sim.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					boolean value = Boolean.valueOf(newValue.toString());
+					final boolean value = Boolean.valueOf(newValue.toString());
 					Api.getInstance().setForceApp(value, new RequestListener<ForceResponse>() {
 						@Override
 						public void onRequestSuccess(ForceResponse t) {
@@ -161,7 +164,12 @@ public class SettingsFragment extends PreferenceCompatFragment {
 						}
 
 						@Override
-						public void onRequestFailure(VolleyErrorPlus error) {}
+						public void onRequestFailure(VolleyErrorPlus error) {
+							if (!isAdded()) return;
+							pref_force_sim.setChecked(!value);
+							if (getLifecycleActivity() instanceof BaseActivity)
+								((BaseActivity) getLifecycleActivity()).handleError(error);
+						}
 					});
 					return true;
 				}
@@ -183,13 +191,16 @@ public class SettingsFragment extends PreferenceCompatFragment {
 				}
 
 				@Override
-				public void onRequestFailure(VolleyErrorPlus error) {}
+				public void onRequestFailure(VolleyErrorPlus error) {
+					if (isAdded() && getLifecycleActivity() instanceof BaseActivity)
+						((BaseActivity) getLifecycleActivity()).handleError(error);
+				}
 			});
 
 			pref_app_fallback.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					boolean value = Boolean.valueOf(newValue.toString());
+					final boolean value = Boolean.valueOf(newValue.toString());
 					Api.getInstance().setAppFallback(value, new RequestListener<AppFallbackResponse>() {
 						@Override
 						public void onRequestSuccess(AppFallbackResponse t) {
@@ -197,7 +208,12 @@ public class SettingsFragment extends PreferenceCompatFragment {
 						}
 
 						@Override
-						public void onRequestFailure(VolleyErrorPlus error) {}
+						public void onRequestFailure(VolleyErrorPlus error) {
+							if (!isAdded()) return;
+							pref_app_fallback.setChecked(!value);
+							if (getLifecycleActivity() instanceof BaseActivity)
+								((BaseActivity) getLifecycleActivity()).handleError(error);
+						}
 					});
 					return true;
 				}
