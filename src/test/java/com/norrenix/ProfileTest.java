@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,6 +49,7 @@ import com.norrenix.fragments.SettingsFragment;
 import com.norrenix.messaging.GroupChat;
 import com.norrenix.models.Alias;
 import com.norrenix.models.ForceResponse;
+import com.norrenix.models.ProfileData;
 import com.norrenix.models.ProfileItem;
 import com.norrenix.models.SipConfig;
 import com.norrenix.models.Trial;
@@ -95,7 +97,8 @@ public class ProfileTest {
         KlikTVView.useServer(backend.baseUrl());
         App app = App.getApp();
         app.setApiUrl(backend.baseUrl());
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), 1);
+        Context context = RuntimeEnvironment.getApplication();
+        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         Object[] result = new Object[2];
         Api.getInstance().registerDevice(EMAIL, null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(result));
         UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
@@ -114,6 +117,9 @@ public class ProfileTest {
         app.setSipConfig(sip);
         app.setUserEmail(EMAIL);
         app.setIsLogedIn(true);
+        ProfileData profile = new ProfileData();
+        profile.first_name = "Pat";
+        app.setProfileData(profile);
         account = app.getAccount();
     }
 
@@ -160,7 +166,7 @@ public class ProfileTest {
         until(() -> host.texts().contains("The number was renewed until " + until + "."));
         confirm();
         assertEquals(3, backend.creditOf(account), 0.001);
-        assertTrue(host.texts().toString(), host.texts().contains("Expires: " + until.substring(8) + "." + until.substring(5, 7) + "." + until.substring(0, 4)));
+        assertTrue(host.texts().toString(), host.texts().contains("Valid until " + until.substring(8) + "." + until.substring(5, 7) + "." + until.substring(0, 4)));
 
         host.current.findViewById(R.id.remove_number_btn).performClick();
         confirm();
@@ -238,8 +244,7 @@ public class ProfileTest {
         long friendAccount = backend.accountFor("friend@example.com");
         backend.setBalance(account, 10, 0, null);
         LinphoneActivity home = launch();
-        TextView credit = home.findViewById(R.id.credit_text);
-        assertEquals("Credit: 10.00", credit.getText().toString());
+        assertEquals("Credit: 10.00", ((TextView) home.findViewById(R.id.credit_text)).getText().toString());
         openFromProfile(home, ProfileItem.POSITION_TRANSFER_CREDIT);
         host.runUntil(TransferCreditActivity.class, 3000);
         Activity transfer = host.current;
@@ -257,7 +262,9 @@ public class ProfileTest {
 
         shadowOf(home).receiveResult(new Intent(home, TransferCreditActivity.class), shadowOf(transfer).getResultCode(), null);
         host.current = home;
-        until(() -> "Credit: 7.50".equals(credit.getText().toString()));
+        home.getPager().setCurrentItem(2, false);
+        until(() -> home.findViewById(R.id.credit_text) != null
+                && "Credit: 7.50".equals(((TextView) home.findViewById(R.id.credit_text)).getText().toString()));
     }
 
     /** The player signs in with the TV login the backend issued; a TV service that did not issue it refuses it. */
