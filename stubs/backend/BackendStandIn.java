@@ -505,6 +505,8 @@ public class BackendStandIn {
 			if (number.equals(alias.get("number"))) {
 				return;
 			}
+		}
+		for (Map<String, Object> alias : user.aliases) {
 			alias.put("default", "0");
 		}
 		user.aliases.add(alias(number, "real", "1", 0, "#1E88E5"));
