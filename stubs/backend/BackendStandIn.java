@@ -50,7 +50,7 @@ public class BackendStandIn {
 			{"Serbia", "381", "RS", "220"}, {"Germany", "49", "DE", "262"}, {"United Kingdom", "44", "GB", "234"},
 			{"United States", "1", "US", "310"}, {"Austria", "43", "AT", "232"}};
 	private static final String[][] TRIAL_COUNTRIES = {{"1", "Serbia", "381", "yes"}}; // id, name, prefix, sms
-	private static final String[][] CREDIT_PRODUCTS = {{"1", "Credit 5", "credit_5", "5"}, {"2", "Credit 10", "credit_10", "10"}}; // id, name, sku, price
+	static final String[][] CREDIT_PRODUCTS = {{"1", "Credit 5", "credit_5", "5"}, {"2", "Credit 10", "credit_10", "10"}}; // id, name, sku, price
 	private static final int TRIAL_DAYS = 7;
 	private static final int HIDDEN_CALLER_ID_DAYS = 30;
 	private static final double TRIAL_CREDIT = 1.0;
@@ -79,19 +79,33 @@ public class BackendStandIn {
 	private final List<Endpoints> areas = new ArrayList<>();
 	private long nextId = 1001;
 
-	private BackendStandIn(int port) throws IOException {
+	protected BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		areas.add(new CreditEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
 		try {
-			BackendStandIn backend = new BackendStandIn(port);
-			backend.server.start();
-			return backend;
+			return start(new BackendStandIn(port));
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot start the backend stand-in", e);
 		}
+	}
+
+	/** Starts a stand-in made by a subclass (the constructor is protected). */
+	public static <T extends BackendStandIn> T start(T backend) {
+		((BackendStandIn) backend).server.start();
+		return backend;
+	}
+
+	/**
+	 * Whether the payment of this amount to the account (method "card", "ipay" or "voucher"; reference: the order,
+	 * wallet account or voucher code) went through. No payment provider is reached from here, so never; only a
+	 * subclass in the test sources may answer otherwise.
+	 */
+	protected boolean paymentAccepted(long account, String method, String reference, double amount) {
+		return false;
 	}
 
 	public static void main(String[] args) {
@@ -165,7 +179,7 @@ public class BackendStandIn {
 			}
 			if (result instanceof String) {
 				body = (String) result;
-				type = "text/plain";
+				type = body.startsWith("<!DOCTYPE html>") ? "text/html" : "text/plain";
 			} else {
 				body = gson.toJson(result);
 			}
@@ -547,7 +561,7 @@ public class BackendStandIn {
 		return text == null ? "" : text.trim();
 	}
 
-	private static String sha256(String text) {
+	static String sha256(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -15,7 +15,7 @@ import com.norrenix.models.CreditItem;
 
 /**
  * A web page in the app. Extra "action" selects it: 1 privacy, 2 terms of use, 3 rates (pages under the API
- * address), 5 the card payment of an order (extras "order_id" and "item", the CreditItem paid for), 8 the page
+ * address), 5 the card payment of an order (extra "order_id"), or else of the CreditItem in extra "item", 8 the page
  * given in extra "url" (the video identification call; camera and microphone are granted to it, and once it has
  * loaded the screen returns RESULT_OK).
  */
@@ -49,6 +49,9 @@ public class WebviewActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(orderId)) {
                     url = App.getApp().getApiUrl() + getString(R.string.webview_payment_page)
                             + "?order_id=" + Uri.encode(orderId);
+                } else if (item != null) {
+                    url = App.getApp().getApiUrl() + getString(R.string.webview_card_page)
+                            + "?product=" + Uri.encode(item.sku);
                 }
                 break;
             case 8:
@@ -56,7 +59,7 @@ public class WebviewActivity extends BaseActivity {
                 url = getIntent().getStringExtra("url");
                 break;
         }
-        // Nothing to show (e.g. a payment without an order): close.
+        // Nothing to show: close.
         if (TextUtils.isEmpty(url)) {
             finish();
             return;

@@ -1,0 +1,321 @@
+package com.norrenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrenix.activities.AddPacketGroupActivity;
+import com.norrenix.activities.AliasesActivity;
+import com.norrenix.activities.BuyNumberActivity;
+import com.norrenix.activities.ChooseAmountActivity;
+import com.norrenix.activities.ChooseAmountActivityHuawai;
+import com.norrenix.activities.ExtendPacketActivity;
+import com.norrenix.activities.LinphoneActivity;
+import com.norrenix.activities.WebviewActivity;
+import com.norrenix.adapters.ProfileAdapterGlobaltel;
+import com.norrenix.models.ActivePacketItem;
+import com.norrenix.models.ActivePackets;
+import com.norrenix.models.Alias;
+import com.norrenix.models.AliasResponse;
+import com.norrenix.models.Balance;
+import com.norrenix.models.PurchaseOption;
+import com.norrenix.models.SipConfig;
+import com.norrenix.models.UserRegisterResponse;
+import com.norrenix.network.Api;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendStandIn;
+
+/** Buying credit, numbers and packets of a logged-in user; payments answer unpaid unless the test says paid. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditTest {
+
+    private BackendStandIn backend;
+    private boolean paid;
+    private long account;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void logIn() throws Exception {
+        backend = BackendStandIn.start(new BackendStandIn(0) {
+            @Override
+            protected boolean paymentAccepted(long account, String method, String reference, double amount) {
+                return paid;
+            }
+        });
+        AppHost.useBackend(backend.baseUrl());
+        App app = App.getApp();
+        app.setApiUrl(backend.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        app.setRegId(FirebaseInstanceId.getInstance().getToken(), version);
+        Object[] result = new Object[2];
+        Api.getInstance().registerDevice("buyer@example.com", null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(result));
+        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
+        app.setAccount(Long.parseLong(response.auth_id));
+        SipConfig sip = new SipConfig();
+        sip.setAuth_id(response.auth_id);
+        sip.setUser(response.user);
+        sip.setPass(response.pass);
+        sip.setServer(response.server);
+        sip.setPort(response.port);
+        sip.setProxy(response.proxy);
+        sip.setTransport(response.transport);
+        app.setSipConfig(sip);
+        app.setUserEmail("buyer@example.com");
+        app.setIsLogedIn(true);
+        account = app.getAccount();
+    }
+
+    @After
+    public void stop() {
+        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
+        backend.stop();
+    }
+
+    private double credit() throws InterruptedException {
+        Object[] result = new Object[2];
+        Api.getInstance().getBalance(AppTest.<Balance>into(result));
+        return ((Balance) AppTest.await(result)[0]).credit;
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The AlertDialog of the newest message/confirm dialog fragment on the current screen. */
+    private AlertDialog messageDialog() {
+        AlertDialog found = null;
+        for (Fragment f : ((FragmentActivity) host.current).getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof AlertDialog)
+                found = (AlertDialog) ((DialogFragment) f).getDialog();
+        return found;
+    }
+
+    private void confirm() throws InterruptedException {
+        messageDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(800);
+    }
+
+    private static String content(MaterialDialog dialog) {
+        return dialog.getTitleView().getText() + ": " + dialog.getContentView().getText();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** A product picked in the buy-credit dialog (vsim://buycredit) orders it and ends on the order's payment page, unpaid. */
+    @Test
+    public void creditProductEndsOnTheUnpaidPaymentPage() throws Exception {
+        ActivityController<LinphoneActivity> screen = Robolectric.buildActivity(LinphoneActivity.class).setup();
+        host.current = screen.get();
+        host.run(1000);
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vsim://buycredit")));
+        host.run(1500);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        clickRow(offer.getListView(), 1);
+        host.runUntil(WebviewActivity.class, 3000);
+
+        assertTrue(host.current instanceof WebviewActivity);
+        assertFalse(host.current.isFinishing());
+        WebView web = (WebView) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(backend.baseUrl() + "payment.php?order_id="));
+        assertTrue(fetch(page).contains("The payment was not completed. No credit was added."));
+        assertEquals(0, credit(), 0);
+    }
+
+    /** The card option shows the card payment page of the chosen item (WebviewActivity action 5), then the order's page. */
+    @Test
+    public void cardOptionShowsTheItemsCardPaymentPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseAmountActivity.class)
+                .putExtra("purchaseOption", new PurchaseOption(2, "Card", "", 0));
+        host.start(ChooseAmountActivity.class, intent).run(300);
+        clickRow((ListView) host.current.findViewById(R.id.list), 0);
+        host.runUntil(WebviewActivity.class, 3000);
+
+        assertFalse(host.current.isFinishing());
+        WebView web = (WebView) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(backend.baseUrl() + "cardpayment.php?product=globaltel_credit_500", page);
+        assertTrue(fetch(page).contains("500 credit for 500 RSD"));
+    }
+
+    /** iPay and voucher top-ups are refused by the stand-in (no payment goes through) with the app's message for each. */
+    @Test
+    public void iPayAndVoucherAreRefusedWithTheirMessages() throws Exception {
+        host.start(ChooseAmountActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChooseAmountActivity.class)
+                .putExtra("purchaseOption", new PurchaseOption(4, "iPay", "", 0))).run(300);
+        ((EditText) host.current.findViewById(R.id.amount_input)).setText("500");
+        ((EditText) host.current.findViewById(R.id.emoney_pin_input)).setText("1234567890123456");
+        ((EditText) host.current.findViewById(R.id.emoney_pin_secret_input)).setText("4321");
+        host.current.findViewById(R.id.amount_submit_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        host.run(1000);
+        assertEquals("Payment refused: Not enough credit", content((MaterialDialog) ShadowDialog.getLatestDialog()));
+
+        redeemVoucher("1111-2222-3333");
+        assertEquals("Payment refused: The voucher code is not valid.", content((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals(0, credit(), 0);
+    }
+
+    private void redeemVoucher(String code) throws InterruptedException {
+        host.start(ChooseAmountActivityHuawai.class, new Intent(RuntimeEnvironment.getApplication(), ChooseAmountActivityHuawai.class)
+                .putExtra("purchaseOption", new PurchaseOption(5, "Voucher", "", 0))).run(300);
+        ((EditText) host.current.findViewById(R.id.emoney_pin_input)).setText(code);
+        host.current.findViewById(R.id.amount_submit_btn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        host.run(1000);
+    }
+
+    /** With the stand-in set to paid by the test, a voucher tops up the credit once, and the keypad shows the new balance. */
+    @Test
+    public void voucherPaidAtTheTestsSayTopsUpTheShownBalance() throws Exception {
+        paid = true;
+        redeemVoucher("1111-2222-3333");
+        MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Transaction successful.", done.getTitleView().getText().toString());
+        assertEquals(500, credit(), 0);
+        redeemVoucher("1111-2222-3333");
+        assertEquals("Payment refused: The voucher has already been used.", content((MaterialDialog) ShadowDialog.getLatestDialog()));
+
+        host.start(LinphoneActivity.class, null).run(1500);
+        assertEquals("Credit: 500.00", ((TextView) host.current.findViewById(R.id.credit_text)).getText().toString());
+    }
+
+    private ListView shopList(int rows) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        ListView list;
+        do {
+            host.run(100);
+            list = host.current.findViewById(R.id.list);
+        } while ((list == null || list.getCount() < rows + 2) && System.currentTimeMillis() < end);
+        return list;
+    }
+
+    /** Country, city and number in the shop; buying is refused for too little credit, then the number is bought and listed. */
+    @Test
+    public void numberIsBoughtOnceTheCreditCoversIt() throws Exception {
+        host.start(BuyNumberActivity.class, null);
+        ListView countries = shopList(3);
+        assertEquals("Serbia", ((TextView) countries.getAdapter().getView(1, null, countries).findViewById(R.id.text1)).getText());
+        clickRow(countries, 1);
+        clickRow(shopList(3), 1);
+        ListView numbers = shopList(10);
+        assertEquals(12, numbers.getCount()); // first page of 25: header, 10 numbers, footer
+        clickRow(numbers, 1);
+        host.run(500);
+        assertTrue(host.texts().toString(), host.texts().contains("+38111700000"));
+        assertTrue(host.texts().contains("Buy for 300.00"));
+
+        host.current.findViewById(R.id.submit_btn).performClick();
+        host.run(800);
+        assertEquals("Not enough credit: the number costs 300.00, your credit is 0.00. Please top up your credit.",
+                host.dialog("ERROR_DIALOG").requireArguments().getString("message"));
+        host.dialog("ERROR_DIALOG").dismiss();
+        backend.setBalance(account, 1000, 0, null);
+        host.current.findViewById(R.id.submit_btn).performClick();
+        host.run(800);
+        assertEquals("The number is yours. You will find it under your numbers.", messageDialog().isShowing() ? message() : null);
+        assertEquals(700, credit(), 0);
+
+        Object[] result = new Object[2];
+        Api.getInstance().getAliases(AppTest.<AliasResponse>into(result));
+        List<String> numbersOwned = new ArrayList<>();
+        for (Alias alias : ((AliasResponse) AppTest.await(result)[0]).aliases) numbersOwned.add(alias.getNumber());
+        assertTrue(numbersOwned.toString(), numbersOwned.contains("38111700000"));
+        host.start(AliasesActivity.class, null).run(800);
+        assertTrue(host.texts().toString(), host.texts().toString().contains("38111700000"));
+    }
+
+    private String message() {
+        return ((TextView) messageDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A packet activated in the shop is listed, renewed from its page (charged, end moved on) and its auto-renew switched at the stand-in. */
+    @Test
+    public void packetIsRenewedAndItsAutoRenewToggled() throws Exception {
+        backend.setBalance(account, 1000, 0, null);
+        host.start(AddPacketGroupActivity.class, null).run(800);
+        ListView groups = host.current.findViewById(R.id.list);
+        assertEquals(3, groups.getCount());
+        clickRow(groups, 0);
+        host.run(800);
+        MaterialDialog offers = (MaterialDialog) ShadowDialog.getLatestDialog();
+        offers.getRecyclerView().measure(0, 0);
+        offers.getRecyclerView().layout(0, 0, 500, 1000);
+        offers.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.run(300);
+        assertEquals("Activate 1 GB for 300 RSD?", message());
+        confirm();
+        assertEquals("The purchase was successful.", ShadowToast.getTextOfLatestToast());
+        assertEquals(700, credit(), 0);
+
+        TableLayout table = new TableLayout(host.current);
+        new ProfileAdapterGlobaltel(host.current).setPromotionView(table);
+        host.run(800);
+        assertEquals(2, table.getChildCount()); // the packet, then the "add" row
+        table.getChildAt(0).performClick();
+        host.runUntil(ExtendPacketActivity.class, 2000);
+        ActivePacketItem before = packet();
+
+        View toggle = host.current.findViewById(R.id.toggleSwitch);
+        toggle.setPressed(true);
+        toggle.performClick();
+        host.run(800);
+        assertTrue(packet().auto_renew);
+        host.current.findViewById(R.id.renewButton).performClick();
+        host.run(300);
+        confirm();
+        assertEquals(400, credit(), 0);
+        assertEquals(30L * 86400000L, Long.parseLong(packet().end_time) - Long.parseLong(before.end_time));
+        assertTrue(packet().auto_renew);
+    }
+
+    private ActivePacketItem packet() throws InterruptedException {
+        Object[] result = new Object[2];
+        Api.getInstance().getActivePackets(AppTest.<ActivePackets>into(result));
+        return ((ActivePackets) AppTest.await(result)[0]).packets.get(0);
+    }
+}
