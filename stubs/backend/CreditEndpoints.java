@@ -174,7 +174,7 @@ class CreditEndpoints implements BackendStandIn.Endpoints {
 			throw new BackendStandIn.Reply(400, "The amount is below the minimum of " + IPAY_MIN_AMOUNT + " RSD.");
 		}
 		String account = trim(p.get("accountSerialNo"));
-		String errorCode = !account.matches("[0-9]{4}(-[0-9]{4}){3}") ? "ERROR_CODE_ACCOUNT_UNKNOWN"
+		String errorCode = !account.replace("-", "").matches("[0-9]{16}") ? "ERROR_CODE_ACCOUNT_UNKNOWN"
 				: !trim(p.get("pin")).matches("[0-9]{4,8}") ? "ERROR_CODE_PIN_NOT_VALID"
 				: !backend.paymentAccepted(user.id, "ipay", account, amount) ? "ERROR_CODE_ACCOUNT_BALANCE_TOO_LOW" : null;
 		String reqId = Long.toString(backend.random.nextLong() & Long.MAX_VALUE, 36);

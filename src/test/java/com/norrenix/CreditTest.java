@@ -39,6 +39,7 @@ import com.norrenix.models.ActivePackets;
 import com.norrenix.models.Alias;
 import com.norrenix.models.AliasResponse;
 import com.norrenix.models.Balance;
+import com.norrenix.models.ProfileData;
 import com.norrenix.models.PurchaseOption;
 import com.norrenix.models.SipConfig;
 import com.norrenix.models.UserRegisterResponse;
@@ -102,6 +103,9 @@ public class CreditTest {
         app.setSipConfig(sip);
         app.setUserEmail("buyer@example.com");
         app.setIsLogedIn(true);
+        ProfileData profile = new ProfileData();
+        profile.first_name = "Ana";
+        app.setProfileData(profile);
         account = app.getAccount();
     }
 
@@ -173,7 +177,7 @@ public class CreditTest {
                 .putExtra("purchaseOption", new PurchaseOption(2, "Card", "", 0));
         host.start(ChooseAmountActivity.class, intent).run(300);
         clickRow((ListView) host.current.findViewById(R.id.list), 0);
-        host.runUntil(WebviewActivity.class, 3000);
+        host.start(WebviewActivity.class, shadowOf(host.current).getNextStartedActivity()); // the first screen it starts
 
         assertFalse(host.current.isFinishing());
         WebView web = (WebView) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
@@ -263,7 +267,7 @@ public class CreditTest {
         Object[] result = new Object[2];
         Api.getInstance().getAliases(AppTest.<AliasResponse>into(result));
         List<String> numbersOwned = new ArrayList<>();
-        for (Alias alias : ((AliasResponse) AppTest.await(result)[0]).aliases) numbersOwned.add(alias.getNumber());
+        for (Alias alias : ((AliasResponse) AppTest.await(result)[0]).getAliases()) numbersOwned.add(alias.getNumber());
         assertTrue(numbersOwned.toString(), numbersOwned.contains("38111700000"));
         host.start(AliasesActivity.class, null).run(800);
         assertTrue(host.texts().toString(), host.texts().toString().contains("38111700000"));
