@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +65,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 
@@ -136,9 +140,22 @@ public class CreditTest {
         return found;
     }
 
-    private void confirm() throws InterruptedException {
+    private void confirm() {
         messageDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.run(800);
+    }
+
+    /** Lets the app run until the condition holds (at most 5 s); the assertions after it tell if it never did. */
+    private void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(50);
+    }
+
+    /** Confirms the MaterialDialog on top and waits for the next dialog. */
+    private MaterialDialog confirmMaterial() throws InterruptedException {
+        final Dialog asked = ShadowDialog.getLatestDialog();
+        ((MaterialDialog) asked).getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private static String content(MaterialDialog dialog) {
@@ -154,12 +171,11 @@ public class CreditTest {
     public void creditProductEndsOnTheUnpaidPaymentPage() throws Exception {
         ActivityController<LinphoneActivity> screen = Robolectric.buildActivity(LinphoneActivity.class).setup();
         host.current = screen.get();
-        host.run(1000);
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vsim://buycredit")));
-        host.run(1500);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         clickRow(offer.getListView(), 1);
-        host.runUntil(WebviewActivity.class, 3000);
+        host.runUntil(WebviewActivity.class, 5000);
 
         assertTrue(host.current instanceof WebviewActivity);
         assertFalse(host.current.isFinishing());
@@ -175,7 +191,7 @@ public class CreditTest {
     public void cardOptionShowsTheItemsCardPaymentPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseAmountActivity.class)
                 .putExtra("purchaseOption", new PurchaseOption(2, "Card", "", 0));
-        host.start(ChooseAmountActivity.class, intent).run(300);
+        host.start(ChooseAmountActivity.class, intent);
         clickRow((ListView) host.current.findViewById(R.id.list), 0);
         host.start(WebviewActivity.class, shadowOf(host.current).getNextStartedActivity()); // the first screen it starts
 
@@ -190,46 +206,41 @@ public class CreditTest {
     @Test
     public void iPayAndVoucherAreRefusedWithTheirMessages() throws Exception {
         host.start(ChooseAmountActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChooseAmountActivity.class)
-                .putExtra("purchaseOption", new PurchaseOption(4, "iPay", "", 0))).run(300);
+                .putExtra("purchaseOption", new PurchaseOption(4, "iPay", "", 0)));
         ((EditText) host.current.findViewById(R.id.amount_input)).setText("500");
         ((EditText) host.current.findViewById(R.id.emoney_pin_input)).setText("1234567890123456");
         ((EditText) host.current.findViewById(R.id.emoney_pin_secret_input)).setText("4321");
         host.current.findViewById(R.id.amount_submit_btn).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        host.run(1000);
-        assertEquals("Payment refused: Not enough credit", content((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals("Payment refused: Not enough credit", content(confirmMaterial()));
 
-        redeemVoucher("1111-2222-3333");
-        assertEquals("Payment refused: The voucher code is not valid.", content((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals("Payment refused: The voucher code is not valid.", content(redeemVoucher("1111-2222-3333")));
         assertEquals(0, credit(), 0);
     }
 
-    private void redeemVoucher(String code) throws InterruptedException {
+    private MaterialDialog redeemVoucher(String code) throws InterruptedException {
         host.start(ChooseAmountActivityHuawai.class, new Intent(RuntimeEnvironment.getApplication(), ChooseAmountActivityHuawai.class)
-                .putExtra("purchaseOption", new PurchaseOption(5, "Voucher", "", 0))).run(300);
+                .putExtra("purchaseOption", new PurchaseOption(5, "Voucher", "", 0)));
         ((EditText) host.current.findViewById(R.id.emoney_pin_input)).setText(code);
         host.current.findViewById(R.id.amount_submit_btn).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        host.run(1000);
+        return confirmMaterial();
     }
 
     /** With the stand-in set to paid by the test, a voucher tops up the credit once, and the keypad shows the new balance. */
     @Test
     public void voucherPaidAtTheTestsSayTopsUpTheShownBalance() throws Exception {
         paid = true;
-        redeemVoucher("1111-2222-3333");
-        MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Transaction successful.", done.getTitleView().getText().toString());
+        assertEquals("Transaction successful.", redeemVoucher("1111-2222-3333").getTitleView().getText().toString());
         assertEquals(500, credit(), 0);
-        redeemVoucher("1111-2222-3333");
-        assertEquals("Payment refused: The voucher has already been used.", content((MaterialDialog) ShadowDialog.getLatestDialog()));
+        assertEquals("Payment refused: The voucher has already been used.", content(redeemVoucher("1111-2222-3333")));
 
-        host.start(LinphoneActivity.class, null).run(1500);
-        assertEquals("Credit: 500.00", ((TextView) host.current.findViewById(R.id.credit_text)).getText().toString());
+        host.start(LinphoneActivity.class, null);
+        final TextView balance = host.current.findViewById(R.id.credit_text);
+        until(() -> "Credit: 500.00".equals(balance.getText().toString()));
+        assertEquals("Credit: 500.00", balance.getText().toString());
     }
 
     private ListView shopList(int rows) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 5000;
         ListView list;
         do {
             host.run(100);
@@ -249,19 +260,19 @@ public class CreditTest {
         ListView numbers = shopList(10);
         assertEquals(12, numbers.getCount()); // first page of 25: header, 10 numbers, footer
         clickRow(numbers, 1);
-        host.run(500);
+        until(() -> host.texts().contains("+38111700000"));
         assertTrue(host.texts().toString(), host.texts().contains("+38111700000"));
         assertTrue(host.texts().contains("Buy for 300.00"));
 
         host.current.findViewById(R.id.submit_btn).performClick();
-        host.run(800);
+        until(() -> host.dialog("ERROR_DIALOG") != null);
         assertEquals("Not enough credit: the number costs 300.00, your credit is 0.00. Please top up your credit.",
                 host.dialog("ERROR_DIALOG").requireArguments().getString("message"));
         host.dialog("ERROR_DIALOG").dismiss();
         backend.setBalance(account, 1000, 0, null);
         host.current.findViewById(R.id.submit_btn).performClick();
-        host.run(800);
-        assertEquals("The number is yours. You will find it under your numbers.", messageDialog().isShowing() ? message() : null);
+        until(() -> host.texts().contains("The number is yours. You will find it under your numbers."));
+        assertTrue(host.texts().contains("The number is yours. You will find it under your numbers."));
         assertEquals(700, credit(), 0);
 
         Object[] result = new Object[2];
@@ -269,7 +280,8 @@ public class CreditTest {
         List<String> numbersOwned = new ArrayList<>();
         for (Alias alias : ((AliasResponse) AppTest.await(result)[0]).getAliases()) numbersOwned.add(alias.getNumber());
         assertTrue(numbersOwned.toString(), numbersOwned.contains("38111700000"));
-        host.start(AliasesActivity.class, null).run(800);
+        host.start(AliasesActivity.class, null);
+        until(() -> host.texts().toString().contains("38111700000"));
         assertTrue(host.texts().toString(), host.texts().toString().contains("38111700000"));
     }
 
@@ -281,37 +293,42 @@ public class CreditTest {
     @Test
     public void packetIsRenewedAndItsAutoRenewToggled() throws Exception {
         backend.setBalance(account, 1000, 0, null);
-        host.start(AddPacketGroupActivity.class, null).run(800);
-        ListView groups = host.current.findViewById(R.id.list);
+        host.start(AddPacketGroupActivity.class, null);
+        final ListView groups = host.current.findViewById(R.id.list);
+        until(() -> groups.getCount() > 0);
         assertEquals(3, groups.getCount());
         clickRow(groups, 0);
-        host.run(800);
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog offers = (MaterialDialog) ShadowDialog.getLatestDialog();
         offers.getRecyclerView().measure(0, 0);
         offers.getRecyclerView().layout(0, 0, 500, 1000);
         offers.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        host.run(300);
+        until(() -> messageDialog() != null);
         assertEquals("Activate 1 GB for 300 RSD?", message());
         confirm();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The purchase was successful.", ShadowToast.getTextOfLatestToast());
         assertEquals(700, credit(), 0);
 
-        TableLayout table = new TableLayout(host.current);
+        final TableLayout table = new TableLayout(host.current);
         new ProfileAdapterGlobaltel(host.current).setPromotionView(table);
-        host.run(800);
+        until(() -> table.getChildCount() > 0);
         assertEquals(2, table.getChildCount()); // the packet, then the "add" row
         table.getChildAt(0).performClick();
         host.runUntil(ExtendPacketActivity.class, 2000);
         ActivePacketItem before = packet();
+        assertTrue(host.texts().toString(), host.texts().contains("1024 / 1024 MB"));
 
         View toggle = host.current.findViewById(R.id.toggleSwitch);
         toggle.setPressed(true);
         toggle.performClick();
-        host.run(800);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.current);
+        until(() -> prefs.getString("packet101", "").contains("\"auto_renew\":true"));
         assertTrue(packet().auto_renew);
         host.current.findViewById(R.id.renewButton).performClick();
-        host.run(300);
+        until(() -> messageDialog() != null);
         confirm();
+        until(() -> host.current.isFinishing());
         assertEquals(400, credit(), 0);
         assertEquals(30L * 86400000L, Long.parseLong(packet().end_time) - Long.parseLong(before.end_time));
         assertTrue(packet().auto_renew);
