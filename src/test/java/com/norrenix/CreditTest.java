@@ -74,7 +74,7 @@ import backend.BackendStandIn;
 public class CreditTest {
 
     private BackendStandIn backend;
-    private boolean paid;
+    private volatile boolean paid;
     private long account;
     private final AppHost host = new AppHost();
 
