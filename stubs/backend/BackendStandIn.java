@@ -50,7 +50,7 @@ public class BackendStandIn {
 			{"Serbia", "381", "RS", "220"}, {"Germany", "49", "DE", "262"}, {"United Kingdom", "44", "GB", "234"},
 			{"United States", "1", "US", "310"}, {"Austria", "43", "AT", "232"}};
 	private static final String[][] TRIAL_COUNTRIES = {{"1", "Serbia", "381", "yes"}}; // id, name, prefix, sms
-	private static final String[][] CREDIT_PRODUCTS = {{"1", "Credit 5", "credit_5", "5"}, {"2", "Credit 10", "credit_10", "10"}}; // id, name, sku, price
+	static final String[][] CREDIT_PRODUCTS = {{"1", "Credit 5", "credit_5", "5"}, {"2", "Credit 10", "credit_10", "10"}}; // id, name, sku, price
 	private static final int TRIAL_DAYS = 7;
 	private static final int HIDDEN_CALLER_ID_DAYS = 30;
 	private static final double TRIAL_CREDIT = 1.0;
@@ -80,20 +80,34 @@ public class BackendStandIn {
 	private final List<Endpoints> areas = new ArrayList<>();
 	private long nextId = 1001;
 
-	private BackendStandIn(int port) throws IOException {
+	protected BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		areas.add(new ProfileEndpoints(this));
+		areas.add(new CreditEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
 		try {
-			BackendStandIn backend = new BackendStandIn(port);
-			backend.server.start();
-			return backend;
+			return start(new BackendStandIn(port));
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot start the backend stand-in", e);
 		}
+	}
+
+	/** Starts a stand-in made by a subclass (the constructor is protected). */
+	public static <T extends BackendStandIn> T start(T backend) {
+		((BackendStandIn) backend).server.start();
+		return backend;
+	}
+
+	/**
+	 * Whether the payment of this amount to the account (method "card", "ipay" or "voucher"; reference: the order,
+	 * wallet account or voucher code) went through. No payment provider is reached from here, so never; only a
+	 * subclass in the test sources may answer otherwise.
+	 */
+	protected boolean paymentAccepted(long account, String method, String reference, double amount) {
+		return false;
 	}
 
 	public static void main(String[] args) {
