@@ -64,6 +64,7 @@ public class BackendStandIn {
 		final Set<String> appHashes = new HashSet<>();
 		double credit, bonusCredit;
 		String validUntil;
+		String appVersion;
 		final List<Map<String, Object>> aliases = new ArrayList<>();
 	}
 
@@ -359,6 +360,10 @@ public class BackendStandIn {
 				}
 				return "";
 			}
+			// push
+			case "submitappversion.php": // GET_APP_VERSION
+				session(p.get("id"), sha256(p.getOrDefault("app_id", ""))).appVersion = trim(p.get("version"));
+				return "";
 			default:
 				for (Endpoints area : areas) {
 					Object result = area.answer(name, p);

@@ -2,6 +2,7 @@ package com.norrenix;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -158,9 +159,23 @@ public class GCMIntentService extends JobIntentService {
                                 if ("fetch".equalsIgnoreCase(groupGcm.type) && groupGcm.group_id != null && !App.getApp().getMsgId().equals(groupGcm.msg_id)) {
                                     App.getApp().setMsgId(groupGcm.msg_id);
 
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // cancelled by MessageHelper once loaded
+                                        NotificationChannel channel = new NotificationChannel("channel_02",
+                                                "globaltel msg service",
+                                                NotificationManager.IMPORTANCE_DEFAULT);
+                                        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                        manager.createNotificationChannel(channel);
+                                        manager.notify(1011, new NotificationCompat.Builder(this, "channel_02")
+                                                .setContentTitle(getString(R.string.app_running_bck))
+                                                .setSmallIcon(R.drawable.ic_stat_app)
+                                                .setContentText("").build());
+                                    }
+
                                     Log.d("VESA", "STARTING GroupChatService  " + message);
                                     MessageHelper.loadMessages(groupGcm.group_id, getApplicationContext());
-
+                                    if (!App.getApp().isInForeground()) {
+                                        showPopupMessage(extras);
+                                    }
                                 }
 
                                 if ("typing".equalsIgnoreCase(groupGcm.type) && groupGcm.group_id != null && groupGcm.userId != null) {

@@ -1,0 +1,131 @@
+package com.norrenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrenix.activities.NotificationActivity;
+import com.norrenix.activities.WelcomeActivity;
+import com.norrenix.models.SipConfig;
+import com.norrenix.models.UserRegisterResponse;
+import com.norrenix.network.Api;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendStandIn;
+
+/** Push messages as the platform hands them to the app: the RECEIVE broadcast with extra "message". */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private BackendStandIn backend;
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void logIn() throws Exception {
+        // JobIntentService keeps each service's JobScheduler of the first test in a static map
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        backend = BackendStandIn.start(0);
+        AppHost.useBackend(backend.baseUrl());
+        App app = App.getApp();
+        app.setApiUrl(backend.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        Object[] result = new Object[2];
+        Api.getInstance().registerDevice("push@example.com", null, "02:00:00:00:00:05", AppTest.<UserRegisterResponse>into(result));
+        app.setAccount(Long.parseLong(((UserRegisterResponse) AppTest.await(result)[0]).auth_id));
+        app.setUserEmail("push@example.com");
+        app.setIsLogedIn(true);
+        app.setIsAuthorized(true);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Sends the push as the platform does; the receiver queues it for GCMIntentService, whose work the host then runs. */
+    private void push(String message) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName()).putExtra("message", message);
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean queued = false;
+        for (JobInfo job : context.getSystemService(JobScheduler.class).getAllPendingJobs())
+            queued |= GCMIntentService.class.getName().equals(job.getService().getClassName());
+        assertTrue("the receiver queued no work for GCMIntentService", queued);
+        context.getSystemService(JobScheduler.class).cancelAll();
+        Robolectric.buildService(GCMIntentService.class).create().get().onHandleWork(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification lastNotification() {
+        ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        return manager.getAllNotifications().isEmpty() ? null : manager.getAllNotifications().get(0);
+    }
+
+    @Test
+    public void sipConfigAndUrlChangeUpdateTheApp() {
+        push("SIP_CONFIG:{\"user\":\"sip7\",\"pass\":\"secret\",\"server\":\"sip.example.org\",\"port\":\"5070\"}");
+        SipConfig sip = App.getApp().getSipConfig();
+        assertEquals("sip7", sip.getUser());
+        assertEquals("sip.example.org", sip.getServer());
+        push("URL_CHANGE:" + backend.baseUrl() + "v2/");
+        assertEquals(backend.baseUrl() + "v2/", App.getApp().getApiUrl());
+    }
+
+    /** In the background a system message becomes a notification, which opens its text. */
+    @Test
+    public void systemMessageShowsItsText() throws Exception {
+        push("SYSTEM_MESSAGE:Maintenance tonight");
+        Notification notification = lastNotification();
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+        host.start(NotificationActivity.class, open).run(300);
+        List<String> texts = new ArrayList<>();
+        AppHost.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Maintenance tonight"));
+    }
+
+    /** The account was signed in elsewhere: with the app in the background the user is logged out, back to the welcome screen. */
+    @Test
+    public void doubleAccountInTheBackgroundLogsTheUserOut() throws Exception {
+        push("DOUBLE_ACCOUNT");
+        Notification notification = lastNotification();
+        assertNotNull(notification);
+        host.start(NotificationActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
+        for (int i = 0; i < 300 && App.getApp().getIsLogedIn(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(App.getApp().getIsLogedIn());
+        AppHost.useBackend(backend.baseUrl());
+        host.runUntil(WelcomeActivity.class, 8000);
+        assertTrue(String.valueOf(host.current), host.current instanceof WelcomeActivity);
+    }
+}
