@@ -82,6 +82,7 @@ public class BackendStandIn {
 	private BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		areas.add(new CallEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -146,6 +147,7 @@ public class BackendStandIn {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body, type = "application/json";
+		byte[] image = null;
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			if (!path.startsWith("/api6/")) {
@@ -163,7 +165,10 @@ public class BackendStandIn {
 			synchronized (this) {
 				result = answer(name, p);
 			}
-			if (result instanceof String) {
+			if (result instanceof byte[]) { // a picture, PNG
+				image = (byte[]) result;
+				body = "";
+			} else if (result instanceof String) {
 				body = (String) result;
 				type = "text/plain";
 			} else {
@@ -178,8 +183,8 @@ public class BackendStandIn {
 			body = "Server error: " + e;
 			type = "text/plain";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png" : type + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -547,7 +552,7 @@ public class BackendStandIn {
 		return text == null ? "" : text.trim();
 	}
 
-	private static String sha256(String text) {
+	static String sha256(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

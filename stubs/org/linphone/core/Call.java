@@ -80,9 +80,16 @@ public class Call {
         return (int) ((end - connectedAt) / 1000);
     }
 
-    /** -1 (unknown): no media flows, so there are no statistics to rate. */
+    /**
+     * Rating of the running audio stream, 0 (unusable) to 5 (best): no packets are lost here, so it is the
+     * ceiling of the codec in use: 5 for the wide-band codec, 3 for the narrow-band one of low-bandwidth mode.
+     * -1 when no audio stream runs (ringing, paused, ended).
+     */
     public float getCurrentQuality() {
-        return -1;
+        if (state != State.StreamsRunning || !core.hasCall(this)) {
+            return -1;
+        }
+        return currentParams.lowBandwidthEnabled() ? 3 : 5;
     }
 
     public void enableCamera(boolean enabled) {

@@ -1,7 +1,9 @@
 // Stand-in for the Linphone SDK (liblinphone, not served here): the SIP core, with no network traffic.
 // It keeps the account, the listeners, the calls and the call logs, counts missed calls and tells its
-// listeners of every call state change on the main thread. invite() places an outgoing call; receiveCall()
-// plays an INVITE from the server (an incoming call).
+// listeners of every call state change on the main thread. invite() places an outgoing call: the server's
+// provisional replies come in as a network would send them (100 Trying after PROGRESS_MS, 180 Ringing after
+// RINGING_MS, delivered on the main thread), and the call then rings until the host plays the other side
+// (Call.remoteAnswer/remoteTerminate). receiveCall() plays an INVITE from the server (an incoming call).
 package org.linphone.core;
 
 import android.os.Handler;
@@ -13,8 +15,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class Core {
+    /** Real time from the INVITE to the server's "100 Trying" and to the callee's "180 Ringing". */
+    public static final long PROGRESS_MS = 200, RINGING_MS = 1200;
+
+    private static final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "sip-network");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CoreListener> listeners = new CopyOnWriteArrayList<>();
     private final List<Call> calls = new ArrayList<>();
@@ -99,9 +113,18 @@ public class Core {
         calls.add(call);
         currentCall = call;
         setState(call, Call.State.OutgoingInit, "Starting outgoing call");
-        setState(call, Call.State.OutgoingProgress, "Outgoing call in progress");
-        setState(call, Call.State.OutgoingRinging, "Remote ringing");
+        reply(call, Call.State.OutgoingInit, Call.State.OutgoingProgress, "Outgoing call in progress", PROGRESS_MS);
+        reply(call, Call.State.OutgoingProgress, Call.State.OutgoingRinging, "Remote ringing", RINGING_MS);
         return call;
+    }
+
+    /** A reply of the network after the delay: moves the call on if it is still in the given state then. */
+    private void reply(final Call call, final Call.State from, final Call.State to, final String message, long delayMs) {
+        network.schedule(() -> mainHandler.post(() -> {
+            if (hasCall(call) && call.state == from) {
+                setState(call, to, message);
+            }
+        }), delayMs, TimeUnit.MILLISECONDS);
     }
 
     /** An incoming call from the number to the alias number (null: the account); null when not registered. */
@@ -133,6 +156,11 @@ public class Core {
     /** Newest first. */
     public CallLog[] getCallLogs() {
         return callLogs.toArray(new CallLog[0]);
+    }
+
+    /** Drops the record from the history; it does not come back. */
+    public void removeCallLog(CallLog log) {
+        callLogs.remove(log);
     }
 
     public int getMissedCallsCount() {

@@ -171,9 +171,7 @@ public class InCallActivity extends BaseActivity {
         } else if (state == Call.State.StreamsRunning) {
           switchVideo(isVideoEnabled(call));
           if (LinphonePreferences.instance().isVideoEnabled()) {
-            if (inCallListener != null) {
-              inCallListener.onCallEstablished();
-            }
+            onCallEstablished();
           } else {
             if (inCallListener != null) {
               inCallListener.onVideoPending(false);

@@ -225,6 +225,10 @@ public class LinphoneActivity extends PayableActivity{
 
 
 	private void onServiceReady() {
+		Core core = LinphoneManager.getCore();
+		if (core != null) {
+			core.addListener(mListener);
+		}
 		if (getIntent().getExtras() != null) {
 			String extraToStart = getIntent().getExtras().getString("Activity", null);
 		}
@@ -1295,7 +1299,7 @@ public class LinphoneActivity extends PayableActivity{
 				public void onRequestFailure(VolleyErrorPlus error) {
 					if(isFinishing()){return;}
 					dismissProgressDialog();
-					checkAuthorization(error);
+					handleError(error);
 				}
 
 				@Override

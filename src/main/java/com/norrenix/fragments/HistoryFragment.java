@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,6 +67,15 @@ public class HistoryFragment extends BaseFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_edit_history) {
+            callLogAdapter.setEditMode(!callLogAdapter.isEditMode());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** The pager calls this with true for the tab in front. */
     @Override
     public void setMenuVisibility(boolean menuVisible) {
@@ -124,6 +134,12 @@ public class HistoryFragment extends BaseFragment {
 
             @Override
             public void onLogDelete() {
+                Core core = LinphoneManager.getCore();
+                for (CallLog log : core.getCallLogs()) {
+                    if (!isListed(log)) {
+                        core.removeCallLog(log);
+                    }
+                }
                 updateEmptyView();
             }
         });
@@ -165,6 +181,15 @@ public class HistoryFragment extends BaseFragment {
         }
         callLogAdapter.updateList(items);
         updateEmptyView();
+    }
+
+    private boolean isListed(CallLog log) {
+        for (CallLogItem item : callLogAdapter.getList()) {
+            if (item.getLinphoneCallLog() == log) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void updateEmptyView() {
