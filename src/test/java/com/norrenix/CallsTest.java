@@ -226,6 +226,7 @@ public class CallsTest {
         MenuItem edit = menu.findItem(R.id.action_edit_history);
         assertNotNull(edit);
         home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, edit);
+        home.findViewById(R.id.history_keypad_btn).performClick(); // the keypad makes room for the list
         until("the remove buttons", () -> list.getChildCount() == 2
                 && list.getChildAt(0).findViewById(R.id.remove_btn).getVisibility() == View.VISIBLE);
         list.getChildAt(0).findViewById(R.id.remove_btn).performClick(); // the newest: 0622222222
