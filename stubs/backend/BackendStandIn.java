@@ -86,6 +86,7 @@ public class BackendStandIn {
 		server.createContext("/", this::handle);
 		areas.add(new ProfileEndpoints(this));
 		areas.add(new CreditEndpoints(this));
+		areas.add(new CallEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -167,6 +168,7 @@ public class BackendStandIn {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body, type = "application/json";
+		byte[] image = null;
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			if (!path.startsWith("/api6/")) {
@@ -184,7 +186,10 @@ public class BackendStandIn {
 			synchronized (this) {
 				result = answer(name, p);
 			}
-			if (result instanceof String) {
+			if (result instanceof byte[]) { // a picture, PNG
+				image = (byte[]) result;
+				body = "";
+			} else if (result instanceof String) {
 				body = (String) result;
 				type = body.startsWith("<!DOCTYPE html>") ? "text/html" : "text/plain";
 			} else {
@@ -199,8 +204,8 @@ public class BackendStandIn {
 			body = "Server error: " + e;
 			type = "text/plain";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png" : type + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
