@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +16,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrenix.models.ProfileData;
+import com.norrenix.models.SipConfig;
+import com.norrenix.models.Trial;
+import com.norrenix.models.UserRegisterResponse;
+import com.norrenix.network.Api;
+
 import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendStandIn;
 
 /** The host's part under Robolectric: starts screens as Android would, says yes to permission requests and runs the SIP service. */
 public class AppHost {
@@ -32,6 +42,50 @@ public class AppHost {
     public static void useBackend(String baseUrl) {
         App.getApp().preferences.edit().putString("pref_default_url", baseUrl + "getdefaulturl.php")
                 .putString("pref_api_url_www", baseUrl).commit();
+    }
+
+    /**
+     * A user who registered with this e-mail on this device (MAC) at the backend stand-in, with the login stored as
+     * the login screens store it; answers the SIP account.
+     */
+    public static SipConfig logIn(BackendStandIn backend, String email, String mac, String firstName) throws Exception {
+        useBackend(backend.baseUrl());
+        App app = App.getApp();
+        app.setApiUrl(backend.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        UserRegisterResponse response = register(email, mac);
+        app.setAccount(Long.parseLong(response.auth_id));
+        SipConfig sip = new SipConfig();
+        sip.setAuth_id(response.auth_id);
+        sip.setUser(response.user);
+        sip.setPass(response.pass);
+        sip.setServer(response.server);
+        sip.setPort(response.port);
+        sip.setProxy(response.proxy);
+        sip.setTransport(response.transport);
+        app.setSipConfig(sip);
+        app.setUserEmail(email);
+        app.setIsLogedIn(true);
+        app.setIsAuthorized(true);
+        ProfileData profile = new ProfileData();
+        profile.first_name = firstName;
+        app.setProfileData(profile);
+        return sip;
+    }
+
+    /** Registers this e-mail from this device (MAC) through the app's Api. */
+    public static UserRegisterResponse register(String email, String mac) throws InterruptedException {
+        Object[] result = new Object[2];
+        Api.getInstance().registerDevice(email, null, mac, AppTest.<UserRegisterResponse>into(result));
+        return (UserRegisterResponse) AppTest.await(result)[0];
+    }
+
+    /** Takes the trial on this device (MAC) through the app's Api; answers its number. */
+    public static String trial(String mac) throws InterruptedException {
+        Object[] result = new Object[2];
+        Api.getInstance().getTrials(mac, AppTest.<Trial>into(result));
+        return ((Trial) AppTest.await(result)[0]).number;
     }
 
     public AppHost start(Class<? extends Activity> screen, Intent intent) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -25,16 +24,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.InCallActivity;
 import com.norrenix.activities.IncomingCallActivity;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.MainActivity;
 import com.norrenix.models.Alias;
-import com.norrenix.models.ProfileData;
-import com.norrenix.models.SipConfig;
-import com.norrenix.models.Trial;
-import com.norrenix.models.UserRegisterResponse;
 import com.norrenix.network.Api;
 
 import org.junit.After;
@@ -46,7 +40,6 @@ import org.linphone.LinphoneService;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,47 +59,14 @@ public class CallsTest {
     @Before
     public void logIn() throws Exception {
         backend = BackendStandIn.start(0);
-        AppHost.useBackend(backend.baseUrl());
-        App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), version);
-        UserRegisterResponse response = account("calls@example.com", "02:00:00:00:00:01");
-        trialNumber = trial("02:00:00:00:00:01");
-        app.setAccount(Long.parseLong(response.auth_id));
-        SipConfig sip = new SipConfig();
-        sip.setAuth_id(response.auth_id);
-        sip.setUser(response.user);
-        sip.setPass(response.pass);
-        sip.setServer(response.server);
-        sip.setPort(response.port);
-        sip.setProxy(response.proxy);
-        sip.setTransport(response.transport);
-        app.setSipConfig(sip);
-        app.setUserEmail("calls@example.com");
-        app.setIsLogedIn(true);
-        ProfileData profile = new ProfileData();
-        profile.first_name = "Ana";
-        app.setProfileData(profile);
+        AppHost.logIn(backend, "calls@example.com", "02:00:00:00:00:01", "Ana");
+        trialNumber = AppHost.trial("02:00:00:00:00:01");
     }
 
     @After
     public void stop() {
         if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
         backend.stop();
-    }
-
-    private static UserRegisterResponse account(String email, String mac) throws InterruptedException {
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice(email, null, mac, AppTest.<UserRegisterResponse>into(result));
-        return (UserRegisterResponse) AppTest.await(result)[0];
-    }
-
-    private static String trial(String mac) throws InterruptedException {
-        Object[] result = new Object[2];
-        Api.getInstance().getTrials(mac, AppTest.<Trial>into(result));
-        return ((Trial) AppTest.await(result)[0]).number;
     }
 
     private LinphoneActivity launch() throws InterruptedException {
@@ -177,8 +137,8 @@ public class CallsTest {
      */
     @Test
     public void incomingCallsAreAnsweredOrDeclined() throws Exception {
-        account("caller@example.com", "02:00:00:00:00:02");
-        String caller = trial("02:00:00:00:00:02");
+        AppHost.register("caller@example.com", "02:00:00:00:00:02");
+        String caller = AppHost.trial("02:00:00:00:00:02");
         host = new AppHost().start(LinphoneActivity.class, null).run(1500);
         assertTrue(LinphoneService.isReady());
 

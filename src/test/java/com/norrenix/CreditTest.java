@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -27,7 +26,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.AddPacketGroupActivity;
 import com.norrenix.activities.AliasesActivity;
 import com.norrenix.activities.BuyNumberActivity;
@@ -42,10 +40,7 @@ import com.norrenix.models.ActivePackets;
 import com.norrenix.models.Alias;
 import com.norrenix.models.AliasResponse;
 import com.norrenix.models.Balance;
-import com.norrenix.models.ProfileData;
 import com.norrenix.models.PurchaseOption;
-import com.norrenix.models.SipConfig;
-import com.norrenix.models.UserRegisterResponse;
 import com.norrenix.network.Api;
 
 import org.junit.After;
@@ -86,31 +81,8 @@ public class CreditTest {
                 return paid;
             }
         });
-        AppHost.useBackend(backend.baseUrl());
-        App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), version);
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice("buyer@example.com", null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(result));
-        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
-        app.setAccount(Long.parseLong(response.auth_id));
-        SipConfig sip = new SipConfig();
-        sip.setAuth_id(response.auth_id);
-        sip.setUser(response.user);
-        sip.setPass(response.pass);
-        sip.setServer(response.server);
-        sip.setPort(response.port);
-        sip.setProxy(response.proxy);
-        sip.setTransport(response.transport);
-        app.setSipConfig(sip);
-        app.setUserEmail("buyer@example.com");
-        app.setIsLogedIn(true);
-        ProfileData profile = new ProfileData();
-        profile.first_name = "Ana";
-        app.setProfileData(profile);
-        account = app.getAccount();
+        AppHost.logIn(backend, "buyer@example.com", "02:00:00:00:00:02", "Ana");
+        account = App.getApp().getAccount();
     }
 
     @After

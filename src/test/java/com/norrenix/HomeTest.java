@@ -21,16 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.InCallActivity;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.MainActivity;
 import com.norrenix.messaging.GroupChat;
-import com.norrenix.models.ProfileData;
 import com.norrenix.models.SipConfig;
-import com.norrenix.models.Trial;
-import com.norrenix.models.UserRegisterResponse;
-import com.norrenix.network.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,35 +61,9 @@ public class HomeTest {
     @Before
     public void logIn() throws Exception {
         backend = BackendStandIn.start(0);
-        AppHost.useBackend(backend.baseUrl());
-        App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), version);
-
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice("home@example.com", null, "02:00:00:00:00:01", AppTest.<UserRegisterResponse>into(result));
-        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
-        Object[] trial = new Object[2];
-        Api.getInstance().getTrials("02:00:00:00:00:01", AppTest.<Trial>into(trial));
-        trialNumber = ((Trial) AppTest.await(trial)[0]).number;
-        app.setAccount(Long.parseLong(response.auth_id));
-        sip = new SipConfig();
-        sip.setAuth_id(response.auth_id);
-        sip.setUser(response.user);
-        sip.setPass(response.pass);
-        sip.setServer(response.server);
-        sip.setPort(response.port);
-        sip.setProxy(response.proxy);
-        sip.setTransport(response.transport);
-        app.setSipConfig(sip);
-        app.setUserEmail("home@example.com");
-        app.setIsLogedIn(true);
-        ProfileData profile = new ProfileData();
-        profile.first_name = "Ana";
-        app.setProfileData(profile);
-        account = app.getAccount();
+        sip = AppHost.logIn(backend, "home@example.com", "02:00:00:00:00:01", "Ana");
+        trialNumber = AppHost.trial("02:00:00:00:00:01");
+        account = App.getApp().getAccount();
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.digits.sdk.android.Digits;
 import com.digits.sdk.android.DigitsSession;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.AliasesActivity;
 import com.norrenix.activities.KlikPinkActivity;
 import com.norrenix.activities.LinphoneActivity;
@@ -49,10 +47,7 @@ import com.norrenix.fragments.SettingsFragment;
 import com.norrenix.messaging.GroupChat;
 import com.norrenix.models.Alias;
 import com.norrenix.models.ForceResponse;
-import com.norrenix.models.ProfileData;
 import com.norrenix.models.ProfileItem;
-import com.norrenix.models.SipConfig;
-import com.norrenix.models.Trial;
 import com.norrenix.models.UserRegisterResponse;
 import com.norrenix.network.Api;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -63,7 +58,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneService;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,34 +87,10 @@ public class ProfileTest {
     @Before
     public void logIn() throws Exception {
         backend = BackendStandIn.start(0);
-        AppHost.useBackend(backend.baseUrl());
         KlikTVView.useServer(backend.baseUrl());
-        App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice(EMAIL, null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(result));
-        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
-        Object[] trial = new Object[2];
-        Api.getInstance().getTrials("02:00:00:00:00:02", AppTest.<Trial>into(trial));
-        trialNumber = ((Trial) AppTest.await(trial)[0]).number;
-        app.setAccount(Long.parseLong(response.auth_id));
-        SipConfig sip = new SipConfig();
-        sip.setAuth_id(response.auth_id);
-        sip.setUser(response.user);
-        sip.setPass(response.pass);
-        sip.setServer(response.server);
-        sip.setPort(response.port);
-        sip.setProxy(response.proxy);
-        sip.setTransport(response.transport);
-        app.setSipConfig(sip);
-        app.setUserEmail(EMAIL);
-        app.setIsLogedIn(true);
-        ProfileData profile = new ProfileData();
-        profile.first_name = "Pat";
-        app.setProfileData(profile);
-        account = app.getAccount();
+        AppHost.logIn(backend, EMAIL, "02:00:00:00:00:02", "Pat");
+        trialNumber = AppHost.trial("02:00:00:00:00:02");
+        account = App.getApp().getAccount();
     }
 
     @After

@@ -14,12 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.NotificationActivity;
 import com.norrenix.activities.WelcomeActivity;
 import com.norrenix.models.SipConfig;
-import com.norrenix.models.UserRegisterResponse;
-import com.norrenix.network.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,17 +47,7 @@ public class PushTest {
         enqueuers.setAccessible(true);
         ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         backend = BackendStandIn.start(0);
-        AppHost.useBackend(backend.baseUrl());
-        App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice("push@example.com", null, "02:00:00:00:00:05", AppTest.<UserRegisterResponse>into(result));
-        app.setAccount(Long.parseLong(((UserRegisterResponse) AppTest.await(result)[0]).auth_id));
-        app.setUserEmail("push@example.com");
-        app.setIsLogedIn(true);
-        app.setIsAuthorized(true);
+        AppHost.logIn(backend, "push@example.com", "02:00:00:00:00:05", "Ana");
     }
 
     @After
