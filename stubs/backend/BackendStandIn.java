@@ -82,6 +82,7 @@ public class BackendStandIn {
 	private BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		areas.add(new WalletEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -157,6 +158,8 @@ public class BackendStandIn {
 			byte[] data = exchange.getRequestBody().readAllBytes();
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(data, StandardCharsets.UTF_8), p);
+			} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+				parseMultipart(data, contentType.substring(contentType.indexOf("boundary=") + 9), p);
 			}
 			String name = path.substring("/api6/".length());
 			Object result;
@@ -195,6 +198,29 @@ public class BackendStandIn {
 			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
 			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** Multipart fields: text as UTF-8, a file's bytes as ISO-8859-1 text (one char per byte). */
+	private static void parseMultipart(byte[] data, String boundary, Map<String, String> into) {
+		for (String part : new String(data, StandardCharsets.ISO_8859_1).split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("; name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+			if (name.find() && part.endsWith("\r\n")) {
+				String value = part.substring(end + 4, part.length() - 2);
+				into.put(name.group(1), part.substring(0, end).contains("filename=") ? value
+						: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/** The registered area of this class (for tests that act as the outside world, e.g. a bank). */
+	public <T> T area(Class<T> type) {
+		for (Endpoints area : areas) {
+			if (type.isInstance(area)) {
+				return type.cast(area);
+			}
+		}
+		return null;
 	}
 
 	private Object answer(String name, Map<String, String> p) {
@@ -547,7 +573,7 @@ public class BackendStandIn {
 		return text == null ? "" : text.trim();
 	}
 
-	private static String sha256(String text) {
+	static String sha256(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

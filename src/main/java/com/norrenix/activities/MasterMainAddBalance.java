@@ -179,8 +179,7 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
 
                 try{
                     currentBalance = Double.parseDouble(balance);
-                    String s = commision.getText().toString().split(" ")[0].replace(',','.');
-                    double commission = Double.parseDouble(s);
+                    double commission = f.parse(commision.getText().toString().split(" ")[0]).doubleValue();
 
                     topUp = (vs.getValue()) + commission;
 
@@ -239,7 +238,7 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
                         String topUpStr = "";
 
                         try{
-                            topUpStr += (vs.getValue()) + Double.parseDouble(commision.getText().toString().split(" ")[0].replace(',','.'));
+                            topUpStr += (vs.getValue()) + f.parse(commision.getText().toString().split(" ")[0]).doubleValue();
                         }catch (Exception e){
                             e.printStackTrace();
                             return;
@@ -264,6 +263,11 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
                                             @Override
                                             public void onRequestSuccess(transferMoneyMC response) {
 
+                                                if (response == null || !Boolean.TRUE.equals(response.result)) {
+                                                    dismissProgressDialog();
+                                                    Toast.makeText(getApplicationContext(), getString(R.string.master_topup_refused), Toast.LENGTH_LONG).show();
+                                                    return;
+                                                }
                                                 Toast.makeText(getApplicationContext(), getString(R.string.transaction_successful), Toast.LENGTH_LONG).show();
                                                 finish();
 

@@ -1,0 +1,203 @@
+package com.norrenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrenix.activities.MasterMainActivity;
+import com.norrenix.activities.MasterMainAddBalance;
+import com.norrenix.activities.MasterMainAddBalanceByBank;
+import com.norrenix.activities.MasterMainList;
+import com.norrenix.activities.MasterRegisterActivity;
+import com.norrenix.activities.MasterRegistrationOverviewActivity;
+import com.norrenix.activities.MasterShowCaseActivity;
+import com.norrenix.activities.MastercardAppointmentActivity;
+import com.norrenix.activities.ProfileMasterActivity;
+import com.norrenix.fragments.MasterFragmentShowCase;
+import com.norrenix.models.Balance;
+import com.norrenix.models.UserRegisterResponse;
+import com.norrenix.models.checkAccountMC;
+import com.norrenix.models.getAccountMC;
+import com.norrenix.models.getPaymentInstructionMC;
+import com.norrenix.network.Api;
+import com.norrenix.utils.CustomViewPager;
+import com.norrenix.utils.ValueSelector;
+
+import net.alhazmy13.mediapicker.Image.ImageActivity;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendStandIn;
+import backend.WalletEndpoints;
+
+/** The card wallet screens, each started with the extras its code reads (nothing in the app opens them). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WalletTest {
+
+    private BackendStandIn backend;
+    private WalletEndpoints wallet;
+    private long account;
+    private AppHost host;
+    private SharedPreferences keys;
+
+    @Before
+    public void logIn() throws Exception {
+        if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider()); // Android's own "BC"
+        backend = BackendStandIn.start(0);
+        wallet = backend.area(WalletEndpoints.class);
+        AppHost.useBackend(backend.baseUrl());
+        App app = App.getApp();
+        app.setApiUrl(backend.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        Object[] result = new Object[2];
+        Api.getInstance().registerDevice("card@example.com", null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(result));
+        app.setAccount(account = Long.parseLong(((UserRegisterResponse) AppTest.await(result)[0]).auth_id));
+        app.setIsLogedIn(true);
+        keys = context.getSharedPreferences("KeyPair", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    /** The account as ProfileMasterActivity opens it, the card screen's first run already past. */
+    private getAccountMC openAccount() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        Object[] created = new Object[2];
+        Api.getInstance().createAccountMC("device-1", MasterFragmentShowCase.x509CertificateToPem(pair.getPublic()), "Ana", "Ilic",
+                "ana@example.com", "Njegoseva 5", "Beograd", "Serbia", "11000", AppTest.<checkAccountMC>into(created));
+        assertTrue(((checkAccountMC) AppTest.await(created)[0]).result);
+        keys.edit().putString("PrivateKey", MasterFragmentShowCase.savePrivateKey(pair.getPrivate()))
+                .putString("deviceID", "device-1").putBoolean("showCase", true).commit();
+        return account();
+    }
+
+    private getAccountMC account() throws Exception {
+        Object[] result = new Object[2];
+        Api.getInstance().getAccountMC(keys.getString("deviceID", ""), AppTest.<getAccountMC>into(result));
+        return (getAccountMC) AppTest.await(result)[0];
+    }
+
+    private <T> T await(Object[] result) throws Exception {
+        @SuppressWarnings("unchecked") T value = (T) AppTest.await(result)[0];
+        return value;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Button button(Dialog dialog, String label) {
+        List<View> all = new ArrayList<>();
+        all(dialog.getWindow().getDecorView(), all);
+        for (View v : all) if (v instanceof Button && label.contentEquals(((Button) v).getText())) return (Button) v;
+        throw new AssertionError("no button " + label);
+    }
+
+    private static void all(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static File jpeg(File file, int width, int height) throws Exception {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    @Test
+    public void newAccountThenCardShowsTheCvvEncryptedForThisDevice() throws Exception {
+        host = new AppHost().start(MasterRegistrationOverviewActivity.class, null).run(500);
+        assertTrue(host.texts().contains("Your prepaid card"));
+        host.current.findViewById(R.id.master_next_button).performClick();
+        host.runUntil(ProfileMasterActivity.class, 3000);
+        Activity profile = host.current;
+        int[] fields = {R.id.first_name, R.id.last_name, R.id.email, R.id.street, R.id.place, R.id.postal_code, R.id.country};
+        String[] values = {"Ana", "Ilic", "ana@example.com", "Njegoseva 5", "Beograd", "11000", "Serbia"};
+        for (int i = 0; i < fields.length; i++) ((EditText) profile.findViewById(fields[i])).setText(values[i]);
+        profile.findViewById(R.id.save_button).performClick();
+        for (int i = 0; i < 300 && !profile.isFinishing(); i++) host.run(50);
+        assertTrue(profile.isFinishing());
+        assertFalse(keys.getString("PrivateKey", "").isEmpty());
+
+        Intent open = new Intent().putExtra("accountMC", account());
+        Activity card = host.start(MasterMainActivity.class, open).current;
+        host.runUntil(MasterShowCaseActivity.class, 3000);
+        assertTrue("first run shows the show case", host.current instanceof MasterShowCaseActivity);
+        String cvv = text(card, R.id.cvv);
+        assertEquals(wallet.cvv2(account), cvv);
+        assertTrue(cvv.matches("[0-9]{3}"));
+        assertTrue(text(card, R.id.accNo).matches("5[0-9]{3} [0-9]{4} [0-9]{4} [0-9]{4}"));
+        assertTrue(text(card, R.id.validDate).matches("[01][0-9]/[0-9]{2}"));
+        assertEquals("Ana Ilic", text(card, R.id.holderName));
+        assertEquals("0.0 RSD", text(card, R.id.balanceAmountRSD));
+        assertEquals("---", text(card, R.id.lastAmount));
+    }
+
+    @Test
+    public void lastTransactionOpensTheTransactionList() throws Exception {
+        openAccount();
+        Object[] slip = new Object[2];
+        Api.getInstance().getPaymentInstructionsMC("device-1", AppTest.<getPaymentInstructionMC>into(slip));
+        wallet.bankPayment(account, 5000, this.<getPaymentInstructionMC>await(slip).template.instruction.creditor_reference);
+        wallet.cardPurchase(account, 20, "EUR", "Book shop");
+
+        host = new AppHost();
+        Activity card = host.start(MasterMainActivity.class, new Intent().putExtra("accountMC", account())).run(500).current;
+        assertEquals("2656.0 RSD", text(card, R.id.balanceAmountRSD));
+        assertEquals("2344.00 RSD", text(card, R.id.lastAmount));
+        card.findViewById(R.id.lastTransaction).performClick();
+        host.runUntil(MasterMainList.class, 3000);
+        ListView list = host.current.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        host.run(200);
+        assertTrue(host.texts().contains("-2344.0 RSD ~ -20.0 EUR"));
+        assertTrue(host.texts().contains("Book shop"));
+        assertTrue(host.texts().contains("5000.0 RSD"));
+    }
+}
