@@ -200,4 +200,93 @@ public class WalletTest {
         assertTrue(host.texts().contains("Book shop"));
         assertTrue(host.texts().contains("5000.0 RSD"));
     }
+
+    @Test
+    public void topUpFromCreditIsRefusedWithBothBalancesKeptAndTheCommissionTotalRight() throws Exception {
+        getAccountMC opened = openAccount();
+        backend.setBalance(account, 60000, 0, null);
+        Intent open = new Intent().putExtra("profile", opened.profile).putExtra("balance", "60000.0");
+        host = new AppHost();
+        Activity topUp = host.start(MasterMainAddBalance.class, open).run(500).current;
+        ((ValueSelector) topUp.findViewById(R.id.valueSelector)).setValue(55000);
+        assertEquals("1.100 RSD", text(topUp, R.id.commissionAmount));
+        topUp.findViewById(R.id.fakeButton).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        AppHost.collect(ask.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("56100.0 RSD will be taken from your phone credit, commission of 1.100 RSD included. Continue?"));
+        button(ask, "Yes").performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) host.run(30);
+
+        assertEquals(topUp.getString(R.string.master_topup_refused), ShadowToast.getTextOfLatestToast());
+        assertFalse(topUp.isFinishing());
+        Object[] credit = new Object[2];
+        Api.getInstance().getBalance(AppTest.<Balance>into(credit));
+        assertEquals(60000, this.<Balance>await(credit).credit, 0.001);
+        assertEquals(0, wallet.cardBalance(account), 0.001);
+
+        topUp.findViewById(R.id.payByBank).performClick();
+        host.runUntil(MasterMainAddBalanceByBank.class, 3000);
+        assertTrue(host.texts().contains("160-0000000000001-00"));
+        assertTrue(host.texts().contains("97"));
+    }
+
+    @Test
+    public void appointmentIsReservedThenCancelled() throws Exception {
+        openAccount();
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg"), 1200, 800);
+        Object[] init = new Object[2];
+        Api.getInstance().initMasterCardRegistration(AppTest.into(init));
+        AppTest.await(init);
+        for (String side : new String[] {"0", "1"}) {
+            Object[] sent = new Object[2];
+            Api.getInstance().sendMasterCardID(side, photo.getPath(), AppTest.<String>into(sent));
+            assertTrue(this.<String>await(sent).contains("true"));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        host = new AppHost().start(MastercardAppointmentActivity.class, new Intent().putExtra("step", 0)).run(800);
+        RecyclerView slots = host.current.findViewById(R.id.appointment_item_recycler);
+        assertEquals(9, slots.getAdapter().getItemCount());
+        slots.getChildAt(0).findViewById(R.id.confirm_appointment_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(800);
+
+        Dialog booked = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) booked.findViewById(R.id.appointmentDateInfo)).getText().toString().startsWith("Your video call is on "));
+        assertEquals(8, freeSlots());
+        booked.findViewById(R.id.cancelEventBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(800);
+        assertEquals(9, freeSlots());
+        assertEquals(9, slots.getAdapter().getItemCount());
+    }
+
+    private int freeSlots() throws Exception {
+        Object[] free = new Object[2];
+        Api.getInstance().getMCFreeRegistrationEvents(AppTest.<com.norrenix.models.ipay.IpayAvailableEvents>into(free));
+        return this.<com.norrenix.models.ipay.IpayAvailableEvents>await(free).getAvailable_events().size();
+    }
+
+    @Test
+    public void acceptedIdPhotoFromTheCameraMovesToTheBackPage() throws Exception {
+        openAccount();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent open = new Intent().putExtra("identification_type", "1").putExtra("identification_step", 0);
+        host = new AppHost().start(MasterRegisterActivity.class, open).run(500);
+        MasterRegisterActivity register = (MasterRegisterActivity) host.current;
+        assertEquals(0, register.pager.getCurrentItem());
+        register.findViewById(R.id.fragment_image_camera).performClick();
+        host.run(300);
+        Activity picker = host.current;
+        assertTrue(picker instanceof ImageActivity);
+        jpeg(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0], 1600, 1000); // the camera app's photo
+        shadowOf(picker).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        shadowOf(register).receiveResult(new Intent(register, ImageActivity.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 100 && register.pager.getCurrentItem() == 0; i++) host.run(30);
+
+        assertEquals(1, register.pager.getCurrentItem());
+        assertFalse(register.isFinishing());
+    }
 }
