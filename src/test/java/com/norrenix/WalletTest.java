@@ -31,6 +31,8 @@ import com.norrenix.activities.MasterMainAddBalance;
 import com.norrenix.activities.MasterMainAddBalanceByBank;
 import com.norrenix.activities.MasterMainList;
 import com.norrenix.activities.MasterRegisterActivity;
+import com.norrenix.activities.MasterRegisterConfirmActivity;
+import com.norrenix.activities.ProfileMasterEditActivity;
 import com.norrenix.activities.MasterRegistrationOverviewActivity;
 import com.norrenix.activities.MasterShowCaseActivity;
 import com.norrenix.activities.MastercardAppointmentActivity;
@@ -288,5 +290,46 @@ public class WalletTest {
 
         assertEquals(1, register.pager.getCurrentItem());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void editedAccountAndConfirmedIdDataReachTheAccount() throws Exception {
+        getAccountMC opened = openAccount();
+        host = new AppHost().start(ProfileMasterEditActivity.class, new Intent().putExtra("accountMC", opened)).run(300);
+        Activity edit = host.current;
+        assertEquals("Beograd", text(edit, R.id.place));
+        ((EditText) edit.findViewById(R.id.place)).setText("Novi Sad");
+        edit.findViewById(R.id.save_button).performClick();
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) host.run(30);
+        assertTrue(edit.isFinishing());
+        assertEquals("Novi Sad", account().profile.address_place);
+
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg"), 1200, 800);
+        Object[] init = new Object[2];
+        Api.getInstance().initMasterCardRegistration(AppTest.into(init));
+        AppTest.await(init);
+        for (String side : new String[] {"0", "1"}) {
+            Object[] sent = new Object[2];
+            Api.getInstance().sendMasterCardID(side, photo.getPath(), AppTest.<String>into(sent));
+            AppTest.await(sent);
+        }
+        host = new AppHost().start(MasterRegisterConfirmActivity.class, new Intent().putExtra("user_id_data", account().user_id_data)).run(300);
+        Activity confirm = host.current;
+        assertEquals("Ana", text(confirm, R.id.name_content));
+        confirm.findViewById(R.id.checkbox_legal).performClick();
+        confirm.findViewById(R.id.button).performClick();
+        button(ShadowDialog.getLatestDialog(), "OK").performClick();
+        List<String> said = new ArrayList<>();
+        for (int i = 0; i < 100 && !said.contains("Completed successfully."); i++) {
+            host.run(30);
+            said.clear();
+            AppHost.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), said);
+        }
+        button(ShadowDialog.getLatestDialog(), "OK").performClick();
+
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals(0, (int) account().identification_type);
+        assertTrue(account().is_active);
     }
 }
