@@ -82,6 +82,7 @@ public class BackendStandIn {
 	private BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		areas.add(new ChatEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -146,6 +147,7 @@ public class BackendStandIn {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body, type = "application/json";
+		byte[] raw = null; // a file's bytes
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			if (!path.startsWith("/api6/")) {
@@ -157,13 +159,19 @@ public class BackendStandIn {
 			byte[] data = exchange.getRequestBody().readAllBytes();
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(data, StandardCharsets.UTF_8), p);
+			} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+				parseMultipart(contentType, data, p);
 			}
 			String name = path.substring("/api6/".length());
 			Object result;
 			synchronized (this) {
 				result = answer(name, p);
 			}
-			if (result instanceof String) {
+			if (result instanceof byte[]) {
+				raw = (byte[]) result;
+				body = "";
+				type = "application/octet-stream";
+			} else if (result instanceof String) {
 				body = (String) result;
 				type = "text/plain";
 			} else {
@@ -178,8 +186,8 @@ public class BackendStandIn {
 			body = "Server error: " + e;
 			type = "text/plain";
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", raw != null ? type : type + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -194,6 +202,20 @@ public class BackendStandIn {
 			int eq = pair.indexOf('=');
 			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
 			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The parts of a multipart/form-data body: text fields as UTF-8, file parts as ISO-8859-1 text of their bytes. */
+	private static void parseMultipart(String contentType, byte[] data, Map<String, String> into) {
+		String boundary = contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		for (String part : new String(data, StandardCharsets.ISO_8859_1).split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+			if (name.find()) {
+				String value = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+				boolean file = part.substring(0, end).contains("filename=");
+				into.put(name.group(1), file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 

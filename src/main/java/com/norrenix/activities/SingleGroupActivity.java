@@ -118,6 +118,7 @@ public class SingleGroupActivity extends BaseActivity {
             if(data.getParcelableExtra("group") != null) {
                 groupChat = data.getParcelableExtra("group");
                 sendGroupUpdate(groupChat);
+                updateActionBar(groupChat);
             }
         }
     }
@@ -393,6 +394,7 @@ public class SingleGroupActivity extends BaseActivity {
                     groupChat.updateContent(data);
                     groupChat.save();
                     updateUI();
+                    updateActionBar(groupChat);
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();

@@ -166,7 +166,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Item
 
 
 				if (cm.id!=null){
-					if (App.getApp().getSipConfig()==null || cm.id.toString().equals(App.getApp().getSipConfig().getUser())){
+					if (App.getApp().getAccount() == cm.id){
 
 
 						// my sim color

@@ -64,7 +64,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
     public GroupChatMember getOtherMember() {
         if (!TextUtils.isEmpty(creator_no) && group_members != null) {
             for (GroupChatMember member : group_members) {
-                if (!creator_no.equalsIgnoreCase(member.user_no)) return member;
+                if (member.id == null || App.getApp().getAccount() != member.id) return member;
             }
         }
         return null;

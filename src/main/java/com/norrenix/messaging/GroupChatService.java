@@ -414,8 +414,9 @@ public class GroupChatService extends JobIntentService {
 					if (tempGoup != null) {
 						group.unread_messages_count = tempGoup.unread_messages_count;
 						group.isMuted = tempGoup.isMuted;
-					} else {
-						group.unread_messages_count = 0;
+					} else { // a new group: its messages from others, stored above, are unread
+						group.unread_messages_count = new Select().from(GroupChatMessage.class)
+								.where("group_id = ?", group.id).and("from_user_id != ?", App.getApp().getAccount()).execute().size();
 					}
 				}
 

@@ -2456,7 +2456,7 @@ public class Api {
         urlParams.add(new BasicNameValuePair("brand", "Virtual SIM"));
         urlParams.add(new BasicNameValuePair("number", number));
         if (groupName != null)
-            urlParams.add(new BasicNameValuePair("group_name", ""));
+            urlParams.add(new BasicNameValuePair("group_name", groupName));
 
         url = url + "?" + URLEncodedUtils.format(urlParams, "UTF-8");
         url += "&group_members=" + TextUtils.join(",", groupMembers);
@@ -2753,7 +2753,7 @@ public class Api {
     public void checkLastSeen(Long user_id, RequestListener<LastSeenOnline> requestListener) {
         String url = App.getApp().getApiUrl() + "lastseenonline.php";
         List<BasicNameValuePair> urlParams = new ArrayList<BasicNameValuePair>();
-        urlParams.add(new BasicNameValuePair("user_id", Long.toString(App.getApp().getAccount())));
+        urlParams.add(new BasicNameValuePair("id", Long.toString(App.getApp().getAccount())));
         urlParams.add(new BasicNameValuePair("app_id", App.getApp().getRegId()));
         urlParams.add(new BasicNameValuePair("app_hash", StringHelper.getSha256(App.getApp().getRegId())));
         urlParams.add(new BasicNameValuePair("platform", App.getApp().getPlatform()));

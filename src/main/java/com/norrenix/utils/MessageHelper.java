@@ -584,8 +584,9 @@ public class MessageHelper
 						if (oldGroup != null) {
 							group.unread_messages_count = oldGroup.unread_messages_count;
 							group.isMuted = oldGroup.isMuted;
-						} else {
-							group.unread_messages_count = 0;
+						} else { // a new group: its messages from others, stored above, are unread
+							group.unread_messages_count = new Select().from(GroupChatMessage.class)
+									.where("group_id = ?", group.id).and("from_user_id != ?", App.getApp().getAccount()).execute().size();
 						}
 					}
 					if (groups != null) {
