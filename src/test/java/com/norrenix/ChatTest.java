@@ -46,6 +46,7 @@ import com.norrenix.messaging.GroupChatMessage;
 import com.norrenix.messaging.GroupChatMessageList;
 import com.norrenix.messaging.GroupChatService;
 import com.norrenix.models.AliasResponse;
+import com.norrenix.models.ProfileData;
 import com.norrenix.models.SipConfig;
 import com.norrenix.models.Trial;
 import com.norrenix.models.UserRegisterResponse;
@@ -102,6 +103,9 @@ public class ChatTest {
         Api.getInstance().getAliases(AppTest.<AliasResponse>into(aliases));
         app.setAliases(((AliasResponse) AppTest.await(aliases)[0]).getAliases());
         app.setIsLogedIn(true);
+        ProfileData profile = new ProfileData();
+        profile.first_name = "Ana";
+        app.setProfileData(profile);
     }
 
     @After
@@ -208,7 +212,8 @@ public class ChatTest {
         host.current = home;
         ((ViewPager) home.getPager()).setCurrentItem(1, false);
         host.run(300);
-        click(R.id.new_msg_fab);
+        assertTrue(host.texts().toString(), host.texts().contains("No conversations yet. Tap here to write one."));
+        click(android.R.id.empty);
         host.runUntil(MessageSendActivity.class, 3000).run(300);
         type(R.id.search_input, "+" + bobNumber);
         host.run(300);
@@ -236,6 +241,8 @@ public class ChatTest {
         until(() -> list.getAdapter().getItemCount() == 1 && host.texts().contains("Hello Bob"));
         GroupChat received = new Select().from(GroupChat.class).executeSingle();
         assertEquals(1, received.unread_messages_count);
+        received.group_members = new Select().from(GroupChatMember.class).execute();
+        assertEquals(Long.valueOf(ana), received.getOtherMember().id);
         assertTrue(host.texts().containsAll(Arrays.asList(anaNumber, "Hello Bob", "1")));
 
         // Bob opens it: read (seenmessage.php), titled after Ana, with her last seen; he answers
@@ -260,6 +267,7 @@ public class ChatTest {
         Api.getInstance().getGroups(AppTest.<GroupChatList>into(groups));
         GroupChat anasGroup = ((GroupChatList) AppTest.await(groups)[0]).get(0);
         assertEquals(sent.id, anasGroup.getMemberById(bob).last_seen_message_id);
+        assertEquals("+" + bobNumber, anasGroup.group_name); // the name Ana gave it
     }
 
     /** Phonebook rows (contact id, name, number) for the contacts provider. */
