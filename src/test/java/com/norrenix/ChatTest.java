@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -37,6 +38,7 @@ import com.norrenix.activities.GalleryActivity;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.MessageSendActivity;
 import com.norrenix.activities.NewGroupActivity;
+import com.norrenix.activities.ShareActivity;
 import com.norrenix.activities.SingleGroupActivity;
 import com.norrenix.messaging.DatabaseHelper;
 import com.norrenix.messaging.GroupChat;
@@ -375,6 +377,31 @@ public class ChatTest {
             ImageView image = host.current.findViewById(R.id.attachment_image);
             return image != null && image.getDrawable() != null;
         });
+
+        // the same picture shared into the app from the gallery (SEND image/*), to this conversation
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        host.start(ShareActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).setAction(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1")));
+        RecyclerView conversations = host.current.findViewById(R.id.list_view);
+        until(() -> conversations.getChildCount() == 1);
+        conversations.getChildAt(0).performClick();
+        host.runUntil(SingleGroupActivity.class, 3000).run(300);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // it attaches the shared picture after a second
+        until(() -> new Select().from(GroupChatMessage.class).where("message_app_type = ? AND message_app_status = ?", 11,
+                GroupChatMessage.STATUS.SENT).execute().size() == 2);
+    }
+
+    /** The gallery's media provider: the file path of a shared picture. */
+    public static class Gallery extends Phonebook {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
     }
 
     @Test
