@@ -88,6 +88,7 @@ public class BackendStandIn {
 		areas.add(new CreditEndpoints(this));
 		areas.add(new CallEndpoints(this));
 		areas.add(new WalletEndpoints(this));
+		areas.add(new ChatEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -169,7 +170,7 @@ public class BackendStandIn {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body, type = "application/json";
-		byte[] image = null;
+		byte[] raw = null; // a file's bytes
 		try {
 			String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			if (!path.startsWith("/api6/")) {
@@ -182,16 +183,17 @@ public class BackendStandIn {
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(data, StandardCharsets.UTF_8), p);
 			} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
-				parseMultipart(data, contentType.substring(contentType.indexOf("boundary=") + 9), p);
+				parseMultipart(contentType, data, p);
 			}
 			String name = path.substring("/api6/".length());
 			Object result;
 			synchronized (this) {
 				result = answer(name, p);
 			}
-			if (result instanceof byte[]) { // a picture, PNG
-				image = (byte[]) result;
+			if (result instanceof byte[]) {
+				raw = (byte[]) result;
 				body = "";
+				type = raw.length > 4 && raw[1] == 'P' && raw[2] == 'N' && raw[3] == 'G' ? "image/png" : "application/octet-stream";
 			} else if (result instanceof String) {
 				body = (String) result;
 				type = body.startsWith("<!DOCTYPE html>") ? "text/html" : "text/plain";
@@ -207,8 +209,8 @@ public class BackendStandIn {
 			body = "Server error: " + e;
 			type = "text/plain";
 		}
-		byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png" : type + "; charset=utf-8");
+		byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", raw != null ? type : type + "; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -226,15 +228,16 @@ public class BackendStandIn {
 		}
 	}
 
-	/** Multipart fields: text as UTF-8, a file's bytes as ISO-8859-1 text (one char per byte). */
-	private static void parseMultipart(byte[] data, String boundary, Map<String, String> into) {
+	/** The parts of a multipart/form-data body: text fields as UTF-8, file parts as ISO-8859-1 text of their bytes. */
+	private static void parseMultipart(String contentType, byte[] data, Map<String, String> into) {
+		String boundary = contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
 		for (String part : new String(data, StandardCharsets.ISO_8859_1).split("--" + java.util.regex.Pattern.quote(boundary))) {
 			int end = part.indexOf("\r\n\r\n");
-			java.util.regex.Matcher name = java.util.regex.Pattern.compile("; name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
-			if (name.find() && part.endsWith("\r\n")) {
-				String value = part.substring(end + 4, part.length() - 2);
-				into.put(name.group(1), part.substring(0, end).contains("filename=") ? value
-						: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+			if (name.find()) {
+				String value = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+				boolean file = part.substring(0, end).contains("filename=");
+				into.put(name.group(1), file ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
 	}
