@@ -46,7 +46,7 @@ public class BackendStandIn {
 	/** Caller numbers of the verification call: this prefix, then the 4-digit PIN. */
 	public static final String PIN_CALLER_PREFIX = "+15555550";
 
-	private static final String[][] COUNTRY_CODES = { // country, prefix, iso2, mcc
+	static final String[][] COUNTRY_CODES = { // country, prefix, iso2, mcc
 			{"Serbia", "381", "RS", "220"}, {"Germany", "49", "DE", "262"}, {"United Kingdom", "44", "GB", "234"},
 			{"United States", "1", "US", "310"}, {"Austria", "43", "AT", "232"}};
 	private static final String[][] TRIAL_COUNTRIES = {{"1", "Serbia", "381", "yes"}}; // id, name, prefix, sms
@@ -82,6 +82,7 @@ public class BackendStandIn {
 	private BackendStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
+		areas.add(new ContactsEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
@@ -157,6 +158,8 @@ public class BackendStandIn {
 			byte[] data = exchange.getRequestBody().readAllBytes();
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 				parseForm(new String(data, StandardCharsets.UTF_8), p);
+			} else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+				ContactsEndpoints.parseMultipart(contentType, data, p);
 			}
 			String name = path.substring("/api6/".length());
 			Object result;

@@ -9,7 +9,7 @@ import androidx.core.app.JobIntentService;
 /** From Android O on: the contact upload of {@link UploadContactsService}, run as a job. */
 public class UploadContactsJobService extends JobIntentService {
 
-    private static final int JOB_ID = 1001;
+    private static final int JOB_ID = 1002; // GCMIntentService has 1000, GroupChatService 1001
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, UploadContactsJobService.class, JOB_ID, work);

@@ -242,6 +242,7 @@ public class ContactsListFragment extends BaseFragment
 
                 ArrayList freeContacts = new ArrayList();
                 ArrayList notFreeContacts = new ArrayList();
+                recommendedContactList.clear();
 
                 if(App.getApp().getFreeContactsList() != null && App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
                 {

@@ -1,0 +1,264 @@
+package com.norrenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.PhoneNumberUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrenix.activities.ContactDetailActivty;
+import com.norrenix.activities.InviteContactsActivity;
+import com.norrenix.activities.LinphoneActivity;
+import com.norrenix.activities.MainActivity;
+import com.norrenix.messaging.GroupChatService;
+import com.norrenix.models.CountryCode;
+import com.norrenix.models.PhonebookContact;
+import com.norrenix.models.ProfileData;
+import com.norrenix.models.SipConfig;
+import com.norrenix.models.Trial;
+import com.norrenix.models.UserRegisterResponse;
+import com.norrenix.network.Api;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendStandIn;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** The Contacts tab, contact upload, invitations and the contact detail, over a phonebook put in by the host. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    /** The host's phonebook: the contacts provider (phones, e-mails, number look-up, photo thumbnails). */
+    public static class Phonebook extends ContentProvider {
+        final List<Object[]> rows = new ArrayList<>(); // contact id, name, number, photo file or null
+
+        void add(long id, String name, String number, File photo) {
+            rows.add(new Object[]{id, name, number, photo});
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<String> path = uri.getPathSegments();
+            String[] all = {Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_THUMBNAIL_URI, Email.DATA4};
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : all);
+            if (path.get(0).equals("data") && path.get(1).equals("emails")) return cursor; // nobody has one
+            for (Object[] row : rows) {
+                if (path.get(0).equals("phone_lookup") && !PhoneNumberUtils.compare((String) row[2], path.get(1))) continue;
+                String photo = row[3] == null ? null : ContactsContract.Contacts.CONTENT_URI + "/" + row[0] + "/photo";
+                MatrixCursor.RowBuilder out = cursor.newRow();
+                out.add(Phone._ID, row[0]).add(Phone.CONTACT_ID, row[0]).add(Phone.DISPLAY_NAME, row[1])
+                        .add(Phone.NUMBER, row[2]).add(Phone.PHOTO_THUMBNAIL_URI, photo);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            for (Object[] row : rows)
+                if (row[3] != null && uri.getPathSegments().get(1).equals(row[0].toString()))
+                    return ParcelFileDescriptor.open((File) row[3], ParcelFileDescriptor.MODE_READ_ONLY);
+            throw new FileNotFoundException(uri.toString());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private BackendStandIn backend;
+    private Phonebook phonebook;
+    private String friendNumber;
+    private AppHost host;
+
+    /** A friend registered with the stand-in (e-mail and trial number); this device's user signed in (Serbia); the phonebook. */
+    @Before
+    public void logIn() throws Exception {
+        backend = BackendStandIn.start(0);
+        AppHost.useBackend(backend.baseUrl());
+        App app = App.getApp();
+        app.setApiUrl(backend.baseUrl());
+        Context context = RuntimeEnvironment.getApplication();
+        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        app.setRegId(FirebaseInstanceId.getInstance().getToken(), version);
+
+        Object[] friend = new Object[2];
+        Api.getInstance().registerDevice("friend@example.com", null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(friend));
+        assertNotNull(AppTest.await(friend)[0]);
+        Object[] trial = new Object[2];
+        Api.getInstance().getTrials("02:00:00:00:00:02", AppTest.<Trial>into(trial));
+        friendNumber = ((Trial) AppTest.await(trial)[0]).number;
+
+        Object[] result = new Object[2];
+        Api.getInstance().registerDevice("me@example.com", null, "02:00:00:00:00:01", AppTest.<UserRegisterResponse>into(result));
+        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
+        app.setAccount(Long.parseLong(response.auth_id));
+        SipConfig sip = new SipConfig();
+        sip.setAuth_id(response.auth_id);
+        sip.setUser(response.user);
+        sip.setPass(response.pass);
+        sip.setServer(response.server);
+        sip.setPort(response.port);
+        sip.setProxy(response.proxy);
+        sip.setTransport(response.transport);
+        app.setSipConfig(sip);
+        app.setUserEmail("me@example.com");
+        app.setIsLogedIn(true);
+        ProfileData profile = new ProfileData();
+        profile.first_name = "Mira";
+        app.setProfileData(profile);
+        Object[] country = new Object[2]; // the home country, as the first start stored it
+        Api.getInstance().getCountryCodeByImsi(null, AppTest.<CountryCode>into(country));
+        app.setMyCountyCode((CountryCode) AppTest.await(country)[0]);
+
+        File photo = new File(context.getCacheDir(), "bojan.png");
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().setColor(Color.RED);
+        image.getGraphics().fillRect(0, 0, 64, 64);
+        ImageIO.write(image, "png", photo);
+        phonebook = Robolectric.buildContentProvider(Phonebook.class).create(ContactsContract.AUTHORITY).get();
+        phonebook.add(7, "Zoran Weber", "+49 151 2345678", null);
+        phonebook.add(3, "Bojan Ilić", "0" + friendNumber.substring(3), photo); // national form of +381...
+        phonebook.add(5, "Ana Marković", "+381 64 1234567", null);
+        phonebook.add(9, "Servis", "1985", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    }
+
+    @After
+    public void stop() {
+        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
+        backend.stop();
+    }
+
+    private LinphoneActivity launch(int tab) throws InterruptedException {
+        host = new AppHost().start(MainActivity.class, null).runUntil(LinphoneActivity.class, 8000).run(1500);
+        LinphoneActivity home = (LinphoneActivity) host.current;
+        home.getPager().setCurrentItem(tab, false);
+        host.run(1500);
+        return home;
+    }
+
+    /** The view of the contact list fragment on the screen. */
+    private static View contacts(Activity screen) {
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
+            if (f instanceof com.norrenix.fragments.ContactsListFragment) return f.getView();
+        throw new AssertionError("no contact list");
+    }
+
+    /** The list as the user scrolls through it: each header once, then the names under it. */
+    private static List<String> shown(View root) {
+        StickyListHeadersListView list = root.findViewById(R.id.list_view);
+        StickyListHeadersAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (i == 0 || adapter.getHeaderId(i) != adapter.getHeaderId(i - 1))
+                texts.add(((TextView) adapter.getHeaderView(i, null, list)).getText().toString());
+            texts.add(((PhonebookContact) adapter.getItem(i)).getDisplayName());
+        }
+        return texts;
+    }
+
+    /** The row of the contact with this name. */
+    private static View row(View root, String name) {
+        ArrayList<View> names = new ArrayList<>();
+        root.findViewById(R.id.list_view).findViewsWithText(names, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : names)
+            if (view.getId() == R.id.name && name.equals(((TextView) view).getText().toString())) return (View) view.getParent().getParent();
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static boolean photoShown(View row) {
+        Drawable drawable = ((ImageView) row.findViewById(R.id.contact_avatar)).getDrawable();
+        return drawable != null && shadowOf(drawable).getCreatedFromResId() != R.drawable.empty_contact_avatar;
+    }
+
+    @Test
+    public void uploadThroughTheJobMarksTheRegisteredUsers() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE).edit()
+                .putBoolean("sendContacts", true).putBoolean("showSendContacts", true).commit(); // "Upload contacts" allowed in Settings
+        LinphoneActivity home = launch(0);
+        List<String> queued = new ArrayList<>();
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs())
+            queued.add(job.getService().getClassName());
+        assertTrue(queued.toString(), queued.containsAll(Arrays.asList(UploadContactsJobService.class.getName(), GroupChatService.class.getName())));
+        assertEquals(Arrays.asList("A", "Ana Marković", "B", "Bojan Ilić", "S", "Servis", "Z", "Zoran Weber"), shown(contacts(home)));
+
+        Robolectric.buildService(UploadContactsJobService.class).create().get()
+                .onHandleWork(new Intent(UploadContactsService.ACTION_UPLOAD_CONTACT));
+        host.run(1500);
+
+        assertTrue(App.getApp().getContactsUploaded() > 0);
+        assertEquals(Arrays.asList("Free calls", "Bojan Ilić", "A", "Ana Marković", "S", "Servis", "Z", "Zoran Weber"), shown(contacts(home)));
+        View bojan = row(contacts(home), "Bojan Ilić");
+        assertEquals(View.VISIBLE, bojan.findViewById(R.id.free_call).getVisibility());
+        assertEquals(View.GONE, row(contacts(home), "Ana Marković").findViewById(R.id.free_call).getVisibility());
+        assertTrue(photoShown(bojan));
+        assertFalse(photoShown(row(contacts(home), "Ana Marković")));
+    }
+}
