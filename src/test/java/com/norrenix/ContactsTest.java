@@ -37,6 +37,8 @@ import com.norrenix.activities.ContactDetailActivty;
 import com.norrenix.activities.InviteContactsActivity;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.MainActivity;
+import com.norrenix.fragments.ContactsListFragment;
+import com.norrenix.fragments.ProfileFragment;
 import com.norrenix.messaging.GroupChatService;
 import com.norrenix.models.CountryCode;
 import com.norrenix.models.PhonebookContact;
@@ -204,11 +206,15 @@ public class ContactsTest {
         return home;
     }
 
-    /** The view of the contact list fragment on the screen. */
-    private static View contacts(Activity screen) {
+    /** The view of the screen's fragment of this kind. */
+    private static View view(Activity screen, Class<? extends Fragment> kind) {
         for (Fragment f : ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments())
-            if (f instanceof com.norrenix.fragments.ContactsListFragment) return f.getView();
-        throw new AssertionError("no contact list");
+            if (kind.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static View contacts(Activity screen) {
+        return view(screen, ContactsListFragment.class);
     }
 
     /** The list as the user scrolls through it: each header once, then the names under it. */
@@ -260,5 +266,57 @@ public class ContactsTest {
         assertEquals(View.GONE, row(contacts(home), "Ana Marković").findViewById(R.id.free_call).getVisibility());
         assertTrue(photoShown(bojan));
         assertFalse(photoShown(row(contacts(home), "Ana Marković")));
+    }
+
+    @Test
+    public void searchFiltersByNameOrNumber() throws Exception {
+        View list = contacts(launch(0));
+        TextView search = list.findViewById(R.id.search_input);
+        search.setText("bo");
+        host.run(500);
+        assertEquals(Arrays.asList("B", "Bojan Ilić"), shown(list));
+        search.setText("151 234");
+        host.run(500);
+        assertEquals(Arrays.asList("Z", "Zoran Weber"), shown(list));
+        search.setText("");
+        host.run(500);
+        assertEquals(Arrays.asList("A", "Ana Marković", "B", "Bojan Ilić", "S", "Servis", "Z", "Zoran Weber"), shown(list));
+    }
+
+    /** Profile -> Recommend: a try the stand-in refuses (a service number chosen), then one without it. */
+    @Test
+    public void inviteSendsExactlyTheChosenNumbersToTheSmsComposer() throws Exception {
+        LinphoneActivity home = launch(3);
+        ListView profile = view(home, ProfileFragment.class).findViewById(R.id.list);
+        profile.setSelection(profile.getCount() - 1);
+        host.run(300);
+        for (int i = 0; i < profile.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            AppHost.collect(profile.getChildAt(i), texts);
+            if (texts.contains("Recommend the app"))
+                profile.performItemClick(profile.getChildAt(i), profile.getFirstVisiblePosition() + i, 0);
+        }
+        Activity invite = host.runUntil(InviteContactsActivity.class, 3000).current;
+        invite.findViewById(R.id.next_btn).performClick();
+        host.run(1500);
+        View list = contacts(invite);
+        row(list, "Ana Marković").performClick();
+        row(list, "Servis").performClick();
+        list.findViewById(R.id.next_btn).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) host.run(20);
+        assertEquals("This service is not available at the moment.", ShadowToast.getTextOfLatestToast());
+
+        row(list, "Servis").performClick();
+        list.findViewById(R.id.next_btn).performClick();
+        for (int i = 0; i < 200 && shadowOf(invite).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:+381 64 1234567", sms.getDataString());
+        assertEquals("Call and message me for free with this app: https://example.com/invite?refId=" + App.getApp().getAccount(),
+                sms.getStringExtra("sms_body"));
+        assertTrue(invite.isFinishing());
     }
 }

@@ -244,7 +244,7 @@ public class ContactsListFragment extends BaseFragment
                 ArrayList notFreeContacts = new ArrayList();
                 recommendedContactList.clear();
 
-                if(App.getApp().getFreeContactsList() != null && App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
+                if(App.getApp().getFreeContactsList() == null || App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
                 {
                     for (int i = 0; i < phonebookContactList.size(); i++)
                     {
@@ -472,7 +472,7 @@ public class ContactsListFragment extends BaseFragment
     }
 
     private void showNonFreeContacts(){
-        if(App.getApp().getFreeContactsList() != null && App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
+        if(App.getApp().getFreeContactsList() == null || App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
             contactListAdapter.setList(phonebookContactList);
         else
             contactListAdapter.setList(nonfreeContactList);
