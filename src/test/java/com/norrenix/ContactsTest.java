@@ -56,6 +56,7 @@ import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -318,5 +319,32 @@ public class ContactsTest {
         assertEquals("Call and message me for free with this app: https://example.com/invite?refId=" + App.getApp().getAccount(),
                 sms.getStringExtra("sms_body"));
         assertTrue(invite.isFinishing());
+    }
+
+    /** The detail shows the photo and numbers; a chat member's number not in the phonebook is added, then the detail knows it. */
+    @Test
+    public void contactDetailShowsThePhotoAndRefreshesAfterAddToContacts() throws Exception {
+        LinphoneActivity home = launch(0);
+        row(contacts(home), "Bojan Ilić").performClick();
+        Activity detail = host.runUntil(ContactDetailActivty.class, 3000).run(1500).current;
+        assertTrue(host.texts().containsAll(Arrays.asList("Bojan Ilić", "0" + friendNumber.substring(3))));
+        assertFalse(host.texts().contains("Add to contacts"));
+        assertTrue(photoShown(detail.getWindow().getDecorView()));
+
+        PhonebookContact member = new PhonebookContact(1, "Marko", null); // as GroupSettingsFragment opens a member
+        member.addNumber("0611112222");
+        detail = host.start(ContactDetailActivty.class, new Intent(home, ContactDetailActivty.class).putExtra("contact", member)).current;
+        ArrayList<View> add = new ArrayList<>();
+        detail.getWindow().getDecorView().findViewsWithText(add, "Add to contacts", View.FIND_VIEWS_WITH_TEXT);
+        add.get(0).performClick();
+        ShadowActivity.IntentForResult insert = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.intent.getAction());
+        assertEquals("0611112222", insert.intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        phonebook.add(11, "Marko", "0611112222", null); // the contacts app saved it
+        shadowOf(detail).receiveResult(insert.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.texts().contains("0611112222"));
+        assertFalse(host.texts().contains("Add to contacts"));
     }
 }
