@@ -25,7 +25,6 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -249,6 +248,11 @@ public class ContactsTest {
     public void uploadThroughTheJobMarksTheRegisteredUsers() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE).edit()
                 .putBoolean("sendContacts", true).putBoolean("showSendContacts", true).commit(); // "Upload contacts" allowed in Settings
+        Context context = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear(); // kept across tests, with an earlier test's JobScheduler
+        GroupChatService.enqueueWork(context, new Intent(context, GroupChatService.class)); // a pending messages refresh
         LinphoneActivity home = launch(0);
         List<String> queued = new ArrayList<>();
         for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs())
