@@ -46,7 +46,7 @@ public class BackendStandIn {
 	/** Caller numbers of the verification call: this prefix, then the 4-digit PIN. */
 	public static final String PIN_CALLER_PREFIX = "+15555550";
 
-	private static final String[][] COUNTRY_CODES = { // country, prefix, iso2, mcc
+	static final String[][] COUNTRY_CODES = { // country, prefix, iso2, mcc
 			{"Serbia", "381", "RS", "220"}, {"Germany", "49", "DE", "262"}, {"United Kingdom", "44", "GB", "234"},
 			{"United States", "1", "US", "310"}, {"Austria", "43", "AT", "232"}};
 	private static final String[][] TRIAL_COUNTRIES = {{"1", "Serbia", "381", "yes"}}; // id, name, prefix, sms
@@ -89,6 +89,7 @@ public class BackendStandIn {
 		areas.add(new CallEndpoints(this));
 		areas.add(new WalletEndpoints(this));
 		areas.add(new ChatEndpoints(this));
+		areas.add(new ContactsEndpoints(this));
 	}
 
 	public static BackendStandIn start(int port) {
