@@ -393,8 +393,11 @@ public class BackendStandIn {
 			case "getprofiledata.php": // no call of the app sends a profile to the server, so it has none to give
 				session(p.get("user_id"), p.get("app_hash"));
 				return null;
-			case "getaliases.php":
-				return map("aliases", session(p.get("id"), p.get("app_hash")).aliases);
+			case "getaliases.php": {
+				List<Map<String, Object>> aliases = new ArrayList<>(session(p.get("id"), p.get("app_hash")).aliases);
+				aliases.sort((a, b) -> Boolean.compare("hide".equals(a.get("number")), "hide".equals(b.get("number")))); // own numbers first
+				return map("aliases", aliases);
+			}
 			case "setdefault.php": { // the caller ID: one of the account's numbers, or "hide"
 				User user = session(p.get("id"), p.get("app_hash"));
 				Map<String, Object> chosen = null;

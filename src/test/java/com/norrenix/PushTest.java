@@ -8,15 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.RemoteInput;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.activeandroid.query.Select;
+import com.google.gson.Gson;
+import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.NotificationActivity;
+import com.norrenix.activities.SingleGroupActivity;
 import com.norrenix.activities.WelcomeActivity;
+import com.norrenix.messaging.GroupChat;
+import com.norrenix.messaging.GroupChatMessage;
+import com.norrenix.messaging.GroupChatMessageBody;
+import com.norrenix.messaging.GroupChatMessageList;
+import com.norrenix.models.AliasResponse;
 import com.norrenix.models.SipConfig;
+import com.norrenix.network.Api;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendStandIn;
@@ -114,5 +127,63 @@ public class PushTest {
         AppHost.useBackend(backend.baseUrl());
         host.runUntil(WelcomeActivity.class, 8000);
         assertTrue(String.valueOf(host.current), host.current instanceof WelcomeActivity);
+    }
+
+    /**
+     * Bob writes to Ana through the stand-in; Ana's fetch push stores the message and notifies her with his text, the
+     * notification opens the conversation, and her inline reply reaches Bob.
+     */
+    @Test
+    public void fetchPushNotifiesTheMessageWhoseInlineReplyReachesTheSender() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String anaNumber = AppHost.trial("02:00:00:00:00:05");
+        long ana = App.getApp().getAccount();
+        long bob = Long.parseLong(AppHost.register("bob@example.com", "02:00:00:00:00:06").auth_id);
+        String bobNumber = AppHost.trial("02:00:00:00:00:06");
+        App.getApp().setAccount(bob); // Bob's device, sharing this device's token with Ana's
+        Object[] group = new Object[2];
+        Api.getInstance().createGroup(bobNumber, "Ana", Arrays.asList(anaNumber), AppTest.<GroupChat>into(group));
+        GroupChat chat = (GroupChat) AppTest.await(group)[0];
+        GroupChatMessageBody body = new GroupChatMessageBody();
+        body.text = "Dinner at 8?";
+        Object[] sent = new Object[2];
+        Api.getInstance().sendMessage(chat.id, new Gson().toJson(body), null, AppTest.<GroupChatMessage>into(sent));
+        GroupChatMessage message = (GroupChatMessage) AppTest.await(sent)[0];
+        App.getApp().setAccount(ana);
+        Object[] aliases = new Object[2];
+        Api.getInstance().getAliases(AppTest.<AliasResponse>into(aliases));
+        App.getApp().setAliases(((AliasResponse) AppTest.await(aliases)[0]).getAliases());
+
+        push("{\"type\":\"fetch\",\"group_id\":" + chat.id + ",\"msg_id\":" + message.id + "}");
+        ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 300 && manager.getNotification(chat.id.intValue()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Notification notification = manager.getNotification(chat.id.intValue());
+        assertNotNull("no notification", notification);
+        assertEquals("Dinner at 8?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(new Select().from(GroupChatMessage.class).where("message_text = ?", "Dinner at 8?").executeSingle());
+
+        host.start(LinphoneActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).runUntil(SingleGroupActivity.class, 8000);
+        assertTrue(String.valueOf(host.current), host.current instanceof SingleGroupActivity);
+
+        Notification.Action reply = notification.actions[0];
+        Intent answer = shadowOf(reply.actionIntent).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Yes, see you");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        context.sendBroadcast(answer);
+        for (int i = 0; i < 300 && new Select().from(GroupChatMessage.class).where("message_text = ? AND message_app_status = 1", "Yes, see you").executeSingle() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        App.getApp().setAccount(bob);
+        Object[] bobs = new Object[2];
+        Api.getInstance().getMessages(chat.id.toString(), "0", AppTest.<GroupChatMessageList>into(bobs));
+        List<GroupChatMessage> bobsView = (GroupChatMessageList) AppTest.await(bobs)[0];
+        assertEquals(2, bobsView.size());
+        assertEquals(Long.valueOf(ana), bobsView.get(1).from_user_id);
+        assertTrue(bobsView.get(1).msg_body.contains("Yes, see you"));
     }
 }
