@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.ContactDetailActivty;
 import com.norrenix.activities.InviteContactsActivity;
 import com.norrenix.activities.LinphoneActivity;
@@ -41,10 +40,6 @@ import com.norrenix.fragments.ProfileFragment;
 import com.norrenix.messaging.GroupChatService;
 import com.norrenix.models.CountryCode;
 import com.norrenix.models.PhonebookContact;
-import com.norrenix.models.ProfileData;
-import com.norrenix.models.SipConfig;
-import com.norrenix.models.Trial;
-import com.norrenix.models.UserRegisterResponse;
 import com.norrenix.network.Api;
 
 import org.junit.After;
@@ -143,38 +138,11 @@ public class ContactsTest {
     @Before
     public void logIn() throws Exception {
         backend = BackendStandIn.start(0);
-        AppHost.useBackend(backend.baseUrl());
+        AppHost.logIn(backend, "me@example.com", "02:00:00:00:00:01", "Mira");
+        assertNotNull(AppHost.register("friend@example.com", "02:00:00:00:00:02"));
+        friendNumber = AppHost.trial("02:00:00:00:00:02");
         App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
-        int version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), version);
-
-        Object[] friend = new Object[2];
-        Api.getInstance().registerDevice("friend@example.com", null, "02:00:00:00:00:02", AppTest.<UserRegisterResponse>into(friend));
-        assertNotNull(AppTest.await(friend)[0]);
-        Object[] trial = new Object[2];
-        Api.getInstance().getTrials("02:00:00:00:00:02", AppTest.<Trial>into(trial));
-        friendNumber = ((Trial) AppTest.await(trial)[0]).number;
-
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice("me@example.com", null, "02:00:00:00:00:01", AppTest.<UserRegisterResponse>into(result));
-        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
-        app.setAccount(Long.parseLong(response.auth_id));
-        SipConfig sip = new SipConfig();
-        sip.setAuth_id(response.auth_id);
-        sip.setUser(response.user);
-        sip.setPass(response.pass);
-        sip.setServer(response.server);
-        sip.setPort(response.port);
-        sip.setProxy(response.proxy);
-        sip.setTransport(response.transport);
-        app.setSipConfig(sip);
-        app.setUserEmail("me@example.com");
-        app.setIsLogedIn(true);
-        ProfileData profile = new ProfileData();
-        profile.first_name = "Mira";
-        app.setProfileData(profile);
         Object[] country = new Object[2]; // the home country, as the first start stored it
         Api.getInstance().getCountryCodeByImsi(null, AppTest.<CountryCode>into(country));
         app.setMyCountyCode((CountryCode) AppTest.await(country)[0]);
