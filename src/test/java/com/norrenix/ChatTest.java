@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,7 +31,6 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.AddMembersActivity;
 import com.norrenix.activities.GalleryActivity;
 import com.norrenix.activities.LinphoneActivity;
@@ -48,10 +46,6 @@ import com.norrenix.messaging.GroupChatMessage;
 import com.norrenix.messaging.GroupChatMessageList;
 import com.norrenix.messaging.GroupChatService;
 import com.norrenix.models.AliasResponse;
-import com.norrenix.models.ProfileData;
-import com.norrenix.models.SipConfig;
-import com.norrenix.models.Trial;
-import com.norrenix.models.UserRegisterResponse;
 import com.norrenix.network.Api;
 
 import org.junit.After;
@@ -86,57 +80,26 @@ public class ChatTest {
     private String anaNumber, bobNumber;
     private AppHost host;
 
-    /** Bob, then Ana register with e-mail on this device and take the trial number, as the login screens store it. */
+    /** Ana, then Bob register with e-mail on this device and take the trial number; Ana is signed in, as the login screens store it. */
     @Before
     public void logIn() throws Exception {
         backend = BackendStandIn.start(0);
-        AppHost.useBackend(backend.baseUrl());
-        App app = App.getApp();
-        app.setApiUrl(backend.baseUrl());
-        Context context = RuntimeEnvironment.getApplication();
-        app.setRegId(FirebaseInstanceId.getInstance().getToken(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        bob = register("bob@example.com", "02:00:00:00:00:02");
-        bobNumber = trialNumber("02:00:00:00:00:02");
-        ana = register("ana@example.com", "02:00:00:00:00:01");
-        anaNumber = trialNumber("02:00:00:00:00:01");
-        app.setAccount(ana);
+        AppHost.logIn(backend, "ana@example.com", "02:00:00:00:00:01", "Ana");
+        ana = App.getApp().getAccount();
+        anaNumber = AppHost.trial("02:00:00:00:00:01");
+        bob = Long.parseLong(AppHost.register("bob@example.com", "02:00:00:00:00:02").auth_id);
+        bobNumber = AppHost.trial("02:00:00:00:00:02");
+        App app = App.getApp();
         Object[] aliases = new Object[2];
         Api.getInstance().getAliases(AppTest.<AliasResponse>into(aliases));
         app.setAliases(((AliasResponse) AppTest.await(aliases)[0]).getAliases());
-        app.setIsLogedIn(true);
-        ProfileData profile = new ProfileData();
-        profile.first_name = "Ana";
-        app.setProfileData(profile);
     }
 
     @After
     public void stop() {
         if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
         backend.stop();
-    }
-
-    /** Registers the account and keeps its SIP login on the device. */
-    private static long register(String email, String mac) throws Exception {
-        Object[] result = new Object[2];
-        Api.getInstance().registerDevice(email, null, mac, AppTest.<UserRegisterResponse>into(result));
-        UserRegisterResponse response = (UserRegisterResponse) AppTest.await(result)[0];
-        SipConfig sip = new SipConfig();
-        sip.setAuth_id(response.auth_id);
-        sip.setUser(response.user);
-        sip.setPass(response.pass);
-        sip.setServer(response.server);
-        sip.setPort(response.port);
-        sip.setProxy(response.proxy);
-        sip.setTransport(response.transport);
-        App.getApp().setSipConfig(sip);
-        return Long.parseLong(response.auth_id);
-    }
-
-    private static String trialNumber(String mac) throws Exception {
-        Object[] trial = new Object[2];
-        Api.getInstance().getTrials(mac, AppTest.<Trial>into(trial));
-        return ((Trial) AppTest.await(trial)[0]).number;
     }
 
     /** Runs the app until the condition holds (or fails after 10 s). */
@@ -303,8 +266,8 @@ public class ChatTest {
 
     @Test
     public void newGroupIsRenamedGetsAMemberAndIsLeft() throws Exception {
-        register("dan@example.com", "02:00:00:00:00:03");
-        String dan = trialNumber("02:00:00:00:00:03");
+        AppHost.register("dan@example.com", "02:00:00:00:00:03");
+        String dan = AppHost.trial("02:00:00:00:00:03");
         Phonebook.rows = new String[][]{{"1", "Bob", "+" + bobNumber}, {"2", "Cid", "+" + CID}, {"3", "Dan", "+" + dan}};
         Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
         host = new AppHost().start(MessageSendActivity.class,
