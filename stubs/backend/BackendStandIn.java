@@ -357,7 +357,7 @@ public class BackendStandIn {
 				return "";
 			}
 			case "verifydigits.php": {
-				User user = session(p.get("id"), sha256(p.getOrDefault("app_id", "")));
+				User user = sessionOfAppId(p);
 				String number = phone(p.get("msisdn"));
 				if (number == null || trim(p.get("X-Verify-Credentials-Authorization")).isEmpty()) {
 					return "NOT_VERIFIED";
@@ -414,7 +414,7 @@ public class BackendStandIn {
 			}
 			// push
 			case "submitappversion.php": // GET_APP_VERSION
-				session(p.get("id"), sha256(p.getOrDefault("app_id", ""))).appVersion = trim(p.get("version"));
+				sessionOfAppId(p).appVersion = trim(p.get("version"));
 				return "";
 			default:
 				for (Endpoints area : areas) {
@@ -583,6 +583,11 @@ public class BackendStandIn {
 			throw new Reply(403, "Unknown session.");
 		}
 		return user;
+	}
+
+	/** The session of requests that send the device's plain app_id rather than its hash. */
+	User sessionOfAppId(Map<String, String> p) {
+		return session(p.get("id"), sha256(p.getOrDefault("app_id", "")));
 	}
 
 	User user(String login) {

@@ -31,7 +31,7 @@ class CallEndpoints implements BackendStandIn.Endpoints {
 	public Object answer(String name, Map<String, String> p) {
 		switch (name) {
 			case "isapplicationnumber.php": { // "OK": free; otherwise the text shown as the number type
-				backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+				backend.sessionOfAppId(p);
 				String number = international(p.get("number"));
 				if (number == null) {
 					throw new BackendStandIn.Reply(400, "Invalid phone number.");
@@ -49,7 +49,7 @@ class CallEndpoints implements BackendStandIn.Endpoints {
 				return String.format(Locale.US, "%s, %s per minute", rate[0], rate[2]);
 			}
 			case "getuserdata.php": { // the owner of the number; no picture ("") for a number of no account
-				backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+				backend.sessionOfAppId(p);
 				String number = international(p.get("number"));
 				BackendStandIn.User owner = number == null ? null : owner(number);
 				return BackendStandIn.map("first_name", null, "last_name", null,

@@ -83,7 +83,7 @@ class CreditEndpoints implements BackendStandIn.Endpoints {
 	public Object answer(String name, Map<String, String> p) {
 		switch (name) {
 			case "starttransaction.php": {
-				BackendStandIn.User user = backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+				BackendStandIn.User user = backend.sessionOfAppId(p);
 				String[] product = product(p.get("product_id"));
 				String orderId = Long.toString(backend.random.nextLong() & Long.MAX_VALUE, 36);
 				orders.put(orderId, new Order(user.id, product[1], Double.parseDouble(product[2])));
@@ -163,7 +163,7 @@ class CreditEndpoints implements BackendStandIn.Endpoints {
 
 	/** e-wallet payment: the form is checked, then the payment asked for; the app knows the error codes. */
 	private Object iPay(Map<String, String> p) {
-		BackendStandIn.User user = backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+		BackendStandIn.User user = backend.sessionOfAppId(p);
 		int amount;
 		try {
 			amount = Integer.parseInt(trim(p.get("amount")));
@@ -202,7 +202,7 @@ class CreditEndpoints implements BackendStandIn.Endpoints {
 
 	/** The number shop by phase: START countries, CITY cities of a country, NUMBERS free numbers of a city, END the purchase. */
 	private Object addNumber(Map<String, String> p) {
-		BackendStandIn.User user = backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+		BackendStandIn.User user = backend.sessionOfAppId(p);
 		String phase = trim(p.get("phase")).isEmpty() ? "START" : trim(p.get("phase")).toUpperCase(Locale.US);
 		String shop = backend.baseUrl() + "addnumber.php?";
 		List<Map<String, Object>> items = new ArrayList<>();

@@ -33,7 +33,7 @@ class ProfileEndpoints implements BackendStandIn.Endpoints {
 	public Object answer(String name, Map<String, String> p) {
 		switch (name) {
 			case "renew.php": {
-				BackendStandIn.User user = backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+				BackendStandIn.User user = backend.sessionOfAppId(p);
 				Map<String, Object> alias = number(user, p.get("number"));
 				if (!"virtual".equals(alias.get("type"))) {
 					throw new BackendStandIn.Reply(400, "This number does not expire.");
@@ -108,7 +108,7 @@ class ProfileEndpoints implements BackendStandIn.Endpoints {
 				return BackendStandIn.map();
 			}
 			case "transfercredit.php": {
-				BackendStandIn.User user = backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+				BackendStandIn.User user = backend.sessionOfAppId(p);
 				if (user.password != null && !user.password.equals(p.get("password"))) {
 					throw new BackendStandIn.Reply(400, "Wrong password.");
 				}
@@ -136,7 +136,7 @@ class ProfileEndpoints implements BackendStandIn.Endpoints {
 				return "";
 			}
 			case "getuserdatafromid.php": { // the account's live TV login, issued on first use
-				BackendStandIn.User user = backend.session(p.get("id"), BackendStandIn.sha256(p.getOrDefault("app_id", "")));
+				BackendStandIn.User user = backend.sessionOfAppId(p);
 				String[] tv = tvAccounts.computeIfAbsent(user.id,
 						id -> new String[]{"tv" + id, Long.toString(backend.random.nextLong() & Long.MAX_VALUE, 36)});
 				return BackendStandIn.map("user_name", tv[0], "password", tv[1]);
