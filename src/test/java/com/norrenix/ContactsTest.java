@@ -281,7 +281,7 @@ public class ContactsTest {
 
         row(list, "Servis").performClick();
         list.findViewById(R.id.next_btn).performClick();
-        for (int i = 0; i < 200 && shadowOf(invite).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200 && !invite.isFinishing(); i++) { // the answer may come on the request's thread
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
