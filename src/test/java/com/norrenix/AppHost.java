@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrenix.activities.LinphoneActivity;
+import com.norrenix.activities.MainActivity;
 import com.norrenix.models.ProfileData;
 import com.norrenix.models.SipConfig;
 import com.norrenix.models.Trial;
@@ -86,6 +88,18 @@ public class AppHost {
         Object[] result = new Object[2];
         Api.getInstance().getTrials(mac, AppTest.<Trial>into(result));
         return ((Trial) AppTest.await(result)[0]).number;
+    }
+
+    /** The launcher's start of a logged-in user, run until the home screen has settled. */
+    public LinphoneActivity home() throws InterruptedException {
+        start(MainActivity.class, null).runUntil(LinphoneActivity.class, 8000).run(1500);
+        return (LinphoneActivity) current;
+    }
+
+    /** Ends the SIP service the app started and the backend stand-in. */
+    public static void stop(BackendStandIn backend) {
+        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
+        backend.stop();
     }
 
     public AppHost start(Class<? extends Activity> screen, Intent intent) {

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrenix.activities.InCallActivity;
 import com.norrenix.activities.IncomingCallActivity;
 import com.norrenix.activities.LinphoneActivity;
-import com.norrenix.activities.MainActivity;
 import com.norrenix.models.Alias;
 import com.norrenix.network.Api;
 
@@ -65,13 +64,11 @@ public class CallsTest {
 
     @After
     public void stop() {
-        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     private LinphoneActivity launch() throws InterruptedException {
-        host = new AppHost().start(MainActivity.class, null).runUntil(LinphoneActivity.class, 8000).run(1500);
-        return (LinphoneActivity) host.current;
+        return (host = new AppHost()).home();
     }
 
     /** Lets the app run, the clock (animations, tickers) moving along, until the condition holds. */

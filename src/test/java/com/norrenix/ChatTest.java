@@ -52,7 +52,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -98,8 +97,7 @@ public class ChatTest {
 
     @After
     public void stop() {
-        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     /** Runs the app until the condition holds (or fails after 10 s). */

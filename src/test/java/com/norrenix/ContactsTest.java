@@ -34,7 +34,6 @@ import androidx.fragment.app.Fragment;
 import com.norrenix.activities.ContactDetailActivty;
 import com.norrenix.activities.InviteContactsActivity;
 import com.norrenix.activities.LinphoneActivity;
-import com.norrenix.activities.MainActivity;
 import com.norrenix.fragments.ContactsListFragment;
 import com.norrenix.fragments.ProfileFragment;
 import com.norrenix.messaging.GroupChatService;
@@ -46,7 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -162,13 +160,11 @@ public class ContactsTest {
 
     @After
     public void stop() {
-        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     private LinphoneActivity launch(int tab) throws InterruptedException {
-        host = new AppHost().start(MainActivity.class, null).runUntil(LinphoneActivity.class, 8000).run(1500);
-        LinphoneActivity home = (LinphoneActivity) host.current;
+        LinphoneActivity home = (host = new AppHost()).home();
         home.getPager().setCurrentItem(tab, false);
         host.run(1500);
         return home;

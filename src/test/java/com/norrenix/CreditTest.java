@@ -47,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -87,8 +86,7 @@ public class CreditTest {
 
     @After
     public void stop() {
-        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     private double credit() throws InterruptedException {

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.astuetz.PagerSlidingTabStrip;
 import com.norrenix.activities.InCallActivity;
 import com.norrenix.activities.LinphoneActivity;
-import com.norrenix.activities.MainActivity;
 import com.norrenix.messaging.GroupChat;
 import com.norrenix.models.SipConfig;
 
@@ -32,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
-import org.linphone.LinphoneService;
 import org.linphone.core.Call;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,13 +66,11 @@ public class HomeTest {
 
     @After
     public void stop() {
-        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     private LinphoneActivity launch() throws InterruptedException {
-        host = new AppHost().start(MainActivity.class, null).runUntil(LinphoneActivity.class, 8000).run(1500);
-        return (LinphoneActivity) host.current;
+        return (host = new AppHost()).home();
     }
 
     @Test

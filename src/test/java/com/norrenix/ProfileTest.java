@@ -35,7 +35,6 @@ import com.digits.sdk.android.DigitsSession;
 import com.norrenix.activities.AliasesActivity;
 import com.norrenix.activities.KlikPinkActivity;
 import com.norrenix.activities.LinphoneActivity;
-import com.norrenix.activities.MainActivity;
 import com.norrenix.activities.NumberActivity;
 import com.norrenix.activities.RegisterNewPhoneActivity;
 import com.norrenix.activities.SettingsActivity;
@@ -56,7 +55,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.linphone.LinphoneService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,8 +94,7 @@ public class ProfileTest {
     @After
     public void stop() {
         KlikTVView.useServer(null);
-        if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     @Test
@@ -270,8 +267,7 @@ public class ProfileTest {
     }
 
     private LinphoneActivity launch() throws InterruptedException {
-        host.start(MainActivity.class, null).runUntil(LinphoneActivity.class, 8000).run(1500);
-        return (LinphoneActivity) host.current;
+        return host.home();
     }
 
     /** Clicks the Profile tab's entry (a ProfileItem position). */

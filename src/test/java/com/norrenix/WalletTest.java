@@ -236,15 +236,7 @@ public class WalletTest {
     @Test
     public void appointmentIsReservedThenCancelled() throws Exception {
         openAccount();
-        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg"), 1200, 800);
-        Object[] init = new Object[2];
-        Api.getInstance().initMasterCardRegistration(AppTest.into(init));
-        AppTest.await(init);
-        for (String side : new String[] {"0", "1"}) {
-            Object[] sent = new Object[2];
-            Api.getInstance().sendMasterCardID(side, photo.getPath(), AppTest.<String>into(sent));
-            assertTrue(this.<String>await(sent).contains("true"));
-        }
+        sendIdPhotos();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         host = new AppHost().start(MastercardAppointmentActivity.class, new Intent().putExtra("step", 0)).run(800);
         RecyclerView slots = host.current.findViewById(R.id.appointment_item_recycler);
@@ -261,6 +253,19 @@ public class WalletTest {
         host.run(800);
         assertEquals(9, freeSlots());
         assertEquals(9, slots.getAdapter().getItemCount());
+    }
+
+    /** Both sides of the ID, as MasterRegisterActivity's pages send them after the check has begun. */
+    private void sendIdPhotos() throws Exception {
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg"), 1200, 800);
+        Object[] init = new Object[2];
+        Api.getInstance().initMasterCardRegistration(AppTest.into(init));
+        AppTest.await(init);
+        for (String side : new String[] {"0", "1"}) {
+            Object[] sent = new Object[2];
+            Api.getInstance().sendMasterCardID(side, photo.getPath(), AppTest.<String>into(sent));
+            assertTrue(this.<String>await(sent).contains("true"));
+        }
     }
 
     private int freeSlots() throws Exception {
@@ -304,15 +309,7 @@ public class WalletTest {
         assertTrue(edit.isFinishing());
         assertEquals("Novi Sad", account().profile.address_place);
 
-        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg"), 1200, 800);
-        Object[] init = new Object[2];
-        Api.getInstance().initMasterCardRegistration(AppTest.into(init));
-        AppTest.await(init);
-        for (String side : new String[] {"0", "1"}) {
-            Object[] sent = new Object[2];
-            Api.getInstance().sendMasterCardID(side, photo.getPath(), AppTest.<String>into(sent));
-            AppTest.await(sent);
-        }
+        sendIdPhotos();
         host = new AppHost().start(MasterRegisterConfirmActivity.class, new Intent().putExtra("user_id_data", account().user_id_data)).run(300);
         Activity confirm = host.current;
         assertEquals("Ana", text(confirm, R.id.name_content));
