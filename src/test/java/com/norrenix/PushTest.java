@@ -3,6 +3,7 @@ package com.norrenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +55,8 @@ public class PushTest {
 
     private BackendStandIn backend;
     private final AppHost host = new AppHost();
+    private GroupChat chat;
+    private long ana, bob;
 
     @Before
     public void logIn() throws Exception {
@@ -86,6 +91,41 @@ public class PushTest {
     private Notification lastNotification() {
         ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         return manager.getAllNotifications().isEmpty() ? null : manager.getAllNotifications().get(0);
+    }
+
+    /** Bob's message to Ana through the stand-in; the first one opens the conversation with her. */
+    private GroupChatMessage bobWrites(String text) throws Exception {
+        if (chat == null) {
+            String anaNumber = AppHost.trial("02:00:00:00:00:05");
+            ana = App.getApp().getAccount();
+            bob = Long.parseLong(AppHost.register("bob@example.com", "02:00:00:00:00:06").auth_id);
+            String bobNumber = AppHost.trial("02:00:00:00:00:06");
+            Object[] aliases = new Object[2];
+            Api.getInstance().getAliases(AppTest.<AliasResponse>into(aliases));
+            App.getApp().setAliases(((AliasResponse) AppTest.await(aliases)[0]).getAliases());
+            App.getApp().setAccount(bob); // Bob's device, sharing this device's token with Ana's
+            Object[] group = new Object[2];
+            Api.getInstance().createGroup(bobNumber, "Ana", Arrays.asList(anaNumber), AppTest.<GroupChat>into(group));
+            chat = (GroupChat) AppTest.await(group)[0];
+        }
+        App.getApp().setAccount(bob);
+        GroupChatMessageBody body = new GroupChatMessageBody();
+        body.text = text;
+        Object[] sent = new Object[2];
+        Api.getInstance().sendMessage(chat.id, new Gson().toJson(body), null, AppTest.<GroupChatMessage>into(sent));
+        App.getApp().setAccount(ana);
+        return (GroupChatMessage) AppTest.await(sent)[0];
+    }
+
+    /** Ana's fetch push for the message, then her notification of the conversation (null when none comes). */
+    private Notification pushed(GroupChatMessage message) throws InterruptedException {
+        push("{\"type\":\"fetch\",\"group_id\":" + chat.id + ",\"msg_id\":" + message.id + "}");
+        ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 150 && manager.getNotification(chat.id.intValue()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return manager.getNotification(chat.id.intValue());
     }
 
     @Test
@@ -136,31 +176,7 @@ public class PushTest {
     @Test
     public void fetchPushNotifiesTheMessageWhoseInlineReplyReachesTheSender() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String anaNumber = AppHost.trial("02:00:00:00:00:05");
-        long ana = App.getApp().getAccount();
-        long bob = Long.parseLong(AppHost.register("bob@example.com", "02:00:00:00:00:06").auth_id);
-        String bobNumber = AppHost.trial("02:00:00:00:00:06");
-        App.getApp().setAccount(bob); // Bob's device, sharing this device's token with Ana's
-        Object[] group = new Object[2];
-        Api.getInstance().createGroup(bobNumber, "Ana", Arrays.asList(anaNumber), AppTest.<GroupChat>into(group));
-        GroupChat chat = (GroupChat) AppTest.await(group)[0];
-        GroupChatMessageBody body = new GroupChatMessageBody();
-        body.text = "Dinner at 8?";
-        Object[] sent = new Object[2];
-        Api.getInstance().sendMessage(chat.id, new Gson().toJson(body), null, AppTest.<GroupChatMessage>into(sent));
-        GroupChatMessage message = (GroupChatMessage) AppTest.await(sent)[0];
-        App.getApp().setAccount(ana);
-        Object[] aliases = new Object[2];
-        Api.getInstance().getAliases(AppTest.<AliasResponse>into(aliases));
-        App.getApp().setAliases(((AliasResponse) AppTest.await(aliases)[0]).getAliases());
-
-        push("{\"type\":\"fetch\",\"group_id\":" + chat.id + ",\"msg_id\":" + message.id + "}");
-        ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 300 && manager.getNotification(chat.id.intValue()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Notification notification = manager.getNotification(chat.id.intValue());
+        Notification notification = pushed(bobWrites("Dinner at 8?"));
         assertNotNull("no notification", notification);
         assertEquals("Dinner at 8?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(new Select().from(GroupChatMessage.class).where("message_text = ?", "Dinner at 8?").executeSingle());
@@ -185,5 +201,23 @@ public class PushTest {
         assertEquals(2, bobsView.size());
         assertEquals(Long.valueOf(ana), bobsView.get(1).from_user_id);
         assertTrue(bobsView.get(1).msg_body.contains("Yes, see you"));
+    }
+
+    /** Ana mutes the conversation in its drawer: Bob's next message, fetched by its push, is stored without a notification. */
+    @Test
+    public void mutedConversationKeepsItsMessagesQuiet() throws Exception {
+        assertNotNull(pushed(bobWrites("Dinner at 8?")));
+        ActivityController<SingleGroupActivity> open = Robolectric.buildActivity(SingleGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleGroupActivity.class).putExtra("groupId", chat.id.longValue())).setup();
+        host.current = open.get();
+        host.run(300);
+        open.get().findViewById(R.id.group_mute_btn).performClick();
+        host.run(300);
+        assertEquals("Chat muted", ShadowToast.getTextOfLatestToast());
+        open.pause().stop().destroy();
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        assertNull(pushed(bobWrites("Are you there?")));
+        assertNotNull(new Select().from(GroupChatMessage.class).where("message_text = ?", "Are you there?").executeSingle());
     }
 }
