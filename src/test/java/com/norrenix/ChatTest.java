@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -32,8 +34,11 @@ import com.activeandroid.query.Select;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.norrenix.activities.AddMembersActivity;
+import com.norrenix.activities.ContactDetailActivty;
 import com.norrenix.activities.GalleryActivity;
+import com.norrenix.activities.InCallActivity;
 import com.norrenix.activities.LinphoneActivity;
+import com.norrenix.activities.MapsActivity;
 import com.norrenix.activities.MessageSendActivity;
 import com.norrenix.activities.NewGroupActivity;
 import com.norrenix.activities.ShareActivity;
@@ -52,6 +57,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -381,5 +387,49 @@ public class ChatTest {
         click(R.id.send_btn);
         host.run(200);
         assertEquals(1, new Select().from(GroupChatMessage.class).execute().size());
+    }
+
+    /** The call button of a one-to-one conversation, and a member picked in its drawer, call the other member. */
+    @Test
+    public void conversationAndItsMembersCanBeCalled() throws Exception {
+        new AppHost().home(); // the SIP service, as the home screen starts it
+        SingleGroupActivity chat = open(storedConversation());
+        shadowOf(chat).clickMenuItem(R.id.action_call);
+        host.runUntil(InCallActivity.class, 3000);
+        assertEquals(bobNumber, LinphoneManager.getCore().getCurrentCall().getRemoteAddress().getUsername());
+        LinphoneManager.getCore().getCurrentCall().terminate();
+
+        host.current = chat;
+        RecyclerView members = chat.findViewById(R.id.member_list);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            List<String> texts = new java.util.ArrayList<>();
+            AppHost.collect(members.getChildAt(i), texts);
+            if (texts.contains(bobNumber)) members.getChildAt(i).performClick();
+        }
+        host.runUntil(ContactDetailActivty.class, 3000).run(300);
+        click(R.id.call_contact);
+        host.runUntil(InCallActivity.class, 3000);
+        assertEquals(bobNumber, LinphoneManager.getCore().getCurrentCall().getRemoteAddress().getUsername());
+    }
+
+    /** A place picked on the map (where the phone last was) is sent with its coordinates. */
+    @Test
+    public void pickedLocationIsSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.8125);
+        here.setLongitude(20.4612);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SingleGroupActivity chat = open(storedConversation());
+        shadowOf(chat).clickMenuItem(R.id.action_location);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        Activity map = Robolectric.buildActivity(MapsActivity.class, pick.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(map).clickMenuItem(R.id.action_done);
+        assertTrue(map.isFinishing());
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        until(() -> stored("message_app_status = ?", GroupChatMessage.STATUS.SENT) != null);
+        assertEquals("44.8125,20.4612", stored("message_app_status = ?", GroupChatMessage.STATUS.SENT).message_geo);
     }
 }
