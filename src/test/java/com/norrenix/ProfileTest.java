@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -74,7 +75,7 @@ import rs.pink.kliktvlib.KlikTVView;
 /** The Profile tab's screens of a logged-in user: numbers, settings, logout, credit transfer, own number, live TV, pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String EMAIL = "pro@example.com", OWN_NUMBER = "381641234567";
+    private static final String EMAIL = "pro@example.com", OWN_NUMBER = "381641234567", OTHER_OWN_NUMBER = "381657654321";
 
     private BackendStandIn backend;
     private long account;
@@ -103,7 +104,7 @@ public class ProfileTest {
         Api.getInstance().hideCallerId(AppTest.<Integer>into(hidden));
         AppTest.await(hidden);
         LinphoneActivity home = launch();
-        openNumber(home);
+        openNumber(home, trialNumber);
         CheckBox callerId = host.current.findViewById(R.id.checkbox_2);
         assertFalse(callerId.isChecked());
 
@@ -120,7 +121,7 @@ public class ProfileTest {
     @Test
     public void numberIsRenewedThenCancelled() throws Exception {
         backend.setBalance(account, 1, 0, null);
-        openNumber(launch());
+        openNumber(launch(), trialNumber);
         host.current.findViewById(R.id.number_holder).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> host.texts().contains("Not enough credit to renew this number."));
@@ -144,11 +145,48 @@ public class ProfileTest {
         assertEquals("hide", App.getApp().getDefaultAlias().getNumber());
     }
 
+    /** The number's auto-renew and availability are stored by the backend; the reloaded numbers show them. */
+    @Test
+    public void autoRenewAndAvailabilityReachTheBackend() throws Exception {
+        openNumber(launch(), trialNumber);
+        CheckBox autoRenew = host.current.findViewById(R.id.checkbox_1);
+        boolean was = autoRenew.isChecked();
+        host.current.findViewById(R.id.autorenew_holder).performClick();
+        until(() -> autoRenew.isChecked() != was);
+        RadioButton busy = host.current.findViewById(R.id.radioButton2);
+        busy.setPressed(true); // the screen answers the user's touch only
+        busy.performClick();
+        until(() -> "BUSY".equals(numberOf(trialNumber).getStatus()));
+        assertEquals(was ? "0" : "1", numberOf(trialNumber).getAutorenew());
+    }
+
+    /** Two own numbers verified on this device: the earlier one, now a plain own number, takes the SIM back. */
+    @Test
+    public void ownNumberIsSwitchedToTheSim() throws Exception {
+        LinphoneActivity home = launch();
+        useOwnNumber(home, OWN_NUMBER);
+        useOwnNumber(home, OTHER_OWN_NUMBER);
+        until(() -> "real".equals(numberOf(OWN_NUMBER).getType()));
+        openNumber(home, OWN_NUMBER);
+        View sim = host.current.findViewById(R.id.sim_holder);
+        assertEquals(View.VISIBLE, sim.getVisibility());
+        sim.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> "app_sim".equals(numberOf(OWN_NUMBER).getType()));
+        assertEquals("real", numberOf(OTHER_OWN_NUMBER).getType());
+        assertEquals(OWN_NUMBER, App.getApp().getUserPhoneNumber());
+    }
+
+    private static Alias numberOf(String number) {
+        for (Alias alias : App.getApp().getAliases()) if (number.equals(alias.getNumber())) return alias;
+        return null;
+    }
+
     /** Own number verified through Digits (it becomes the SIM): the numbers and "Calling as" follow at once; no way back was offered. */
     @Test
     public void ownNumberIsVerifiedAndUsedAtOnce() throws Exception {
         LinphoneActivity home = launch();
-        useOwnNumber(home);
+        useOwnNumber(home, OWN_NUMBER);
         assertTrue(ShadowToast.showedToast("Your number has been verified."));
         until(() -> ("Calling as: +" + OWN_NUMBER).equals(((TextView) home.findViewById(R.id.caller_id_text)).getText().toString()));
         assertEquals("app_sim", App.getApp().getDefaultAlias().getType());
@@ -159,7 +197,7 @@ public class ProfileTest {
     @Test
     public void forceSimToggleReachesTheBackendAndARefusedOneIsPutBack() throws Exception {
         LinphoneActivity home = launch();
-        useOwnNumber(home);
+        useOwnNumber(home, OWN_NUMBER);
         SettingsFragment settings = openSettings(home);
         CheckBoxPreference force = (CheckBoxPreference) settings.findPreference("pref_force_sim");
         assertFalse(force.isChecked());
@@ -288,23 +326,28 @@ public class ProfileTest {
         fail("no profile entry " + position);
     }
 
-    /** Profile -> My numbers -> the trial number. */
-    private void openNumber(LinphoneActivity home) throws InterruptedException {
+    /** Profile -> My numbers -> the number. */
+    private void openNumber(LinphoneActivity home, String number) throws InterruptedException {
         openFromProfile(home, ProfileItem.POSITION_ALIAS);
         host.runUntil(AliasesActivity.class, 3000);
         ListView numbers = (ListView) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
-        until(() -> numbers.getAdapter().getCount() == 1);
-        numbers.performItemClick(numbers.getChildAt(0), 0, 0);
+        int[] row = {-1};
+        until(() -> {
+            for (int i = 0; i < numbers.getAdapter().getCount(); i++)
+                if (number.equals(((Alias) numbers.getAdapter().getItem(i)).getNumber())) row[0] = i;
+            return row[0] >= 0;
+        });
+        numbers.performItemClick(numbers.getChildAt(row[0]), row[0], 0);
         host.runUntil(NumberActivity.class, 3000).run(300);
     }
 
-    /** Profile -> Use my own number: the Digits sign-in with OWN_NUMBER, then back on the home screen. */
-    private void useOwnNumber(LinphoneActivity home) throws InterruptedException {
+    /** Profile -> Use my own number: the Digits sign-in with the number, then back on the home screen. */
+    private void useOwnNumber(LinphoneActivity home, String number) throws InterruptedException {
         openFromProfile(home, ProfileItem.POSITION_USE_OWN_NUMBER);
         host.runUntil(RegisterNewPhoneActivity.class, 3000).run(300);
         ActionBar bar = ((AppCompatActivity) host.current).getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        Digits.setSignInResult(new DigitsSession(1, new TwitterAuthToken("token", "secret"), "+" + OWN_NUMBER));
+        Digits.setSignInResult(new DigitsSession(1, new TwitterAuthToken("token", "secret"), "+" + number));
         host.current.findViewById(R.id.auth_button).performClick();
         until(host.current::isFinishing);
         host.current = home;
