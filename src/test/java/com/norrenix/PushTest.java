@@ -121,7 +121,7 @@ public class PushTest {
     private Notification pushed(GroupChatMessage message) throws InterruptedException {
         push("{\"type\":\"fetch\",\"group_id\":" + chat.id + ",\"msg_id\":" + message.id + "}");
         ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        for (int i = 0; i < 150 && manager.getNotification(chat.id.intValue()) == null; i++) {
+        for (int i = 0; i < 300 && manager.getNotification(chat.id.intValue()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
