@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,7 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.activities.MainActivity;
+import com.norrenix.fragments.ProfileFragment;
 import com.norrenix.models.ProfileData;
+import com.norrenix.models.ProfileItem;
 import com.norrenix.models.SipConfig;
 import com.norrenix.models.Trial;
 import com.norrenix.models.UserRegisterResponse;
@@ -100,6 +103,24 @@ public class AppHost {
     public static void stop(BackendStandIn backend) {
         if (LinphoneService.instance() != null) LinphoneService.instance().onDestroy();
         backend.stop();
+    }
+
+    /** Clicks the Profile tab's entry (a ProfileItem position). */
+    public void openFromProfile(LinphoneActivity home, int position) throws InterruptedException {
+        home.getPager().setCurrentItem(3, false);
+        run(300);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof ProfileFragment)) continue;
+            ListView list = f.getView().findViewById(R.id.list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ProfileItem && ((ProfileItem) item).position == position) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no profile entry " + position);
     }
 
     public AppHost start(Class<? extends Activity> screen, Intent intent) {

@@ -26,7 +26,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,10 +34,10 @@ import com.norrenix.activities.ContactDetailActivty;
 import com.norrenix.activities.InviteContactsActivity;
 import com.norrenix.activities.LinphoneActivity;
 import com.norrenix.fragments.ContactsListFragment;
-import com.norrenix.fragments.ProfileFragment;
 import com.norrenix.messaging.GroupChatService;
 import com.norrenix.models.CountryCode;
 import com.norrenix.models.PhonebookContact;
+import com.norrenix.models.ProfileItem;
 import com.norrenix.network.Api;
 
 import org.junit.After;
@@ -255,16 +254,8 @@ public class ContactsTest {
     /** Profile -> Recommend: a try the stand-in refuses (a service number chosen), then one without it. */
     @Test
     public void inviteSendsExactlyTheChosenNumbersToTheSmsComposer() throws Exception {
-        LinphoneActivity home = launch(3);
-        ListView profile = view(home, ProfileFragment.class).findViewById(R.id.list);
-        profile.setSelection(profile.getCount() - 1);
-        host.run(300);
-        for (int i = 0; i < profile.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            AppHost.collect(profile.getChildAt(i), texts);
-            if (texts.contains("Recommend the app"))
-                profile.performItemClick(profile.getChildAt(i), profile.getFirstVisiblePosition() + i, 0);
-        }
+        LinphoneActivity home = launch(0);
+        host.openFromProfile(home, ProfileItem.POSITION_RECOMMEND);
         Activity invite = host.runUntil(InviteContactsActivity.class, 3000).current;
         invite.findViewById(R.id.next_btn).performClick();
         host.run(1500);

@@ -42,7 +42,6 @@ import com.norrenix.activities.SettingsActivity;
 import com.norrenix.activities.TransferCreditActivity;
 import com.norrenix.activities.WebviewActivity;
 import com.norrenix.activities.WelcomeActivity;
-import com.norrenix.fragments.ProfileFragment;
 import com.norrenix.fragments.SettingsFragment;
 import com.norrenix.messaging.GroupChat;
 import com.norrenix.models.Alias;
@@ -250,7 +249,7 @@ public class ProfileTest {
         backend.setBalance(account, 10, 0, null);
         LinphoneActivity home = launch();
         assertEquals("Credit: 10.00", ((TextView) home.findViewById(R.id.credit_text)).getText().toString());
-        openFromProfile(home, ProfileItem.POSITION_TRANSFER_CREDIT);
+        host.openFromProfile(home, ProfileItem.POSITION_TRANSFER_CREDIT);
         host.runUntil(TransferCreditActivity.class, 3000);
         Activity transfer = host.current;
 
@@ -291,7 +290,7 @@ public class ProfileTest {
 
     @Test
     public void ratesPageIsServed() throws Exception {
-        openFromProfile(launch(), ProfileItem.POSITION_RATES);
+        host.openFromProfile(launch(), ProfileItem.POSITION_RATES);
         host.runUntil(WebviewActivity.class, 3000);
         View web = ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf((android.webkit.WebView) web).getLastLoadedUrl();
@@ -308,27 +307,9 @@ public class ProfileTest {
         return host.home();
     }
 
-    /** Clicks the Profile tab's entry (a ProfileItem position). */
-    private void openFromProfile(LinphoneActivity home, int position) throws InterruptedException {
-        home.getPager().setCurrentItem(3, false);
-        host.run(300);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof ProfileFragment)) continue;
-            ListView list = f.getView().findViewById(R.id.list);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof ProfileItem && ((ProfileItem) item).position == position) {
-                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, 0);
-                    return;
-                }
-            }
-        }
-        fail("no profile entry " + position);
-    }
-
     /** Profile -> My numbers -> the number. */
     private void openNumber(LinphoneActivity home, String number) throws InterruptedException {
-        openFromProfile(home, ProfileItem.POSITION_ALIAS);
+        host.openFromProfile(home, ProfileItem.POSITION_ALIAS);
         host.runUntil(AliasesActivity.class, 3000);
         ListView numbers = (ListView) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
         int[] row = {-1};
@@ -343,7 +324,7 @@ public class ProfileTest {
 
     /** Profile -> Use my own number: the Digits sign-in with the number, then back on the home screen. */
     private void useOwnNumber(LinphoneActivity home, String number) throws InterruptedException {
-        openFromProfile(home, ProfileItem.POSITION_USE_OWN_NUMBER);
+        host.openFromProfile(home, ProfileItem.POSITION_USE_OWN_NUMBER);
         host.runUntil(RegisterNewPhoneActivity.class, 3000).run(300);
         ActionBar bar = ((AppCompatActivity) host.current).getSupportActionBar();
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
@@ -355,7 +336,7 @@ public class ProfileTest {
     }
 
     private SettingsFragment openSettings(LinphoneActivity home) throws InterruptedException {
-        openFromProfile(home, ProfileItem.POSITION_SETTINGS);
+        host.openFromProfile(home, ProfileItem.POSITION_SETTINGS);
         host.runUntil(SettingsActivity.class, 3000).run(500);
         for (Fragment f : ((FragmentActivity) host.current).getSupportFragmentManager().getFragments())
             if (f instanceof SettingsFragment) return (SettingsFragment) f;
