@@ -128,6 +128,25 @@ public class CallsTest {
         assertEquals(Call.Status.Success, LinphoneManager.getCore().getCallLogs()[0].getStatus());
     }
 
+    /** After the in-call keypad is shown and hidden, the call screen still follows the call: its timer and its end. */
+    @Test
+    public void callScreenFollowsTheCallAfterTheKeypad() throws Exception {
+        dial(launch(), "0641234567");
+        host.runUntil(InCallActivity.class, 3000);
+        InCallActivity screen = (InCallActivity) host.current;
+        Call call = LinphoneManager.getCore().getCurrentCall();
+        call.remoteAnswer();
+        until("the duration", () -> String.valueOf(text(R.id.call_status)).matches("\\d+:\\d\\d"));
+        screen.findViewById(R.id.dialer_btn).performClick();
+        host.run(300);
+        screen.findViewById(R.id.hide_keypad_btn).performClick();
+        host.run(300);
+        String shown = text(R.id.call_status);
+        until("the timer moving on", () -> String.valueOf(text(R.id.call_status)).matches("\\d+:\\d\\d") && !text(R.id.call_status).equals(shown));
+        call.remoteTerminate(null);
+        until("the screen closing", screen::isFinishing);
+    }
+
     /**
      * With the home screen opened before the SIP service was ready, an incoming call from another account
      * shows its number and photo; answered, the call screen opens; a second call is declined.

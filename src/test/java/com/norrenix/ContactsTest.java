@@ -236,6 +236,14 @@ public class ContactsTest {
         assertFalse(photoShown(row(contacts(home), "Ana Marković")));
     }
 
+    /** On a new install the tab asks for the contacts permission; granted, the phonebook is listed without a restart. */
+    @Test
+    public void phonebookIsListedOnceThePermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        LinphoneActivity home = launch(0);
+        assertEquals(Arrays.asList("A", "Ana Marković", "B", "Bojan Ilić", "S", "Servis", "Z", "Zoran Weber"), shown(contacts(home)));
+    }
+
     @Test
     public void searchFiltersByNameOrNumber() throws Exception {
         View list = contacts(launch(0));

@@ -741,6 +741,10 @@ public class InCallActivity extends BaseActivity {
     this.inCallListener = listener;
   }
 
+  public InCallListener getInCallListener() {
+    return inCallListener;
+  }
+
   public boolean isCallPaused() {
     return isCallPaused;
   }

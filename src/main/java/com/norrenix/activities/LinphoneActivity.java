@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -852,6 +853,8 @@ public class LinphoneActivity extends PayableActivity{
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initApp();
+					for (Fragment fragment : getSupportFragmentManager().getFragments()) // the contacts list loads
+						fragment.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
 				}
 				else if (grantResults.length > 0) { // empty: interrupted by another open request, not denied
 					finishAffinity();

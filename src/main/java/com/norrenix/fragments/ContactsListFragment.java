@@ -308,6 +308,12 @@ public class ContactsListFragment extends BaseFragment
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(PermissionHelper.hasPermissions(getContext(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS))
+            loadContacts();
+    }
+
+    @Override
     public void onDestroy()
     {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(freeContactsLoadedReceiver);

@@ -190,7 +190,7 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
 
     @Override
     public void onDetach() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
+        if (getLifecycleActivity() instanceof InCallActivity && ((InCallActivity) getLifecycleActivity()).getInCallListener() == this) {
             ((InCallActivity) getLifecycleActivity()).setInCallListener(null);
         }
         super.onDetach();
