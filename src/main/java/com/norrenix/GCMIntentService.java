@@ -22,7 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.norrenix.activities.LinphoneActivity;
-import com.norrenix.activities.NewMessagePopup;
 import com.norrenix.activities.NotificationActivity;
 import com.norrenix.messaging.GroupGcm;
 import com.norrenix.models.SipConfig;
@@ -173,9 +172,6 @@ public class GCMIntentService extends JobIntentService {
 
                                     Log.d("VESA", "STARTING GroupChatService  " + message);
                                     MessageHelper.loadMessages(groupGcm.group_id, getApplicationContext());
-                                    if (!App.getApp().isInForeground()) {
-                                        showPopupMessage(extras);
-                                    }
                                 }
 
                                 if ("typing".equalsIgnoreCase(groupGcm.type) && groupGcm.group_id != null && groupGcm.userId != null) {
@@ -275,17 +271,6 @@ public class GCMIntentService extends JobIntentService {
         }
 
         mNotificationManager.notify(1, notify);
-    }
-
-    private void showPopupMessage(Bundle extras) {
-        if (prefs.getBoolean("pref_new_message_popup", true)) {
-            Intent i = new Intent(this, NewMessagePopup.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (extras != null) {
-                i.putExtras(extras);
-            }
-            startActivity(i);
-        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norrenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.norrenix.activities.LinphoneActivity;
+import com.norrenix.activities.NewMessagePopup;
 import com.norrenix.activities.NotificationActivity;
 import com.norrenix.activities.SingleGroupActivity;
 import com.norrenix.activities.WelcomeActivity;
@@ -70,7 +72,7 @@ public class PushTest {
 
     @After
     public void stop() {
-        backend.stop();
+        AppHost.stop(backend);
     }
 
     /** Sends the push as the platform does; the receiver queues it for GCMIntentService, whose work the host then runs. */
@@ -128,6 +130,14 @@ public class PushTest {
         return manager.getNotification(chat.id.intValue());
     }
 
+    /** The new-message popup started since the last look, or null. */
+    private static Intent popup() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (NewMessagePopup.class.getName().equals(started.getComponent().getClassName())) return started;
+        return null;
+    }
+
     @Test
     public void sipConfigAndUrlChangeUpdateTheApp() {
         push("SIP_CONFIG:{\"user\":\"sip7\",\"pass\":\"secret\",\"server\":\"sip.example.org\",\"port\":\"5070\"}");
@@ -150,6 +160,17 @@ public class PushTest {
         List<String> texts = new ArrayList<>();
         AppHost.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Maintenance tonight"));
+    }
+
+    /** With the home screen in front a system message is shown on it as an alert, and no notification is posted. */
+    @Test
+    public void systemMessageInFrontIsShownOnTheScreen() throws Exception {
+        host.home();
+        push("SYSTEM_MESSAGE:Maintenance tonight");
+        for (Notification posted : shadowOf((NotificationManager) host.current.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            assertNotEquals(host.current.getString(R.string.new_system_msg), String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(host.dialog("SYSTEM_MESSAGE"));
+        assertTrue(host.texts().contains("Maintenance tonight"));
     }
 
     /** The account was signed in elsewhere: with the app in the background the user is logged out, back to the welcome screen. */
@@ -203,6 +224,20 @@ public class PushTest {
         assertTrue(bobsView.get(1).msg_body.contains("Yes, see you"));
     }
 
+    /** With the app in the background, Bob's message pops up once the push has fetched and stored it. */
+    @Test
+    public void fetchPushInTheBackgroundPopsUpTheFetchedMessage() throws Exception {
+        GroupChatMessage message = bobWrites("Dinner at 8?");
+        push("{\"type\":\"fetch\",\"group_id\":" + chat.id + ",\"msg_id\":" + message.id + "}");
+        Intent popup = null;
+        for (int i = 0; i < 300 && (popup = popup()) == null; i++) Thread.sleep(20);
+        assertNotNull("no popup", popup);
+        assertNotNull("the popup came before the message was stored and notified", shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(chat.id.intValue()));
+        host.start(NewMessagePopup.class, popup).run(500);
+        assertTrue(host.texts().toString(), host.texts().contains("Dinner at 8?"));
+    }
+
     /** Ana mutes the conversation in its drawer: Bob's next message, fetched by its push, is stored without a notification. */
     @Test
     public void mutedConversationKeepsItsMessagesQuiet() throws Exception {
@@ -217,7 +252,9 @@ public class PushTest {
         open.pause().stop().destroy();
         ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
+        popup();
         assertNull(pushed(bobWrites("Are you there?")));
+        assertNull(popup());
         assertNotNull(new Select().from(GroupChatMessage.class).where("message_text = ?", "Are you there?").executeSingle());
     }
 }

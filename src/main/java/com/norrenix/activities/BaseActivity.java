@@ -100,6 +100,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        App.getApp().visibleScreenPlus();
         LocalBroadcastManager.getInstance(this).registerReceiver(systemMessageReceiver,
                 new IntentFilter("com.virtualsimapp.systemmessagereceived"));
     }
@@ -107,6 +108,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(systemMessageReceiver);
+        App.getApp().visibleScreenMinus();
         super.onPause();
     }
 

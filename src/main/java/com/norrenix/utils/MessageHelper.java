@@ -44,6 +44,7 @@ import com.google.gson.Gson;
 import com.norrenix.App;
 import com.norrenix.R;
 import com.norrenix.activities.LinphoneActivity;
+import com.norrenix.activities.NewMessagePopup;
 import com.norrenix.messaging.DatabaseHelper;
 import com.norrenix.messaging.GroupChat;
 import com.norrenix.messaging.GroupChatList;
@@ -707,11 +708,25 @@ public class MessageHelper
 											.execute();
 								}
 								sendNotification(senderName, messageText, LinphoneActivity.class, extras, grp, context);
+								if (!App.getApp().isInForeground()) {
+									showPopupMessage(extras, context);
+								}
 							}
 						}
 					}
 				}
 			}
+		}
+	}
+
+	private static void showPopupMessage(Bundle extras, Context context) {
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_new_message_popup", true)) {
+			Intent i = new Intent(context, NewMessagePopup.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (extras != null) {
+				i.putExtras(extras);
+			}
+			context.startActivity(i);
 		}
 	}
 
