@@ -90,8 +90,12 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
     private Notification lastNotification() {
-        ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager manager = notifications();
         return manager.getAllNotifications().isEmpty() ? null : manager.getAllNotifications().get(0);
     }
 
@@ -122,7 +126,7 @@ public class PushTest {
     /** Ana's fetch push for the message, then her notification of the conversation (null when none comes). */
     private Notification pushed(GroupChatMessage message) throws InterruptedException {
         push("{\"type\":\"fetch\",\"group_id\":" + chat.id + ",\"msg_id\":" + message.id + "}");
-        ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        ShadowNotificationManager manager = notifications();
         for (int i = 0; i < 300 && manager.getNotification(chat.id.intValue()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -167,7 +171,7 @@ public class PushTest {
     public void systemMessageInFrontIsShownOnTheScreen() throws Exception {
         host.home();
         push("SYSTEM_MESSAGE:Maintenance tonight");
-        for (Notification posted : shadowOf((NotificationManager) host.current.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+        for (Notification posted : notifications().getAllNotifications())
             assertNotEquals(host.current.getString(R.string.new_system_msg), String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(host.dialog("SYSTEM_MESSAGE"));
         assertTrue(host.texts().contains("Maintenance tonight"));
@@ -232,8 +236,7 @@ public class PushTest {
         Intent popup = null;
         for (int i = 0; i < 300 && (popup = popup()) == null; i++) Thread.sleep(20);
         assertNotNull("no popup", popup);
-        assertNotNull("the popup came before the message was stored and notified", shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(chat.id.intValue()));
+        assertNotNull("the popup came before the message was stored and notified", notifications().getNotification(chat.id.intValue()));
         host.start(NewMessagePopup.class, popup).run(500);
         assertTrue(host.texts().toString(), host.texts().contains("Dinner at 8?"));
     }
@@ -252,7 +255,7 @@ public class PushTest {
         open.pause().stop().destroy();
         ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
-        popup();
+        popup(); // the first message's
         assertNull(pushed(bobWrites("Are you there?")));
         assertNull(popup());
         assertNotNull(new Select().from(GroupChatMessage.class).where("message_text = ?", "Are you there?").executeSingle());
