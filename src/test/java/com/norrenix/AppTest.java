@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.activeandroid.query.Select;
 import com.norrenix.models.AppUpdateResponse;
 import com.norrenix.models.CallDbLog;
+import com.norrenix.messaging.GroupChat;
 import com.norrenix.models.UserRegisterResponse;
 import com.norrenix.network.Api;
 import com.norrenix.network.RequestListener;
@@ -21,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -64,7 +67,9 @@ public class AppTest {
     @Test
     public void apiParsesModelsAndHandsOnTheServersError() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String[] query = new String[1];
         server.createContext("/api6/", exchange -> {
+            query[0] = exchange.getRequestURI().getRawQuery();
             boolean update = exchange.getRequestURI().getPath().endsWith("checkupdate.php");
             byte[] body = (update ? "{\"update_available\":true}" : "Wrong password").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(update ? 200 : 400, body.length);
@@ -86,6 +91,11 @@ public class AppTest {
             VolleyErrorPlus error = (VolleyErrorPlus) login[1];
             assertEquals(400, error.getStatusCode());
             assertEquals("Wrong password", error.getMessage());
+
+            Object[] group = new Object[2];
+            Api.getInstance().createGroup("38160111222", null, Arrays.asList("+38164111222"), AppTest.<GroupChat>into(group));
+            await(group);
+            assertTrue(query[0], URLDecoder.decode(query[0], "UTF-8").endsWith("&group_members=+38164111222"));
         } finally {
             server.stop(0);
         }

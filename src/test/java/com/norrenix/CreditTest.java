@@ -1,6 +1,7 @@
 package com.norrenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -302,6 +303,16 @@ public class CreditTest {
         assertEquals(400, credit(), 0);
         assertEquals(30L * 86400000L, Long.parseLong(packet().end_time) - Long.parseLong(before.end_time));
         assertTrue(packet().auto_renew);
+    }
+
+    /** The packet shop reports a server that can't be reached, and its spinner stops. */
+    @Test
+    public void packetShopReportsAnUnreachableServer() throws Exception {
+        backend.stop();
+        host.start(AddPacketGroupActivity.class, null);
+        until(() -> host.dialog("ERROR_DIALOG") != null);
+        assertNotNull(host.dialog("ERROR_DIALOG"));
+        assertEquals(View.GONE, host.current.findViewById(R.id.progressBar).getVisibility());
     }
 
     private ActivePacketItem packet() throws InterruptedException {

@@ -2,6 +2,7 @@ package com.norrenix.network;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -2113,6 +2114,7 @@ public class Api {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.d("VESA", "EROR :", error.fillInStackTrace());
+								listener.onRequestFailure(new VolleyErrorPlus(error));
 							}
 						});
 				
@@ -2142,6 +2144,7 @@ public class Api {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.d("VESA", "EROR :", error.fillInStackTrace());
+								listener.onRequestFailure(new VolleyErrorPlus(error));
 							}
 						});
 				
@@ -2172,6 +2175,7 @@ public class Api {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.d("VESA", "EROR :", error.fillInStackTrace());
+								listener.onRequestFailure(new VolleyErrorPlus(error));
 							}
 						});
 				
@@ -2215,6 +2219,7 @@ public class Api {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.d("VESA", "EROR :", error.fillInStackTrace());
+								listener.onRequestFailure(new VolleyErrorPlus(error));
 							}
 						});
 				
@@ -2346,6 +2351,7 @@ public class Api {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								Log.d("VESA", "EROR :", error.fillInStackTrace());
+								listener.onRequestFailure(new VolleyErrorPlus(error));
 							}
 						});
 				
@@ -2378,6 +2384,7 @@ public class Api {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("ALDO", "EROR :", volleyError.fillInStackTrace());
+                listener.onRequestFailure(new VolleyErrorPlus(volleyError));
             }
         });
         gsonRequest.setShouldCache(false);
@@ -2407,6 +2414,7 @@ public class Api {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("ALDO", "EROR :", volleyError.fillInStackTrace());
+                listener.onRequestFailure(new VolleyErrorPlus(volleyError));
             }
         });
         gsonRequest.setShouldCache(false);
@@ -2439,6 +2447,7 @@ public class Api {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("ALDO", "EROR :", volleyError.fillInStackTrace());
+                listener.onRequestFailure(new VolleyErrorPlus(volleyError));
             }
         });
         gsonRequest.setShouldCache(false);
@@ -2459,7 +2468,7 @@ public class Api {
             urlParams.add(new BasicNameValuePair("group_name", groupName));
 
         url = url + "?" + URLEncodedUtils.format(urlParams, "UTF-8");
-        url += "&group_members=" + TextUtils.join(",", groupMembers);
+        url += "&group_members=" + Uri.encode(TextUtils.join(",", groupMembers), ",");
         GsonRequest<GroupChat> gsonRequest = new GsonRequest<GroupChat>(
                 Request.Method.POST, url, GroupChat.class,
                 (Map) null, new Response.Listener<GroupChat>() {
@@ -2698,7 +2707,7 @@ public class Api {
         urlParams.add(new BasicNameValuePair("group_id", conversaion_id.toString()));
 
         url = url + "?" + URLEncodedUtils.format(urlParams, "UTF-8");
-        url += "&group_members=" + TextUtils.join(",", members);
+        url += "&group_members=" + Uri.encode(TextUtils.join(",", members), ",");
         Log.i("VSIM", "add member to group : " + url);
         GsonRequest<GroupChat> gsonRequest = new GsonRequest<GroupChat>(
                 Request.Method.POST, url, GroupChat.class,
