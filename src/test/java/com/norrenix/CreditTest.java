@@ -305,10 +305,25 @@ public class CreditTest {
         assertTrue(packet().auto_renew);
     }
 
-    /** The packet shop reports a server that can't be reached, and its spinner stops. */
+    /** The packet shop stops its spinner when the server can't be reached while activating, and reports it when listing. */
     @Test
     public void packetShopReportsAnUnreachableServer() throws Exception {
+        host.start(AddPacketGroupActivity.class, null);
+        final ListView groups = host.current.findViewById(R.id.list);
+        until(() -> groups.getCount() > 0);
+        clickRow(groups, 0);
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog offers = (MaterialDialog) ShadowDialog.getLatestDialog();
+        offers.getRecyclerView().measure(0, 0);
+        offers.getRecyclerView().layout(0, 0, 500, 1000);
+        offers.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        until(() -> messageDialog() != null);
         backend.stop();
+        confirm();
+        final View progress = host.current.findViewById(R.id.progressBar);
+        until(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+
         host.start(AddPacketGroupActivity.class, null);
         until(() -> host.dialog("ERROR_DIALOG") != null);
         assertNotNull(host.dialog("ERROR_DIALOG"));

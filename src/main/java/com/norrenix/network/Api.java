@@ -2313,6 +2313,9 @@ public class Api {
 										e.printStackTrace();
 									}
 									listener.onRequestFailure(new VolleyErrorPlus(error));
+								} else {
+									progress.setVisibility(View.GONE);
+									listener.onRequestFailure(new VolleyErrorPlus(error));
 								}
 							}
 						});
