@@ -81,6 +81,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
 
     public List<GroupChatMember> getGroupMembersWithoutMe() {
         List<GroupChatMember> list = new ArrayList<GroupChatMember>();
+        if (group_members == null) return list;
         for (GroupChatMember member : group_members) {
             if (member.id != null && App.getApp().getAccount() == member.id) continue;
             list.add(member);
@@ -89,6 +90,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
     }
 
     public GroupChatMember getOtherGroupMembers() {
+        if (group_members == null) return null;
         for (GroupChatMember member : group_members) {
             if (member.id != null && App.getApp().getAccount() == member.id) continue;
             return member;
@@ -244,7 +246,9 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
         if (groupChat != null && groupChat.messages != null && groupChat.messages.size() > 0 && groupChat.messages.get(0) != null &&
                 messages != null && messages.size() > 0 && messages.get(0) != null)
         return groupChat.messages.get(0).created_at.compareTo(messages.get(0).created_at);
-        return 1;
+        // chats without messages go last
+        return Boolean.compare(messages == null || messages.size() == 0 || messages.get(0) == null,
+                groupChat == null || groupChat.messages == null || groupChat.messages.size() == 0 || groupChat.messages.get(0) == null);
     }
 
     public String getMemberNames() {
@@ -298,7 +302,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
 
     public String getTimeAndDate() {
         if(created_at != null)
-            return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(created_at);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(created_at);
         return null;
     }
 

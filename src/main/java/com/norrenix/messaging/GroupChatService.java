@@ -108,7 +108,7 @@ public class GroupChatService extends JobIntentService {
 	}
 
 	private void loadMessages() {
-		AsyncTask.execute(new Runnable() {
+		new Runnable() { // on the job's own thread: the next work item waits, so groupId stays this one's
 			@Override public void run() {
 
 				String url = App.getApp().getApiUrl() + "getmessages.php";
@@ -156,7 +156,7 @@ public class GroupChatService extends JobIntentService {
 				NetworkResponse response =
 						Api.getInstance().getmRequestTickle().start();
 
-				if (Integer.toString(response.statusCode).startsWith("2")) {
+				if (response != null && Integer.toString(response.statusCode).startsWith("2")) {
 
 					try {
 						String json =
@@ -278,7 +278,7 @@ public class GroupChatService extends JobIntentService {
 
 				}
 			}
-		});
+		}.run();
 	}
 
 	private static String attachmentFileName(String filename) {
@@ -429,7 +429,7 @@ public class GroupChatService extends JobIntentService {
 			}
 		} else {
 
-			Log.e(TAG, "loadGroup: ERRROR RESPONSE " + response1.statusCode);
+			Log.e(TAG, "loadGroup: ERRROR RESPONSE " + (response1 != null ? response1.statusCode : null));
 
 		}
 	}
@@ -550,10 +550,9 @@ public class GroupChatService extends JobIntentService {
 				GroupChatMessage lastMsg =
 						new Select().from(GroupChatMessage.class)
 								.where("group_id = ?", groupId)
-								.and("from_user_id != ?",
+								.and("(from_user_id != ? OR from_user_id is null)",
 										Long.toString(App.getApp()
 												.getAccount()))
-								.or("from_user_id is null")
 								.orderBy("id DESC").executeSingle();
 
 
@@ -610,7 +609,7 @@ public class GroupChatService extends JobIntentService {
 									nb.addAction(new Notification.Action.Builder(android.graphics.drawable.Icon.createWithResource(this, R.drawable.logo_intro), replyLabel,
 											getReplyPendingIntent(bundle.getLong("groupId")))
 											.addRemoteInput(new android.app.RemoteInput.Builder(KEY_REPLY).setLabel(replyLabel).build()).build());
-									noti.notify(1100, nb);
+									noti.notify(groupId.intValue(), nb); // the id the reply receiver updates and the chat screen cancels
 								}
 							} else {
 								Log.d("DEV_B", "NOTIF ELSE " + from + text);

@@ -92,7 +92,7 @@ public class Message extends Model implements Parcelable {
     }
 
     public boolean isVideo() {
-        String str = body.replace("VS_FILE:","").replace("VSL_FILE:","");
+        String str = body != null ? body.replace("VS_FILE:","").replace("VSL_FILE:","") : null;
         return str!=null && str.startsWith("v");
     }
 
@@ -138,6 +138,7 @@ public class Message extends Model implements Parcelable {
         dest.writeByteArray(this.data);
         dest.writeString(this.displayName);
         dest.writeParcelable(this.avatarUri, 0);
+        dest.writeString(this.replyMsgId);
     }
 
     private Message(Parcel in) {
@@ -156,6 +157,7 @@ public class Message extends Model implements Parcelable {
         this.data = in.createByteArray();
         this.displayName = in.readString();
         this.avatarUri = in.readParcelable(Uri.class.getClassLoader());
+        this.replyMsgId = in.readString();
     }
 
     public static final Creator<Message> CREATOR = new Creator<Message>() {

@@ -666,7 +666,7 @@ public class MessageHelper
 				if (!grpChat.isMuted) {
 					GroupChatMessage lastMessage = new Select().from(GroupChatMessage.class)
 							.where("group_id = ?", grp)
-							.and("from_user_id != ?", Long.toString(App.getApp().getAccount())).or("from_user_id is null").orderBy("id DESC")
+							.and("(from_user_id != ? OR from_user_id is null)", Long.toString(App.getApp().getAccount())).orderBy("id DESC")
 							.executeSingle();
 
 					GroupChatMessage currentMessage = new Select().from(GroupChatMessage.class)
