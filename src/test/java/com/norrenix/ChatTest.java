@@ -432,4 +432,50 @@ public class ChatTest {
         until(() -> stored("message_app_status = ?", GroupChatMessage.STATUS.SENT) != null);
         assertEquals("44.8125,20.4612", stored("message_app_status = ?", GroupChatMessage.STATUS.SENT).message_geo);
     }
+
+    /** The new-message screen, recreated as on rotation, shows one contact list, not a second one over it. */
+    @Test
+    public void recreatedNewMessageScreenKeepsOneContactList() throws Exception {
+        org.robolectric.android.controller.ActivityController<MessageSendActivity> screen = Robolectric.buildActivity(MessageSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class).putExtra("thread_destination", anaNumber)).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.norrenix.fragments.ContactsListFragment).count());
+    }
+
+    /**
+     * Several pictures shared into the app (SEND_MULTIPLE): the conversations are listed, one of them stored without its
+     * members, each with Ana's photo as last message; the one with Bob opens, with no single picture to attach.
+     */
+    @Test
+    public void shareOfSeveralPicturesListsTheChatsAndOpensThePickedOne() throws Exception {
+        GroupChat withBob = storedConversation();
+        GroupChat noMembers = new GroupChat();
+        noMembers.id = withBob.id + 1;
+        noMembers.created_at = new java.util.Date();
+        noMembers.save();
+        for (GroupChat chat : Arrays.asList(withBob, noMembers)) {
+            GroupChatMessage photo = new GroupChatMessage();
+            photo.group_id = chat.id;
+            photo.message_app_type = 11;
+            photo.from_user_id = ana;
+            photo.setTimeNow();
+            photo.save();
+        }
+        host = new AppHost().start(ShareActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                        new java.util.ArrayList<>(Arrays.asList(Uri.parse("content://media/external/images/media/1"), Uri.parse("content://media/external/images/media/2")))));
+        RecyclerView conversations = host.current.findViewById(R.id.list_view);
+        until(() -> conversations.getChildCount() == 2);
+        assertEquals(Arrays.asList("You sent photo", "You sent photo"), host.texts().stream().filter(t -> t.contains("photo")).collect(java.util.stream.Collectors.toList()));
+        for (int i = 0; i < 2; i++) {
+            List<String> texts = new java.util.ArrayList<>();
+            AppHost.collect(conversations.getChildAt(i), texts);
+            if (texts.contains(bobNumber)) conversations.getChildAt(i).performClick();
+        }
+        host.runUntil(SingleGroupActivity.class, 3000);
+        assertEquals(withBob.id.longValue(), host.current.getIntent().getLongExtra("groupId", -1));
+        assertNull(host.current.getIntent().getStringExtra("intent"));
+    }
 }

@@ -40,10 +40,10 @@ public class MessageSendActivity extends BaseActivity {
             if (thread_address != null) {
                 // address passed in, start the conversation right away
                 confirmSendMessage(targetContact, thread_address);
-            } else {
+            } else if (savedInstanceState == null) { // a recreated screen gets its list back from the fragment manager
                 getSupportFragmentManager().beginTransaction().add(R.id.container, ContactsListFragment.newInstance(new Bundle())).commitAllowingStateLoss();
             }
-        } else {
+        } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, ContactsListFragment.newInstance(new Bundle())).commitAllowingStateLoss();
         }
     }

@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity {
 
             @Override
             public void onGroupSelected(GroupChat groupChat) {
-                startSingleGroup(groupChat, getIntent().getParcelableExtra(Intent.EXTRA_STREAM).toString());
+                startSingleGroup(groupChat, params.getString("intent")); // null unless one stream was shared
             }
         });
         list_view.setAdapter(groupListAdapter);
@@ -438,7 +438,8 @@ public class ShareActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startSingleGroup(result, getIntent().getParcelableExtra(Intent.EXTRA_STREAM).toString());
+                        Uri stream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+                        startSingleGroup(result, stream != null ? stream.toString() : null);
                     }
                 }, 1000);
 

@@ -151,13 +151,14 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Item
 
 			GroupChatMember groupChatMember = groupChat.getOtherMember();
 
-			if (groupChatMember == null) {
+			if (groupChatMember == null && groupChat.group_members != null && !groupChat.group_members.isEmpty()) {
 				groupChatMember = groupChat.group_members.get(0);
 			}
 
 			if (groupChatMember!=null && groupChatMember.id==null)
 				holder.icon_sms.setVisibility(View.VISIBLE);
 
+			if (groupChat.group_members != null)
 			for (GroupChatMember cm : groupChat.group_members){
 
 				if (cm.id==null)
@@ -296,6 +297,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Item
 			holder.last_message_avatar.setImageResource(R.drawable.empty_contact_avatar);
 			holder.number.setText("");
 
+			if (groupChat.group_members != null)
 			for (GroupChatMember cm : groupChat.group_members) {
 
 				if (cm.id!=null&&message.from_user_id!=null && cm.id.equals(message.from_user_id)) {

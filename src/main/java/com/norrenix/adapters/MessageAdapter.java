@@ -216,6 +216,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             holder.timestamp.setVisibility(View.GONE);
         }
 
+        holder.itemView.setOnClickListener(null);
         if (message.body != null) {
 
             if (message.isLocation()) {
@@ -341,7 +342,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     if (messagesListener != null) {
                         messagesListener.onMessageLongPress(message);
                     }
-                    return false;
+                    return true;
                 }
             });
             holder.itemView.setOnLongClickListener(null);
@@ -353,7 +354,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     if (messagesListener != null) {
                         messagesListener.onMessageLongPress(message);
                     }
-                    return false;
+                    return true;
                 }
             });
         }

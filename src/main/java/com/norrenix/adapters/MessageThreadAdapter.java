@@ -222,7 +222,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
                 if (messagesThreadListener != null) {
                     messagesThreadListener.onThreadLongPress(message);
                 }
-                return false;
+                return true;
             }
         });
 

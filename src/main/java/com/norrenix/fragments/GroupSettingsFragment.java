@@ -175,9 +175,9 @@ public class GroupSettingsFragment extends Fragment {
                 group_name_input.setText(groupChat.group_name);
             }
 
-            if (groupChat.group_members.size() > 2) {
+            if (groupChat.group_members != null && groupChat.group_members.size() > 2) {
                 group_name_input.setVisibility(View.VISIBLE);
-            } else {
+            } else if (groupChat.group_members != null) {
                 for (GroupChatMember m : groupChat.group_members) {
                     if (m.id == null) {
                         add_participant_btn.setVisibility(View.GONE);
