@@ -804,6 +804,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
     public Alias getAppSim() {
         Alias ret = null;
+        if (getAliases() == null)
+            return ret;
         for (Alias a : getAliases()) {
             if (a.getType().equals("app_sim"))
                 ret = a;

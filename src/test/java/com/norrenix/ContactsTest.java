@@ -244,6 +244,17 @@ public class ContactsTest {
         assertEquals(Arrays.asList("A", "Ana Marković", "B", "Bojan Ilić", "S", "Servis", "Z", "Zoran Weber"), shown(contacts(home)));
     }
 
+    /** A larger phonebook where some contacts have no name: listed in full, the nameless first. */
+    @Test
+    public void contactsWithoutANameAreListedFirst() throws Exception {
+        java.util.Random random = new java.util.Random(50);
+        for (int i = 0; i < 32; i++)
+            phonebook.add(20 + i, random.nextInt(4) == 0 ? null : "Contact " + (100 + random.nextInt(900)), "+49 151 10000" + (10 + i), null);
+        List<String> shown = shown(contacts(launch(0)));
+        assertEquals(Arrays.asList("#", null, null, null, null, null, "A", "Ana Marković"), shown.subList(0, 8));
+        assertEquals("Zoran Weber", shown.get(shown.size() - 1));
+    }
+
     @Test
     public void searchFiltersByNameOrNumber() throws Exception {
         View list = contacts(launch(0));
@@ -286,6 +297,22 @@ public class ContactsTest {
         assertEquals("Call and message me for free with this app: https://example.com/invite?refId=" + App.getApp().getAccount(),
                 sms.getStringExtra("sms_body"));
         assertTrue(invite.isFinishing());
+    }
+
+    /** Next pressed, then the invite screen is left before the stand-in's answer: its message is still shown. */
+    @Test
+    public void inviteAnswerAfterTheScreenIsLeftIsShown() throws Exception {
+        org.robolectric.android.controller.ActivityController<InviteContactsActivity> invite = Robolectric.buildActivity(InviteContactsActivity.class).setup();
+        (host = new AppHost()).current = invite.get();
+        invite.get().findViewById(R.id.next_btn).performClick();
+        host.run(1500);
+        View list = contacts(invite.get());
+        row(list, "Servis").performClick();
+        list.findViewById(R.id.next_btn).performClick();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20); // the answer is queued
+        invite.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("This service is not available at the moment.", ShadowToast.getTextOfLatestToast());
     }
 
     /** The detail shows the photo and numbers; a chat member's number not in the phonebook is added, then the detail knows it. */

@@ -108,6 +108,8 @@ public class ContactDetailActivty extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("VESA", "BroadcastReceiver freeContactsReceiver");
+            if (contact == null)
+                return;
             prepareFreeNumbers();
             populateContactDetails();
         }

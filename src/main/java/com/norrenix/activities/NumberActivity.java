@@ -373,6 +373,8 @@ public class NumberActivity extends BaseActivity {
                     updateAliases();
                 }
             });
+        } else {
+            dismissProgressDialog();
         }
 
     }

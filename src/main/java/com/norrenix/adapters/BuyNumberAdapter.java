@@ -33,6 +33,7 @@ public class BuyNumberAdapter extends BaseAdapter implements Filterable {
 
 	public void setNumberList(List<BuyNumberItem> numberList) {
 		this.numberList = numberList;
+		orig = null;
 		notifyDataSetChanged();
 	}
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -40,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -98,13 +100,6 @@ public class ProfileAdapterGlobaltel extends BaseAdapter {
         list.add(new ProfileItem(3, c.getString(R.string.profile_recommend_title), c.getString(R.string.profile_recommend_description), R.drawable.profile_share));
         list.add(new ProfileItem(5, c.getString(R.string.profile_rates_title), c.getString(R.string.profile_rates_description), R.drawable.profile_rates));
         list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
-        list.add(new ProfileItem(6, c.getString(R.string.profile_settings_title), c.getString(R.string.profile_settings_description), R.drawable.profile_register));
         notifyDataSetChanged();
     }
 
@@ -126,21 +121,24 @@ public class ProfileAdapterGlobaltel extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = layoutInflater.inflate(R.layout.proflie_current_balance, null, false);
-            convertView.setTag(new BalanceHolder(convertView));
+            convertView = layoutInflater.inflate(R.layout.proflie_list_item, null, false);
         }
+        ProfileItem item = list.get(position);
+        ((TextView) convertView.findViewById(R.id.text1)).setText(item.title);
+        ((TextView) convertView.findViewById(R.id.text2)).setText(item.description);
+        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.icon);
 
         return convertView;
     }
 
-    public void animateTextView(int initialValue, int finalValue, final TextView textview) {
+    public void animateTextView(int initialValue, int finalValue, final TextView textview, final String format) {
 
         ValueAnimator valueAnimator = ValueAnimator.ofInt(initialValue, finalValue);
         valueAnimator.setDuration(1500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                textview.setText(valueAnimator.getAnimatedValue().toString());
+                textview.setText(String.format(Locale.US, format, valueAnimator.getAnimatedValue()));
             }
         });
         valueAnimator.start();
@@ -183,7 +181,7 @@ public class ProfileAdapterGlobaltel extends BaseAdapter {
                     edit.putString("packets_old", json);
                     edit.commit();
                     if (response != null) {
-                        updatePacket(currentView, response.packets);
+                        updatePacket(currentView, response.packets != null ? response.packets : new ArrayList<ActivePacketItem>());
                     }
                 }
             }
@@ -307,14 +305,14 @@ public class ProfileAdapterGlobaltel extends BaseAdapter {
         }
 
         if (App.getApp().getCurrBalance() != null) {
-            String str = String.valueOf(getBalance().credit);
+            String str = StringHelper.formatBalance(getBalance().credit);
             String[] values = str.split("\\.");
             String currValue = holder.textView1.getText().toString();
             String[] vals = currValue.split(",");
             if (!holder.textView1.getText().toString().equals("") && vals[0] != null)
-                animateTextView(Integer.parseInt(vals[0]), Integer.parseInt(values[0]), holder.textView1);
+                animateTextView(Integer.parseInt(vals[0]), Integer.parseInt(values[0]), holder.textView1, "%d");
             else
-                animateTextView(Integer.parseInt(values[0]), Integer.parseInt(values[0]), holder.textView1);
+                animateTextView(Integer.parseInt(values[0]), Integer.parseInt(values[0]), holder.textView1, "%d");
 
             if (Integer.parseInt(values[0]) < 10) {
                 holder.balance_table.setBackground(redLabel);
@@ -330,11 +328,11 @@ public class ProfileAdapterGlobaltel extends BaseAdapter {
 
             if (!holder.textView3.getText().toString().equals("") && sdata != null && values[1] != null) {
                 if (StringHelper.isParsable(values[1]) && StringHelper.isParsable(sdata)) {
-                    animateTextView(Integer.parseInt(sdata), Integer.parseInt(values[1]), holder.textView3);
+                    animateTextView(Integer.parseInt(sdata), Integer.parseInt(values[1]), holder.textView3, "%02d");
                 }
             } else {
                 if (StringHelper.isParsable(values[1])) {
-                    animateTextView(Integer.parseInt(values[1]), Integer.parseInt(values[1]), holder.textView3);
+                    animateTextView(Integer.parseInt(values[1]), Integer.parseInt(values[1]), holder.textView3, "%02d");
                 }
             }
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -244,7 +245,7 @@ public class ContactsListFragment extends BaseFragment
                 ArrayList notFreeContacts = new ArrayList();
                 recommendedContactList.clear();
 
-                if(App.getApp().getFreeContactsList() == null || App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
+                if(App.getApp().getFreeContactsList() == null || App.getApp().getFreeContactsList().free_contacts == null || App.getApp().getFreeContactsList().free_contacts.size() == 0)
                 {
                     for (int i = 0; i < phonebookContactList.size(); i++)
                     {
@@ -344,7 +345,7 @@ public class ContactsListFragment extends BaseFragment
                         public int compare(PhonebookContact o1, PhonebookContact o2) {
                             if(o1.displayName != null && o2.displayName != null)
                                 return o1.displayName.compareToIgnoreCase(o2.displayName);
-                            else return -1;
+                            else return (o1.displayName != null ? 1 : 0) - (o2.displayName != null ? 1 : 0); // nameless first
                         }
                     });
                     contactsLoaded = true;
@@ -371,7 +372,7 @@ public class ContactsListFragment extends BaseFragment
     private void updateFreeContacts()
     {
         phonebookContactMap.clear();
-        if(App.getApp().getFreeContactsList().free_contacts.size() > 0)
+        if(App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() > 0)
         {
             String hcPrefix = App.getApp().getMyHcPrefix();
             for (PhonebookContact phonebookContact : phonebookContactList) {
@@ -418,7 +419,9 @@ public class ContactsListFragment extends BaseFragment
             Collections.sort(freeContactList, new Comparator<PhonebookContact>() {
                 @Override
                 public int compare(PhonebookContact o1, PhonebookContact o2) {
-                    return o1.displayName.compareToIgnoreCase(o2.displayName);
+                    if (o1.displayName != null && o2.displayName != null)
+                        return o1.displayName.compareToIgnoreCase(o2.displayName);
+                    return (o1.displayName != null ? 1 : 0) - (o2.displayName != null ? 1 : 0);
                 }
             });
 
@@ -436,7 +439,7 @@ public class ContactsListFragment extends BaseFragment
                     if (o1 != null && o1.displayName != null && o2 != null && o2.displayName != null)
                         return o1.displayName.compareToIgnoreCase(o2.displayName);
                     else
-                        return 0;
+                        return (o1 != null && o1.displayName != null ? 1 : 0) - (o2 != null && o2.displayName != null ? 1 : 0);
                 }
             });
 
@@ -478,7 +481,7 @@ public class ContactsListFragment extends BaseFragment
     }
 
     private void showNonFreeContacts(){
-        if(App.getApp().getFreeContactsList() == null || App.getApp().getFreeContactsList().free_contacts != null && App.getApp().getFreeContactsList().free_contacts.size() == 0)
+        if(App.getApp().getFreeContactsList() == null || App.getApp().getFreeContactsList().free_contacts == null || App.getApp().getFreeContactsList().free_contacts.size() == 0)
             contactListAdapter.setList(phonebookContactList);
         else
             contactListAdapter.setList(nonfreeContactList);
@@ -512,23 +515,24 @@ public class ContactsListFragment extends BaseFragment
 
     private void recommendApp(final File recommendationFile )
     {
+    final FragmentActivity activity = getLifecycleActivity(); // the screen may be left before the answer
     Thread thread = new Thread()
     {
         public void run()
         {
             try
             {
-                Api.getInstance().recommendApp(getLifecycleActivity(), recommendationFile.getAbsolutePath(), new RequestListener<String>()
+                Api.getInstance().recommendApp(activity, recommendationFile.getAbsolutePath(), new RequestListener<String>()
                 {
                     @Override
                     public void onRequestFailure(VolleyErrorPlus volleyError)
                     {
-                        getLifecycleActivity().runOnUiThread(new Runnable()
+                        activity.runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                Toast.makeText(getLifecycleActivity(), "This service is not available at the moment.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "This service is not available at the moment.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -549,12 +553,12 @@ public class ContactsListFragment extends BaseFragment
                             else
                             {
                                 final String infoMessage = jsonObject.getString("infoMessage");
-                                getLifecycleActivity().runOnUiThread(new Runnable()
+                                activity.runOnUiThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        Toast.makeText(getLifecycleActivity(), infoMessage, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, infoMessage, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -571,9 +575,9 @@ public class ContactsListFragment extends BaseFragment
                                 recommendationFile.delete();
                             }
                         }
-                        if(getLifecycleActivity() instanceof InviteContactsActivity)
+                        if(activity instanceof InviteContactsActivity)
                         {
-                            getLifecycleActivity().finish();
+                            activity.finish();
                         }
                     }
                 });

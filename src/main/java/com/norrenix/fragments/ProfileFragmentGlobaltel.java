@@ -587,8 +587,8 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         m_iAmVisible = isVisibleToUser;
-        if (isVisibleToUser) {
-            //visible
+        if (isVisibleToUser && profileAdapter != null) {
+            //visible (before the view is set up, onResume updates it)
             progressBarHorisontal.setVisibility(View.VISIBLE);
             ((LinphoneActivity) getLifecycleActivity()).updateBalance();
             updateBalance();

@@ -48,12 +48,12 @@ public class TvFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		Log.i("TOUCH2", "onViewCreated"+getLifecycleActivity().getResources().getConfiguration().orientation);
 		kliktv = (KlikTVView) view.findViewById(R.id.kliktv);
-		getTvData();
 	}
 
 	@Override
     public void onResume() {
         super.onResume();
+        getTvData(); // signs in again: onPause shut the player down
     }
 
 	@Override

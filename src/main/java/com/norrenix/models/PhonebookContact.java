@@ -114,7 +114,7 @@ public boolean isSelected() {
         else if (this.id == ((PhonebookContact) obj).id)
             if(this.msisdns!=null)
                 if(((PhonebookContact) obj).msisdns!=null)
-                    if (this.msisdns == ((PhonebookContact) obj).msisdns)
+                    if (this.msisdns.equals(((PhonebookContact) obj).msisdns))
                         equals = true;
         return equals;
     }
