@@ -762,8 +762,9 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     }
 
     public void setInCallState(boolean inCallState) {
+        InCallState = inCallState;
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong(IN_CALL_STATE, new Date().getTime());
+        editor.putBoolean(IN_CALL_STATE, inCallState);
         editor.commit();
     }
 

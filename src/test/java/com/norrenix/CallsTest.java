@@ -3,6 +3,7 @@ package com.norrenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.norrenix.activities.InCallActivity;
 import com.norrenix.activities.IncomingCallActivity;
 import com.norrenix.activities.LinphoneActivity;
@@ -145,6 +148,32 @@ public class CallsTest {
         until("the timer moving on", () -> String.valueOf(text(R.id.call_status)).matches("\\d+:\\d\\d") && !text(R.id.call_status).equals(shown));
         call.remoteTerminate(null);
         until("the screen closing", screen::isFinishing);
+    }
+
+    /** A declined video request leaves the call without video; speaker and mute outlive a rotation of the call screen. */
+    @Test
+    public void videoDeclinedAndAudioSwitchesKeptOnRotation() throws Exception {
+        dial(launch(), "0641234567");
+        host.runUntil(InCallActivity.class, 3000);
+        InCallActivity screen = (InCallActivity) host.current;
+        Call call = LinphoneManager.getCore().getCurrentCall();
+        call.remoteAnswer();
+        until("the duration", () -> String.valueOf(text(R.id.call_status)).matches("\\d+:\\d\\d"));
+        call.remoteUpdate(true);
+        host.run(300);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        host.run(300);
+        assertEquals(Call.State.StreamsRunning, call.getState());
+        assertFalse(call.getCurrentParams().videoEnabled());
+
+        screen.findViewById(R.id.speaker_btn).performClick();
+        screen.findViewById(R.id.mute_btn).performClick();
+        screen.recreate();
+        host.run(300);
+        InCallActivity rotated = InCallActivity.instance();
+        assertNotSame(screen, rotated);
+        assertTrue(rotated.isSpeakerEnabled());
+        assertTrue(rotated.isMicMuted());
     }
 
     /**

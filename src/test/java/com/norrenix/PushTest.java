@@ -152,6 +152,15 @@ public class PushTest {
         assertEquals(backend.baseUrl() + "v2/", App.getApp().getApiUrl());
     }
 
+    /** A push announcing an incoming call opens the home screen. */
+    @Test
+    public void incomingCallPushOpensTheHomeScreen() {
+        push("INCCALLMSG:0612223333:381641112222");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen opened", started);
+        assertEquals(LinphoneActivity.class.getName(), started.getComponent().getClassName());
+    }
+
     /** In the background a system message becomes a notification, which opens its text. */
     @Test
     public void systemMessageShowsItsText() throws Exception {

@@ -910,7 +910,7 @@ public class InCallActivity extends BaseActivity {
       }
       call.update(null);
 
-    } catch (ArithmeticException ae) {
+    } catch (ArrayIndexOutOfBoundsException ae) {
       Log.e("VESA", "[Call Manager] [Video] Cannot switch camera: no camera");
     }
   }

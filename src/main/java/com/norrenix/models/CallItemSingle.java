@@ -195,7 +195,10 @@ public class CallItemSingle extends Model implements Parcelable {
         dest.writeString(this.msg_body);
         dest.writeString(this.brand);
 
-        dest.writeLong(this.type);
+        if (this.type != null)
+            dest.writeLong(this.type);
+        else
+            dest.writeLong(0);
         dest.writeSerializable(this.created_at);
 
         dest.writeInt(this.message_app_type);

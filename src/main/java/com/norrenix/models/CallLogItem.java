@@ -74,9 +74,9 @@ public class CallLogItem {
                 return this.linphoneCallLog.getRemoteAddress().getUsername();
 
             else
-                // outgoing, local address
-                if (this.linphoneCallLog.getDir() == Call.Dir.Outgoing && this.linphoneCallLog.getLocalAddress() != null)
-                    return this.linphoneCallLog.getLocalAddress().getUsername();
+                // outgoing, remote address
+                if (this.linphoneCallLog.getDir() == Call.Dir.Outgoing && this.linphoneCallLog.getRemoteAddress() != null)
+                    return this.linphoneCallLog.getRemoteAddress().getUsername();
 
         }
         return null;
