@@ -3,6 +3,7 @@ package com.norrenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +67,7 @@ import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +150,24 @@ public class WalletTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), out);
     }
 
+    /** A server that no longer answers. */
+    private static String gone() {
+        BackendStandIn gone = BackendStandIn.start(0);
+        gone.stop();
+        return gone.baseUrl();
+    }
+
+    /** Waits until the latest dialog says the text. */
+    private void awaitSaid(String text) throws InterruptedException {
+        List<String> said = new ArrayList<>();
+        for (int i = 0; i < 100 && !said.contains(text); i++) {
+            host.run(30);
+            said.clear();
+            AppHost.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), said);
+        }
+        assertTrue(said.toString(), said.contains(text));
+    }
+
     private static File jpeg(File file, int width, int height) throws Exception {
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
@@ -154,6 +175,11 @@ public class WalletTest {
 
     @Test
     public void newAccountThenCardShowsTheCvvEncryptedForThisDevice() throws Exception {
+        App.getApp().setApiUrl(gone());
+        host = new AppHost().start(MasterRegistrationOverviewActivity.class, null).run(500);
+        assertEquals(host.current.getString(R.string.common_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current.isFinishing());
+        App.getApp().setApiUrl(backend.baseUrl());
         host = new AppHost().start(MasterRegistrationOverviewActivity.class, null).run(500);
         assertTrue(host.texts().contains("Your prepaid card"));
         host.current.findViewById(R.id.master_next_button).performClick();
@@ -231,6 +257,17 @@ public class WalletTest {
         host.runUntil(MasterMainAddBalanceByBank.class, 3000);
         assertTrue(host.texts().contains("160-0000000000001-00"));
         assertTrue(host.texts().contains("97"));
+        shadowOf(host.current).clickMenuItem(android.R.id.home);
+        host.run(300);
+        assertTrue(host.current.isFinishing());
+        assertNull(host.dialog("progress"));
+
+        host.current = topUp;
+        App.getApp().setApiUrl(gone());
+        topUp.findViewById(R.id.payByBank).performClick();
+        host.run(500);
+        assertEquals(topUp.getString(R.string.common_error), ShadowToast.getTextOfLatestToast());
+        assertNull(host.dialog("progress"));
     }
 
     @Test
@@ -249,10 +286,16 @@ public class WalletTest {
         assertTrue(((TextView) booked.findViewById(R.id.appointmentDateInfo)).getText().toString().startsWith("Your video call is on "));
         assertEquals(8, freeSlots());
         booked.findViewById(R.id.cancelEventBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not yet
+        host.run(300);
+        booked = ShadowDialog.getLatestDialog();
+        booked.findViewById(R.id.cancelEventBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(800);
         assertEquals(9, freeSlots());
         assertEquals(9, slots.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(3)); // past the cancelled slot's start
+        assertNull(shadowOf(host.current).getNextStartedActivity());
     }
 
     /** Both sides of the ID, as MasterRegisterActivity's pages send them after the check has begun. */
@@ -316,17 +359,19 @@ public class WalletTest {
         confirm.findViewById(R.id.checkbox_legal).performClick();
         confirm.findViewById(R.id.button).performClick();
         button(ShadowDialog.getLatestDialog(), "OK").performClick();
-        List<String> said = new ArrayList<>();
-        for (int i = 0; i < 100 && !said.contains("Completed successfully."); i++) {
-            host.run(30);
-            said.clear();
-            AppHost.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), said);
-        }
+        awaitSaid("Completed successfully.");
         button(ShadowDialog.getLatestDialog(), "OK").performClick();
 
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals(0, (int) account().identification_type);
         assertTrue(account().is_active);
+
+        confirm = host.start(MasterRegisterConfirmActivity.class, new Intent().putExtra("user_id_data", account().user_id_data)).run(300).current;
+        confirm.findViewById(R.id.checkbox_legal).performClick();
+        confirm.findViewById(R.id.button).performClick();
+        button(ShadowDialog.getLatestDialog(), "OK").performClick();
+        awaitSaid(confirm.getString(R.string.something_went_wrong)); // confirmed already
+        assertNull(host.dialog("progress"));
     }
 }

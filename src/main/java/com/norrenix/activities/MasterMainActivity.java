@@ -117,7 +117,7 @@ public class MasterMainActivity extends BaseActivity
 
         String register_before = "";
 
-        Log.d("VESA","is_active:" + targetMC.register_before + "--" + (targetMC.identification_type.equals(0) + "---" + (targetMC.identification_type.equals(1))));
+        Log.d("VESA","is_active:" + targetMC.register_before + "--" + (Integer.valueOf(0).equals(targetMC.identification_type) + "---" + (Integer.valueOf(1).equals(targetMC.identification_type))));
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
             final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
@@ -129,7 +129,7 @@ public class MasterMainActivity extends BaseActivity
             ex.printStackTrace();
         }
         type = String.valueOf(targetMC.identification_type);
-        identification_step = targetMC.identification_step;
+        if (targetMC.identification_step != null) identification_step = targetMC.identification_step;
         Log.d("VESA", "-stavljam :" + type);
         Log.d("VESA", "-stavljam :" + type);
         if(type.equals("1"))

@@ -337,6 +337,7 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
                     @Override
                     public void onRequestFailure(VolleyErrorPlus exception) {
                         dismissProgressDialog();
+                        Toast.makeText(getApplicationContext(), getString(R.string.common_error), Toast.LENGTH_LONG).show();
                         Log.d("VESA", "CREATE exception" + exception);
                     }
                 });

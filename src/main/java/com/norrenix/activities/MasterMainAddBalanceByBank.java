@@ -108,9 +108,9 @@ public class MasterMainAddBalanceByBank extends BaseActivity {
 
         int id = item.getItemId();
 
-        showProgressDialog();
-
         if (id == R.id.action_share) {
+
+            showProgressDialog();
 
             String shareBody = getString(R.string.globaltel_mastercard_direct_from)+":" +
                     "\n" + profileMC.first_name + " " + profileMC.last_name +

@@ -327,7 +327,7 @@ public class MasterRegisterConfirmActivity extends BaseActivity {
                                 .show();
 
                     } else {
-
+                        dismissProgressDialog();
                         final PrettyDialog pDialog = new PrettyDialog(MasterRegisterConfirmActivity.this);
 
                         pDialog
@@ -354,6 +354,7 @@ public class MasterRegisterConfirmActivity extends BaseActivity {
                                 .show();
                     }
                 } catch (Exception e) {
+                    dismissProgressDialog();
                     final PrettyDialog pDialog = new PrettyDialog(MasterRegisterConfirmActivity.this);
 
                     pDialog

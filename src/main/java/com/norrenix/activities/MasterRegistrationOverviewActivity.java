@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -71,8 +72,8 @@ public class MasterRegistrationOverviewActivity extends FragmentActivity {
 
             @Override
             public void onRequestFailure(VolleyErrorPlus error) {
-
-
+                Toast.makeText(MasterRegistrationOverviewActivity.this, R.string.common_error, Toast.LENGTH_LONG).show();
+                finish();
             }
         });
 

@@ -221,6 +221,7 @@ public class MastercardAppointmentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 appointmentDialog.dismiss();
+                timer.cancel();
                 cancelAppointment();
             }
         });

@@ -58,6 +58,7 @@ public class MasterCardTrasactionAdapter extends BaseAdapter implements Filterab
 
     public void setDataSet(List<transactionsMC> data) {
         this.dataSet = data;
+        this.orig = data;
     }
 
     @Override

@@ -25,8 +25,8 @@ public class getAccountMC implements Parcelable {
         this.last_transaction = in.readParcelable(lastTransactionMC.class.getClassLoader());
         this.balance_details = in.createTypedArrayList(balanceDetails.CREATOR);
         this.is_active = in.readByte()!= 0;
-        this.identification_type = in.readInt();
-        this.identification_step = in.readInt();
+        this.identification_type = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.identification_step = (Integer) in.readValue(Integer.class.getClassLoader());
         this.register_before = (String) in.readValue(String.class.getClassLoader());
         this.user_id_data = in.readParcelable(com.norrenix.models.user_id_data.class.getClassLoader());
     }
@@ -39,8 +39,8 @@ public class getAccountMC implements Parcelable {
         dest.writeParcelable(this.last_transaction, flags);
         dest.writeTypedList(this.balance_details);
         dest.writeByte((byte) (this.is_active ? 1 : 0));
-        dest.writeInt(this.identification_type);
-        dest.writeInt(this.identification_step);
+        dest.writeValue(this.identification_type);
+        dest.writeValue(this.identification_step);
         dest.writeValue(this.register_before);
         dest.writeParcelable(this.user_id_data, flags);
     }
