@@ -764,7 +764,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
     public void setInCallState(boolean inCallState) {
         InCallState = inCallState;
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(IN_CALL_STATE, inCallState);
+        editor.putLong(IN_CALL_STATE, new Date().getTime());
         editor.commit();
     }
 
