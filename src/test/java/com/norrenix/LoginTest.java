@@ -1,12 +1,17 @@
 package com.norrenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -33,9 +38,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Sign-up and login against the backend stand-in: Google sign-in from the welcome pager, e-mail and password, phone PIN. */
@@ -155,6 +163,66 @@ public class LoginTest {
         host.current.findViewById(R.id.submit_number_btn).performClick();
         reachHome();
         assertEquals(account, App.getApp().getAccount());
+    }
+
+    /** The first activation call carries a wrong PIN; once it has ended the second call's PIN signs the phone up. */
+    @Test
+    public void aSecondActivationCallIsHeardAfterAWrongPin() throws Exception {
+        String phone = "+381601234568";
+        launch();
+        submitAtEmailLogin(phone);
+        host.runUntil(ValidatePhoneAndLoginWithCallActivity.class, 10000);
+        String pin = backend.pinFor(phone);
+        ring(BackendStandIn.PIN_CALLER_PREFIX + String.format("%04d", (Integer.parseInt(pin) + 1) % 10000));
+        until(() -> host.texts().contains("Wrong PIN code."));
+        TelephonyManager telephony = host.current.getSystemService(TelephonyManager.class);
+        Object listener = shadowOf(telephony).getListener();
+        ring(null);
+        ring(BackendStandIn.PIN_CALLER_PREFIX + pin);
+        assertSame(listener, shadowOf(telephony).getListener()); // each broadcast used to add a listener
+        reachHome();
+        assertEquals(backend.accountFor(phone), App.getApp().getAccount());
+    }
+
+    /** The SMS button's countdown goes on after the screen was covered (e.g. by the call) and then enables the button. */
+    @Test
+    public void smsCountdownGoesOnAfterTheScreenWasStopped() {
+        Intent login = new Intent().putExtra("type", "login").putExtra("msisdn", "+381601234567");
+        ActivityController<ValidatePhoneAndLoginWithCallActivity> screen = Robolectric.buildActivity(ValidatePhoneAndLoginWithCallActivity.class, login).setup();
+        TextView sms = screen.get().findViewById(R.id.submit_number_btn_sms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("55", sms.getText().toString());
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("33", sms.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(34));
+        assertTrue(sms.isEnabled());
+        assertEquals(App.getApp().getString(R.string.send_sms), sms.getText().toString());
+    }
+
+    /** Offline, the PIN from the call is tried 10 times; then the spinner goes and the PIN can be typed. */
+    @Test
+    public void offlineActivationCallGivesUpAfterItsTries() {
+        Intent login = new Intent().putExtra("type", "login").putExtra("msisdn", "+381601234567");
+        host.current = Robolectric.buildActivity(ValidatePhoneAndLoginWithCallActivity.class, login).setup().get();
+        shadowOf(host.current.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ring(BackendStandIn.PIN_CALLER_PREFIX + "1234");
+        assertNotNull(host.dialog("progress"));
+        assertFalse(host.current.findViewById(R.id.submit_number_btn).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertNull(host.dialog("progress"));
+        assertTrue(host.current.findViewById(R.id.submit_number_btn).isEnabled());
+        assertTrue(host.texts().contains(App.getApp().getString(R.string.network_error_description)));
+    }
+
+    /** The phone rings from this caller (null: the call is over), as the platform reports it. */
+    private void ring(String caller) {
+        TelephonyManager telephony = host.current.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setCallState(caller == null ? TelephonyManager.CALL_STATE_IDLE : TelephonyManager.CALL_STATE_RINGING, caller);
+        host.current.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher to the welcome pager; the Google button's sign-in is answered with this account (null: none chosen). */

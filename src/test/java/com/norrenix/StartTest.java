@@ -2,9 +2,13 @@ package com.norrenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -13,9 +17,12 @@ import com.norrenix.activities.WelcomeActivity;
 
 import backend.BackendStandIn;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,5 +63,37 @@ public class StartTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void withTheBackendDownTheWelcomeScreenOffersARetryForTheCountryCodes() throws Exception {
+        BackendStandIn backend = BackendStandIn.start(0);
+        String baseUrl = backend.baseUrl();
+        int port = Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1"));
+        backend.stop();
+
+        AppHost.useBackend(baseUrl);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE); // granted on install
+        AppHost host = new AppHost().start(WelcomeActivity.class, null);
+        for (int i = 0; i < 40; i++) advance(host); // both look-ups (one of them 1 s later) fail: one dialog
+        assertNotNull(host.dialog("COUNTRY_CODE_ERROR"));
+        assertEquals(1, host.texts().stream().filter(App.getApp().getString(R.string.network_error_description)::equals).count());
+        assertNull(host.current.findViewById(R.id.pager));
+
+        backend = BackendStandIn.start(port);
+        try {
+            ((AlertDialog) host.dialog("COUNTRY_CODE_ERROR").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && host.current.findViewById(R.id.pager) == null; i++) advance(host);
+            assertNotNull(host.current.findViewById(R.id.pager));
+            assertEquals(5, App.getApp().getCountryCodes().size());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The app's time (its delayed tasks) goes on by 100 ms, and the host runs for 50 ms. */
+    private static void advance(AppHost host) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        host.run(50);
     }
 }

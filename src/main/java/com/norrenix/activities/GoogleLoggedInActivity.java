@@ -59,8 +59,6 @@ public class GoogleLoggedInActivity extends AppCompatActivity {
             String personEmail = acc.getEmail();
             String personId = acc.getId();
             Uri personPhoto = acc.getPhotoUrl();
-            String idToken = acc.getIdToken();
-            Log.d("MARLO", "google token:" + idToken);
 
             nameTV.setText("Name: " + personName);
             emailTV.setText("Email: " + personEmail);

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -49,7 +50,11 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
 
     public Handler mHandler;
     public int i = 60 ;
+    /** When the SMS button is enabled (elapsedRealtime); the countdown shows the seconds left. */
+    private long smsAllowedAt;
     public int loginCounter = 10;
+    /** The pin login is to be tried again (runnableLogin), also after the screen was stopped. */
+    private boolean loginRetryPending = false;
     private final CallReceiver callReceiver = new CallReceiver();
 
 
@@ -67,6 +72,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
             msisdn = extras.getString("msisdn");
         }
 
+        smsAllowedAt = SystemClock.elapsedRealtime() + i * 1000L;
         VALIDATE_CODE_MAX_LENGTH = getResources().getInteger(R.integer.code_input_length);
 
         code_input = (EditText) findViewById(R.id.code_input);
@@ -86,7 +92,6 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         submit_number_btn_sms.setEnabled(false);
         submit_number_btn_sms.setClickable(false);
         submit_number_btn_sms.setBackgroundColor(getResources().getColor(R.color.light_grey));
-        startTimer();
 
         submit_number_btn_sms.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,15 +122,31 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
 
     public void startTimerLogin(){
         Log.d("VESA", "startTimerLogin");
+        loginRetryPending = true;
+        mHandler.removeCallbacks(runnableLogin);
         mHandler.postDelayed(runnableLogin, 3000);
     }
 
     public void cancelTimerLogin(){
+        loginRetryPending = false;
         mHandler.removeCallbacks(runnableLogin);
     }
 
     public void startTimer(){
+        mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // what onStop halted (e.g. the screen of the activation call covered this one) goes on
+        if (i > 0) {
+            startTimer();
+        }
+        if (loginRetryPending) {
+            startTimerLogin();
+        }
     }
 
     public void cancelTimer(){
@@ -152,7 +173,9 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(runnableLogin);
         unregisterReceiver(callReceiver);
+        callReceiver.onDestroy();
         super.onDestroy();
     }
 
@@ -160,9 +183,9 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         @Override
         public void run() {
 
+            i = (int) Math.max(0, (smsAllowedAt - SystemClock.elapsedRealtime() + 999) / 1000);
             if(i > 0){
 
-                i--;
                 submit_number_btn_sms.setText("" + i);
                 startTimer();
             }else{
@@ -180,6 +203,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         @Override
         public void run() {
             Log.d("VESA", "runnable LOGIN" + i);
+            loginRetryPending = false;
             if(loginCounter > 0){
                 loginCounter--;
                 if (isOnline()) {
@@ -189,6 +213,13 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
                 }
             }else{
                 cancelTimerLogin();
+                // out of tries: the pin can still be typed
+                dismissProgressDialog();
+                submit_number_btn.setEnabled(true);
+                submit_number_btn.setClickable(true);
+                if (!isOnline()) {
+                    showAlertDialog(getString(R.string.network_error_title), getString(R.string.network_error_description), true, null, "PIN_ERROR");
+                }
             }
         }
     };
@@ -246,7 +277,12 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         }
     }
 
-    private void registerWithPin(String msisdn, String pin) {
+    /** The pin was read from the activation call (the tries go on by themselves), not typed. */
+    private boolean isPinFromCall(String pin) {
+        return !TextUtils.isEmpty(recPin) && recPin.equals(pin);
+    }
+
+    private void registerWithPin(String msisdn, final String pin) {
         Api.getInstance().registerDeviceWithPin(msisdn, pin, NetworkHelper.getIMSI(this),
                 NetworkHelper.getMACAddress(getBaseContext()), new RequestListener<UserRegisterResponse>() {
 
@@ -283,7 +319,11 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
 
                 if (error.getStatusCode() == 400 && error.getMessage() != null) {
 
-                    startTimerLogin();
+                    if (isPinFromCall(pin)) {
+                        startTimerLogin();
+                    }
+                    submit_number_btn.setEnabled(true);
+                    submit_number_btn.setClickable(true);
 
                 } else {
 
@@ -295,7 +335,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         });
     }
 
-    private void loginWithPin(String msisdn, String pin) {
+    private void loginWithPin(String msisdn, final String pin) {
         Api.getInstance().loginDeviceWithPin(msisdn, pin, NetworkHelper.getIMSI(this),
                 NetworkHelper.getMACAddress(this), new RequestListener<UserRegisterResponse>() {
 
@@ -330,7 +370,9 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
                         : errorMessage;
                 dismissProgressDialog();
                 showAlertDialog(getString(R.string.error_title), errorMessage, true, null, "PIN_ERROR");
-                startTimerLogin();
+                if (isPinFromCall(pin)) { // a typed pin is not sent again unasked
+                    startTimerLogin();
+                }
                 submit_number_btn.setEnabled(true);
                 submit_number_btn.setClickable(true);
 
@@ -463,6 +505,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     Log.d("VSIM", "IDLE");
+                    ringing = false; // the call is over: the next one is looked at again
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Log.d("VSIM", "OFFHOOK");
@@ -483,10 +526,15 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
                             submit_number_btn.setClickable(false);
                             Toast.makeText(getApplicationContext(), getString(R.string.wait), Toast.LENGTH_LONG).show();
                             recPin = activationCode;
+                            loginCounter = 10; // the tries start over for this pin
+                            cancelTimerLogin();
                             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                            boolean isConnected = cm.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED;
-                            isConnected = isConnected || cm.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED;
+                            // a device without mobile data (or wifi) has no NetworkInfo of that type
+                            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            boolean isConnected = mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED;
+                            isConnected = isConnected || wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 
                             Log.d("VESA", "wifiConnected" + isConnected);
 
@@ -520,18 +568,26 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         }
     }
 
+    /** On the first phone state broadcast, listens to the call state; the one listener then hears all later changes. */
     public class CallReceiver extends BroadcastReceiver {
         TelephonyManager telephony;
+        MyPhoneStateListener phoneListener;
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+            if (phoneListener != null) {
+                return;
+            }
+            phoneListener = new MyPhoneStateListener();
             telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         public void onDestroy() {
-            telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+            if (phoneListener != null) {
+                telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+                phoneListener = null;
+            }
         }
     }
 }

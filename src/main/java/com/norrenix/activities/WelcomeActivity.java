@@ -40,6 +40,9 @@ import com.norrenix.utils.PermissionHelper;
 
 public class WelcomeActivity extends RegisterPhoneActivity {
 
+    /** The one retry dialog for both country code look-ups. */
+    private static final String COUNTRY_CODE_ERROR_TAG = "COUNTRY_CODE_ERROR";
+
     private ViewPager pager;
     private PagerAdapter pagerAdapter;
     private final Handler mHandler = new Handler();
@@ -169,14 +172,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
             @Override
             public void onRequestFailure(VolleyErrorPlus exception) {
                 if (isFinishing()) return;
-
-                showAlertDialog(getString(R.string.error_title), exception.getMessage(), getString(R.string.retry), false, new AlertDialogListener() {
-                    @Override
-                    public void onConfirmed() {
-                        setResult(RESULT_OK);
-                        init();
-                    }
-                }, "");
+                showCountryCodeError(exception);
             }
 
             @Override
@@ -228,13 +224,17 @@ public class WelcomeActivity extends RegisterPhoneActivity {
                 @Override
                 public void onRequestFailure(VolleyErrorPlus exception) {
                     if (isFinishing()) return;
+                    showCountryCodeError(exception); // the welcome pages wait for the country code
                 }
 
                 @Override
                 public void onRequestSuccess(CountryCode value) {
+                    if (isFinishing()) return;
                     if (value != null) {
                         App.getApp().setMyCountyCode(value);
                         init();
+                    } else {
+                        showCountryCodeError(null);
                     }
                 }
             });
@@ -245,6 +245,25 @@ public class WelcomeActivity extends RegisterPhoneActivity {
             App.getApp().setMyCountyCode(myCountryCode);
             init();
         }
+    }
+
+    /** A country code look-up failed (exception null: no answer): one dialog whose button looks them up again. */
+    private void showCountryCodeError(VolleyErrorPlus exception) {
+        String msg;
+        if (exception != null && exception.isNetworkError()) {
+            msg = getString(R.string.network_error_description);
+        } else if (exception != null && !TextUtils.isEmpty(exception.getMessage())) {
+            msg = exception.getMessage();
+        } else {
+            msg = getString(R.string.common_error);
+        }
+        showAlertDialog(getString(R.string.error_title), msg, getString(R.string.retry), false, new AlertDialogListener() {
+            @Override
+            public void onConfirmed() {
+                setResult(RESULT_OK);
+                init();
+            }
+        }, COUNTRY_CODE_ERROR_TAG);
     }
 
     @Override

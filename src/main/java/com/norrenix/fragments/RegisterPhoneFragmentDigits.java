@@ -70,12 +70,10 @@ public class RegisterPhoneFragmentDigits extends BaseFragment {
 			public void success(DigitsSession session, String phoneNumber) {
 				Log.d("VSIM", "Success: " + phoneNumber);
 				TwitterAuthToken authToken = (TwitterAuthToken) session.getAuthToken();
-				Log.i("VSIM", authToken.token);
 				TwitterAuthConfig authConfig = (RegisterPhoneFragmentDigits.this) .authConfig;
 				OAuthSigning oauthSigning = new OAuthSigning(authConfig, authToken);
 				final Map<String, String> authHeaders = oauthSigning.getOAuthEchoHeadersForVerifyCredentials();
 				Log.i("VSIM", phoneNumber + " " + session.getId());
-				Log.i("VSIM", authHeaders.toString());
 				Api.getInstance().submitDigitsData(phoneNumber, "" + session.getId(), authHeaders, new RequestListener<String>() {
 					@Override
 					public void onRequestFailure(VolleyErrorPlus error) {
