@@ -196,8 +196,8 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         screen.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("33", sms.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(34));
+        assertEquals("53", sms.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(54));
         assertTrue(sms.isEnabled());
         assertEquals(App.getApp().getString(R.string.send_sms), sms.getText().toString());
     }

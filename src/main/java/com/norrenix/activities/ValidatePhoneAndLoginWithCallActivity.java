@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -50,8 +49,6 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
 
     public Handler mHandler;
     public int i = 60 ;
-    /** When the SMS button is enabled (elapsedRealtime); the countdown shows the seconds left. */
-    private long smsAllowedAt;
     public int loginCounter = 10;
     /** The pin login is to be tried again (runnableLogin), also after the screen was stopped. */
     private boolean loginRetryPending = false;
@@ -72,7 +69,6 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
             msisdn = extras.getString("msisdn");
         }
 
-        smsAllowedAt = SystemClock.elapsedRealtime() + i * 1000L;
         VALIDATE_CODE_MAX_LENGTH = getResources().getInteger(R.integer.code_input_length);
 
         code_input = (EditText) findViewById(R.id.code_input);
@@ -92,6 +88,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         submit_number_btn_sms.setEnabled(false);
         submit_number_btn_sms.setClickable(false);
         submit_number_btn_sms.setBackgroundColor(getResources().getColor(R.color.light_grey));
+        startTimer();
 
         submit_number_btn_sms.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,13 +130,12 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
     }
 
     public void startTimer(){
-        mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 1000);
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onRestart() {
+        super.onRestart();
         // what onStop halted (e.g. the screen of the activation call covered this one) goes on
         if (i > 0) {
             startTimer();
@@ -183,9 +179,9 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         @Override
         public void run() {
 
-            i = (int) Math.max(0, (smsAllowedAt - SystemClock.elapsedRealtime() + 999) / 1000);
             if(i > 0){
 
+                i--;
                 submit_number_btn_sms.setText("" + i);
                 startTimer();
             }else{
