@@ -131,15 +131,21 @@ public class CallsTest {
         assertEquals(Call.Status.Success, LinphoneManager.getCore().getCallLogs()[0].getStatus());
     }
 
-    /** After the in-call keypad is shown and hidden, the call screen still follows the call: its timer and its end. */
-    @Test
-    public void callScreenFollowsTheCallAfterTheKeypad() throws Exception {
+    /** Dials from the keypad and has the other side answer; the call screen is in front and counts the call's time. */
+    private Call answeredCall() throws Exception {
         dial(launch(), "0641234567");
         host.runUntil(InCallActivity.class, 3000);
-        InCallActivity screen = (InCallActivity) host.current;
         Call call = LinphoneManager.getCore().getCurrentCall();
         call.remoteAnswer();
         until("the duration", () -> String.valueOf(text(R.id.call_status)).matches("\\d+:\\d\\d"));
+        return call;
+    }
+
+    /** After the in-call keypad is shown and hidden, the call screen still follows the call: its timer and its end. */
+    @Test
+    public void callScreenFollowsTheCallAfterTheKeypad() throws Exception {
+        Call call = answeredCall();
+        InCallActivity screen = (InCallActivity) host.current;
         screen.findViewById(R.id.dialer_btn).performClick();
         host.run(300);
         screen.findViewById(R.id.hide_keypad_btn).performClick();
@@ -153,12 +159,8 @@ public class CallsTest {
     /** A declined video request leaves the call without video; speaker and mute outlive a rotation of the call screen. */
     @Test
     public void videoDeclinedAndAudioSwitchesKeptOnRotation() throws Exception {
-        dial(launch(), "0641234567");
-        host.runUntil(InCallActivity.class, 3000);
+        Call call = answeredCall();
         InCallActivity screen = (InCallActivity) host.current;
-        Call call = LinphoneManager.getCore().getCurrentCall();
-        call.remoteAnswer();
-        until("the duration", () -> String.valueOf(text(R.id.call_status)).matches("\\d+:\\d\\d"));
         call.remoteUpdate(true);
         host.run(300);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();

@@ -260,14 +260,11 @@ public class CreditTest {
         return ((TextView) messageDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** A packet activated in the shop is listed, renewed from its page (charged, end moved on) and its auto-renew switched at the stand-in. */
-    @Test
-    public void packetIsRenewedAndItsAutoRenewToggled() throws Exception {
-        backend.setBalance(account, 1000, 0, null);
+    /** Opens the packet shop and picks the first group's first packet, up to the confirmation; gives the number of groups. */
+    private int askToActivateTheFirstPacket() throws InterruptedException {
         host.start(AddPacketGroupActivity.class, null);
         final ListView groups = host.current.findViewById(R.id.list);
         until(() -> groups.getCount() > 0);
-        assertEquals(3, groups.getCount());
         clickRow(groups, 0);
         until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog offers = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -275,6 +272,14 @@ public class CreditTest {
         offers.getRecyclerView().layout(0, 0, 500, 1000);
         offers.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         until(() -> messageDialog() != null);
+        return ((ListView) host.current.findViewById(R.id.list)).getCount();
+    }
+
+    /** A packet activated in the shop is listed, renewed from its page (charged, end moved on) and its auto-renew switched at the stand-in. */
+    @Test
+    public void packetIsRenewedAndItsAutoRenewToggled() throws Exception {
+        backend.setBalance(account, 1000, 0, null);
+        assertEquals(3, askToActivateTheFirstPacket());
         assertEquals("Activate 1 GB for 300 RSD?", message());
         confirm();
         until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -308,16 +313,7 @@ public class CreditTest {
     /** The packet shop stops its spinner when the server can't be reached while activating, and reports it when listing. */
     @Test
     public void packetShopReportsAnUnreachableServer() throws Exception {
-        host.start(AddPacketGroupActivity.class, null);
-        final ListView groups = host.current.findViewById(R.id.list);
-        until(() -> groups.getCount() > 0);
-        clickRow(groups, 0);
-        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        MaterialDialog offers = (MaterialDialog) ShadowDialog.getLatestDialog();
-        offers.getRecyclerView().measure(0, 0);
-        offers.getRecyclerView().layout(0, 0, 500, 1000);
-        offers.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        until(() -> messageDialog() != null);
+        askToActivateTheFirstPacket();
         backend.stop();
         confirm();
         final View progress = host.current.findViewById(R.id.progressBar);

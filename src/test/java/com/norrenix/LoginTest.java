@@ -147,18 +147,14 @@ public class LoginTest {
     public void phoneSignsUpWithTheVerificationCallAndLogsInWithATypedPin() throws Exception {
         String phone = "+381601234567";
         launch();
-        submitAtEmailLogin(phone);
-        host.runUntil(ValidatePhoneAndLoginWithCallActivity.class, 10000);
-        TelephonyManager telephony = host.current.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, BackendStandIn.PIN_CALLER_PREFIX + backend.pinFor(phone));
-        host.current.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        toPinScreen(phone);
+        ring(BackendStandIn.PIN_CALLER_PREFIX + backend.pinFor(phone));
         reachHome();
         long account = backend.accountFor(phone);
         assertEquals(account, App.getApp().getAccount());
 
         logout();
-        submitAtEmailLogin(phone);
-        host.runUntil(ValidatePhoneAndLoginWithCallActivity.class, 10000);
+        toPinScreen(phone);
         type(R.id.code_input, backend.pinFor(phone));
         host.current.findViewById(R.id.submit_number_btn).performClick();
         reachHome();
@@ -170,8 +166,7 @@ public class LoginTest {
     public void aSecondActivationCallIsHeardAfterAWrongPin() throws Exception {
         String phone = "+381601234568";
         launch();
-        submitAtEmailLogin(phone);
-        host.runUntil(ValidatePhoneAndLoginWithCallActivity.class, 10000);
+        toPinScreen(phone);
         String pin = backend.pinFor(phone);
         ring(BackendStandIn.PIN_CALLER_PREFIX + String.format("%04d", (Integer.parseInt(pin) + 1) % 10000));
         until(() -> host.texts().contains("Wrong PIN code."));
@@ -215,6 +210,12 @@ public class LoginTest {
         assertNull(host.dialog("progress"));
         assertTrue(host.current.findViewById(R.id.submit_number_btn).isEnabled());
         assertTrue(host.texts().contains(App.getApp().getString(R.string.network_error_description)));
+    }
+
+    /** Submits the phone number at the e-mail login and waits for the PIN screen. */
+    private void toPinScreen(String phone) throws InterruptedException {
+        submitAtEmailLogin(phone);
+        host.runUntil(ValidatePhoneAndLoginWithCallActivity.class, 10000);
     }
 
     /** The phone rings from this caller (null: the call is over), as the platform reports it. */

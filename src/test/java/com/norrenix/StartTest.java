@@ -44,18 +44,13 @@ public class StartTest {
 
     @Test
     public void withTheBackendDownTheStartOffersARetryThatGoesOnOnceItIsUp() throws Exception {
-        BackendStandIn backend = BackendStandIn.start(0);
-        String baseUrl = backend.baseUrl();
-        int port = Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1"));
-        backend.stop();
-
-        AppHost.useBackend(baseUrl);
+        int port = useStoppedBackend();
         AppHost host = new AppHost().start(MainActivity.class, null);
         for (int i = 0; i < 200 && host.dialog("NETWORK_ERROR") == null; i++) host.run(50);
         assertNotNull(host.dialog("NETWORK_ERROR"));
         assertTrue(host.texts().contains(App.getApp().getString(R.string.network_error_title)));
 
-        backend = BackendStandIn.start(port);
+        BackendStandIn backend = BackendStandIn.start(port);
         try {
             ((AlertDialog) host.dialog("NETWORK_ERROR").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             host.runUntil(WelcomeActivity.class, 10000);
@@ -67,12 +62,7 @@ public class StartTest {
 
     @Test
     public void withTheBackendDownTheWelcomeScreenOffersARetryForTheCountryCodes() throws Exception {
-        BackendStandIn backend = BackendStandIn.start(0);
-        String baseUrl = backend.baseUrl();
-        int port = Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1"));
-        backend.stop();
-
-        AppHost.useBackend(baseUrl);
+        int port = useStoppedBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE); // granted on install
         AppHost host = new AppHost().start(WelcomeActivity.class, null);
         for (int i = 0; i < 40; i++) advance(host); // both look-ups (one of them 1 s later) fail: one dialog
@@ -80,7 +70,7 @@ public class StartTest {
         assertEquals(1, host.texts().stream().filter(App.getApp().getString(R.string.network_error_description)::equals).count());
         assertNull(host.current.findViewById(R.id.pager));
 
-        backend = BackendStandIn.start(port);
+        BackendStandIn backend = BackendStandIn.start(port);
         try {
             ((AlertDialog) host.dialog("COUNTRY_CODE_ERROR").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             for (int i = 0; i < 100 && host.current.findViewById(R.id.pager) == null; i++) advance(host);
@@ -89,6 +79,15 @@ public class StartTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** Points the app at a backend stand-in that has stopped; gives its port, to start it again there. */
+    private static int useStoppedBackend() {
+        BackendStandIn backend = BackendStandIn.start(0);
+        String baseUrl = backend.baseUrl();
+        backend.stop();
+        AppHost.useBackend(baseUrl);
+        return Integer.parseInt(baseUrl.replaceAll(".*:(\\d+)/.*", "$1"));
     }
 
     /** The app's time (its delayed tasks) goes on by 100 ms, and the host runs for 50 ms. */
