@@ -308,10 +308,12 @@ public class ContactsTest {
         host.run(1500);
         View list = contacts(invite.get());
         row(list, "Servis").performClick();
-        list.findViewById(R.id.next_btn).performClick();
-        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20); // the answer is queued
+        list.findViewById(R.id.next_btn).performClick(); // the request goes out on its own thread
         invite.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) { // the answer comes after
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals("This service is not available at the moment.", ShadowToast.getTextOfLatestToast());
     }
 
