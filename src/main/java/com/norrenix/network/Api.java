@@ -1197,8 +1197,6 @@ public class Api {
         requestQueue.add(req);
     }
 
-    // Request methods that send log, credit, SIP status, account and device registration
-    // and login calls through the shared request queue.
     public void sendLog(String notif, final RequestListener<Integer> requestListener){
         final String url = App.getApp().getApiUrl() + "log.php";
         Map<String, String> p = new HashMap<>();
@@ -3404,8 +3402,6 @@ public class Api {
         requestQueue.add(request);
     }
 
-    // Network calls for the wallet and identification endpoints: each builds a request URL
-    // with the user's parameters, sends it through the request queue, and reports the result to a listener.
     public void checkEligible(final RequestListener<checkEligible> listener) {
         String requestEndpoint = App.getApp().getApiUrl() + "/iPayWalletV2/checkEligibleAndAvailable.php";
 
