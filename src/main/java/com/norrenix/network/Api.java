@@ -2375,7 +2375,7 @@ public class Api {
         Log.d("ALDO", "getActivePacketOffer:" + url);
         GsonRequest<ActiveRoamingOffers> gsonRequest = new GsonRequest<ActiveRoamingOffers>(
                 Request.Method.GET, url, ActiveRoamingOffers.class,
-                (Map) null, new Response.Listener<ActiveRoamingOffers>() {
+                null, new Response.Listener<ActiveRoamingOffers>() {
 
             @Override
             public void onResponse(ActiveRoamingOffers activeRoamingOffers) {
@@ -2405,7 +2405,7 @@ public class Api {
         Log.d("ALDO", "getActivePacketOffer:" + url);
         GsonRequest<ActiveGroupOffers> gsonRequest = new GsonRequest<ActiveGroupOffers>(
                 Request.Method.GET, url, ActiveGroupOffers.class,
-                (Map) null, new Response.Listener<ActiveGroupOffers>() {
+                null, new Response.Listener<ActiveGroupOffers>() {
 
             @Override
             public void onResponse(ActiveGroupOffers groupOffers) {
@@ -2438,7 +2438,7 @@ public class Api {
         Log.d("ALDO", "getActivePacketOffer:" + url);
         GsonRequest<ActiveGroupOffersVoucher> gsonRequest = new GsonRequest<ActiveGroupOffersVoucher>(
                 Request.Method.GET, url, ActiveGroupOffersVoucher.class,
-                (Map) null, new Response.Listener<ActiveGroupOffersVoucher>() {
+                null, new Response.Listener<ActiveGroupOffersVoucher>() {
 
             @Override
             public void onResponse(ActiveGroupOffersVoucher groupOffers) {
@@ -2472,7 +2472,7 @@ public class Api {
         url += "&group_members=" + Uri.encode(TextUtils.join(",", groupMembers), ",");
         GsonRequest<GroupChat> gsonRequest = new GsonRequest<GroupChat>(
                 Request.Method.POST, url, GroupChat.class,
-                (Map) null, new Response.Listener<GroupChat>() {
+                null, new Response.Listener<GroupChat>() {
             @Override
             public void onResponse(GroupChat groupChat) {
                 listener.onRequestSuccess(groupChat);
@@ -2501,7 +2501,7 @@ public class Api {
         url = url + "?" + URLEncodedUtils.format(urlParams, "UTF-8");
         GsonRequest<GroupChat> gsonRequest = new GsonRequest<GroupChat>(
                 Request.Method.POST, url, GroupChat.class,
-                (Map) null, new Response.Listener<GroupChat>() {
+                null, new Response.Listener<GroupChat>() {
             @Override
             public void onResponse(GroupChat groupChat) {
                 listener.onRequestSuccess(groupChat);
@@ -2532,7 +2532,7 @@ public class Api {
 
         GsonRequest<GroupChatList> gsonRequest = new GsonRequest<GroupChatList>(
                 Request.Method.GET, url, GroupChatList.class,
-                (Map) null, new Response.Listener<GroupChatList>() {
+                null, new Response.Listener<GroupChatList>() {
             @Override
             public void onResponse(GroupChatList groupChatList) {
                 listener.onRequestSuccess(groupChatList);
@@ -2576,7 +2576,7 @@ public class Api {
 
         GsonRequest<GroupChatMessage> gsonRequest = new GsonRequest<>(
                 Request.Method.GET, finalUrl, GroupChatMessage.class,
-                (Map) null, new Response.Listener<GroupChatMessage>() {
+                null, new Response.Listener<GroupChatMessage>() {
             @Override
             public void onResponse(GroupChatMessage groupChat) {
                 requestListener.onRequestSuccess(groupChat);
@@ -2610,7 +2610,7 @@ public class Api {
 
         GsonRequest<GroupChatMessageList> gsonRequest = new GsonRequest<GroupChatMessageList>(
                 Request.Method.GET, url, GroupChatMessageList.class,
-                (Map) null, new Response.Listener<GroupChatMessageList>() {
+                null, new Response.Listener<GroupChatMessageList>() {
             @Override
             public void onResponse(GroupChatMessageList groupChat) {
                 requestListener.onRequestSuccess(groupChat);
@@ -2638,7 +2638,7 @@ public class Api {
 
         GsonRequest<String> gsonRequest = new GsonRequest<String>(
                 Request.Method.POST, url, String.class,
-                (Map) null, new Response.Listener<String>() {
+                null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestListener.onRequestSuccess(response);
@@ -2712,7 +2712,7 @@ public class Api {
         Log.i("VSIM", "add member to group : " + url);
         GsonRequest<GroupChat> gsonRequest = new GsonRequest<GroupChat>(
                 Request.Method.POST, url, GroupChat.class,
-                (Map) null, new Response.Listener<GroupChat>() {
+                null, new Response.Listener<GroupChat>() {
             @Override
             public void onResponse(GroupChat groupChat) {
                 requestListener.onRequestSuccess(groupChat);
@@ -2743,7 +2743,7 @@ public class Api {
         Log.i("VSIM", "removeGroup: " + url);
         GsonRequest<GroupChat> gsonRequest = new GsonRequest<GroupChat>(
                 Request.Method.POST, url, GroupChat.class,
-                (Map) null, new Response.Listener<GroupChat>() {
+                null, new Response.Listener<GroupChat>() {
             @Override
             public void onResponse(GroupChat groupChat) {
                 requestListener.onRequestSuccess(groupChat);
@@ -2776,7 +2776,7 @@ public class Api {
 
         GsonRequest<LastSeenOnline> gsonRequest = new GsonRequest<LastSeenOnline>(
                 Request.Method.GET, url, LastSeenOnline.class,
-                (Map) null, new Response.Listener<LastSeenOnline>() {
+                null, new Response.Listener<LastSeenOnline>() {
             @Override
             public void onResponse(LastSeenOnline groupChat) {
                 requestListener.onRequestSuccess(groupChat);
@@ -2804,7 +2804,7 @@ public class Api {
 
         StatusRequest gsonRequest = new StatusRequest(
                 Request.Method.POST, url,
-                (Map) null, new Response.Listener<Integer>() {
+                null, new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer response) {
                 requestListener.onRequestSuccess(response);
