@@ -1406,8 +1406,7 @@ public class Api {
     }
 
     public void checkEmailAndCall(String email, final RequestListener<CheckEmailResponse> requestListener){
-        String url = App.getApp().getApiUrl();
-        url = App.getApp().getApiUrl() + "checkandcall.php";
+        String url = App.getApp().getApiUrl() + "checkandcall.php";
 
         Map<String, String> p = new HashMap<String, String>();
         p.put("app_id", App.getApp().getRegId());
@@ -1648,7 +1647,6 @@ public class Api {
         final String url = App.getApp().getApiUrl() + "registerdevice_token.php";
 
         Map<String, String> p = new HashMap<>();
-        App.getApp().getRegId();
         p.put("app_id", App.getApp().getRegId());
         p.put("email", email);
         p.put("token", token);
@@ -3775,8 +3773,6 @@ public class Api {
 
 
 	public void sendMasterCardID(String type, String file, final RequestListener<String> listener) {
-
-		GsonRequest.defaultBuilder().create();
 
 		String requestEndpoint = App.getApp().getApiUrl() + "iPayWalletV2/validateIdFiles.php";
 		Log.d("WALLET", "sendMasterCardID");
