@@ -2549,7 +2549,7 @@ public class Api {
         getGroups(null, listener);
     }
 
-    public void sendMessage(Long conversationId, String messageBody, String replayMessage, RequestListener<GroupChatMessage> requestListener) {
+    public void sendMessage(Long conversationId, String messageBody, String replyMsgId, RequestListener<GroupChatMessage> requestListener) {
         final String url = App.getApp().getApiUrl() + "sendmessage.php";
 
         List<BasicNameValuePair> urlParams = new ArrayList<>();
@@ -2565,8 +2565,8 @@ public class Api {
         }
         urlParams.add(new BasicNameValuePair("msg_body", messageBody));
 
-        if (!TextUtils.isEmpty(replayMessage))
-            urlParams.add(new BasicNameValuePair("reply_msg_id", replayMessage));
+        if (!TextUtils.isEmpty(replyMsgId))
+            urlParams.add(new BasicNameValuePair("reply_msg_id", replyMsgId));
 
         String finalUrl = url + "?" + URLEncodedUtils.format(urlParams, "UTF-8");
 
