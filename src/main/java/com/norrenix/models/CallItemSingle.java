@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.norrenix.messaging.GroupChatMessageBody;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,19 +136,19 @@ public class CallItemSingle extends Model implements Parcelable {
     }
 
     public boolean isLocation() {
-        return this.message_app_type == 2;
+        return this.message_app_type == GroupChatMessageBody.TYPE_LOCATION;
     }
 
     public boolean isPhoto() {
-        return this.message_app_type == 11;
+        return this.message_app_type == GroupChatMessageBody.TYPE_PHOTO;
     }
 
     public boolean isVideo() {
-        return this.message_app_type == 12;
+        return this.message_app_type == GroupChatMessageBody.TYPE_VIDEO;
     }
 
     public boolean isFile() {
-        return this.message_app_type == 1;
+        return this.message_app_type == GroupChatMessageBody.TYPE_FILE;
     }
 
     @Override
