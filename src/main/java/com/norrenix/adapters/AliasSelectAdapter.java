@@ -30,7 +30,7 @@ public class AliasSelectAdapter extends BaseAdapter {
 		this.context = context;
 		this.expiresStr = context.getString(R.string.expiration_date);
 		this.realNumber = context.getString(R.string.real_number);
-		layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		this.selectedItem = selectedItem;
 		this.list = list;
 	}

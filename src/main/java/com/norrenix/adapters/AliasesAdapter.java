@@ -28,7 +28,7 @@ public class AliasesAdapter extends BaseAdapter {
 		this.context = context;
 		this.expiresStr = context.getString(R.string.expiration_date);
 		this.realNumber = context.getString(R.string.real_number);
-		layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 	    list = new AliasList();
 	}
 

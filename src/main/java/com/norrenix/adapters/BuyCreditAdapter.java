@@ -19,7 +19,7 @@ public class BuyCreditAdapter extends BaseAdapter {
 
 	public BuyCreditAdapter(Context context) {
 		super();
-		layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		list.add(new CreditItem(
 				String.format(context.getString(R.string.credit_more), 5, 5d),
 				"virtualsim_credit_5", 0, 5));

@@ -27,7 +27,7 @@ public class BuyNumberAdapter extends BaseAdapter implements Filterable {
 	public BuyNumberAdapter(Context context) {
 		super();
 		this.context = context;
-		layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+		layoutInflater = LayoutInflater.from(context);
 		numberList = new ArrayList<BuyNumberItem>();
 	}
 
