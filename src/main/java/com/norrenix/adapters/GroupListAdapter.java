@@ -20,6 +20,7 @@ import com.norrenix.R;
 import com.norrenix.messaging.GroupChat;
 import com.norrenix.messaging.GroupChatMember;
 import com.norrenix.messaging.GroupChatMessage;
+import com.norrenix.messaging.GroupChatMessageBody;
 import com.norrenix.models.Alias;
 import com.norrenix.models.AliasList;
 import com.norrenix.ui.CircularTextView;
@@ -263,23 +264,23 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Item
 				holder.timestamp.setText("");
 
 
-			if (message.message_app_type==2){
+			if (message.message_app_type==GroupChatMessageBody.TYPE_LOCATION){
 				holder.destination.setText(isUserSender(message) ? "You sent location" : "sent location");
 			}
 			else
-			if (message.message_app_type==11){
+			if (message.message_app_type==GroupChatMessageBody.TYPE_PHOTO){
 				holder.destination.setText(isUserSender(message) ? "You sent photo" : "sent photo");
 			}
 			else
-			if (message.message_app_type==12){
+			if (message.message_app_type==GroupChatMessageBody.TYPE_VIDEO){
 				holder.destination.setText(isUserSender(message) ? "You sent video" : "sent video");
 			}
 			else
-			if (message.message_app_type==1){
+			if (message.message_app_type==GroupChatMessageBody.TYPE_FILE){
 				holder.destination.setText(isUserSender(message) ? "You sent file" : "sent file");
 			}
 			else
-				if (message.message_app_type==33){
+				if (message.message_app_type==GroupChatMessageBody.TYPE_GIF){
 					holder.destination.setText(isUserSender(message) ? "You sent GIF" : "sent GIF");
 				}
 
