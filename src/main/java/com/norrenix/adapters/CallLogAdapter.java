@@ -161,7 +161,6 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             holder.number.setText(ContactHelper.getContactDisplayName(context, item.getLinphoneCallLog().getToAddress().getDisplayName()));
         }
 
-        item.getLinphoneCallLog().getStartDate();
         holder.history_more.setImageResource(R.drawable.history_more);
         holder.from_no.setVisibility(View.GONE);
 

@@ -36,8 +36,7 @@ public class MasterCardAppointmentAdapter extends RecyclerView.Adapter<MasterCar
     @Override
     public MasterCardAppointmentAdapter.EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.mastercard_appointment_item, parent, false);
-        MasterCardAppointmentAdapter.EventViewHolder holder = new MasterCardAppointmentAdapter.EventViewHolder(view);
-        return holder;
+        return new MasterCardAppointmentAdapter.EventViewHolder(view);
     }
 
 
