@@ -49,7 +49,7 @@ public class InCallActivity extends BaseActivity {
   private static final int STATE_IDLE = 1;
   private static final int STATE_ACTIVE = 2;
   private static final int STATE_ERROR = 3;
-  private static final int STATE_PAID = 4;
+  static final int STATE_PAID = 4;
 
   private static final int CAMERA_TO_TOGGLE_VIDEO = 0;
   private static final int MIC_TO_DISABLE_MUTE = 1;

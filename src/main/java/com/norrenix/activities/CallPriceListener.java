@@ -7,10 +7,10 @@ import com.norrenix.models.Price;
 import com.norrenix.network.RequestListener;
 import com.norrenix.network.VolleyErrorPlus;
 
-class InCallActivityClosure9 implements RequestListener<Price>{
+class CallPriceListener implements RequestListener<Price>{
     final InCallActivity inCallActivity;
 
-    InCallActivityClosure9(InCallActivity inCallActivity) {
+    CallPriceListener(InCallActivity inCallActivity) {
         this.inCallActivity = inCallActivity;
     }
 
@@ -35,7 +35,7 @@ class InCallActivityClosure9 implements RequestListener<Price>{
                 inCallActivity.freeCall = false;
                 inCallActivity.setNumberSuperChage(res.start, res.promotions);
                 inCallActivity.setNumberType(res.price);
-                inCallActivity.updateBackground(4);
+                inCallActivity.updateBackground(InCallActivity.STATE_PAID);
             }
             inCallActivity.phoneChecking = false;
             inCallActivity.phoneChecked = true;
