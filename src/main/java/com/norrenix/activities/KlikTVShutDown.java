@@ -2,12 +2,10 @@ package com.norrenix.activities;
 
 import rs.pink.kliktvlib.KlikTVView;
 
-class LinphoneActivityClosure1x1 implements Runnable {
-    final Object outer;
+class KlikTVShutDown implements Runnable {
     final KlikTVView kliktv;
 
-    LinphoneActivityClosure1x1(final Object outer, final KlikTVView kliktv) {
-        this.outer = outer;
+    KlikTVShutDown(final KlikTVView kliktv) {
         this.kliktv = kliktv;
     }
 
