@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     private static final String TAG = "BaseActivity";
     private static final String PROGRESS_DIALOG_TAG = "progress";
     private static final String ERROR_DIALOG_TAG = "ERROR_DIALOG";
-    private static final int CALL_ACTIVITY = 19;
+    protected static final int CALL_ACTIVITY = 19;
     private static final int ADD_TO_CONTACTS = 12345; // ContactDetailActivty refreshes on its result
     private static final long LINPHONE_START_TIMEOUT_MS = 30 * 1000;
     private static final int CONTACT_PHOTO_SIZE = 500;

@@ -224,7 +224,7 @@ public class InCallActivity extends BaseActivity {
                     if (checkPermission(Manifest.permission.CAMERA)) {
                       acceptCallUpdate(true);
                     } else {
-                      checkAndRequestPermission(Manifest.permission.CAMERA, 3);
+                      checkAndRequestPermission(Manifest.permission.CAMERA, CAMERA_TO_ACCEPT_UPDATE);
                     }
 
                     super.onPositive(dialog);

@@ -221,14 +221,14 @@ public class IncomingCallActivity extends BaseActivity {
                 intent.putExtra("VideoEnabled", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(intent, 19);
+                startActivityForResult(intent, CALL_ACTIVITY);
                 overridePendingTransition(0,0);
             } else {
                 Intent intent = new Intent(this, InCallActivity.class);
                 intent.putExtra("VideoEnabled", false);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivityForResult(intent, 19);
+                startActivityForResult(intent, CALL_ACTIVITY);
                 overridePendingTransition(0,0);
             }
         }
