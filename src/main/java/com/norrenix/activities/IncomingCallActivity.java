@@ -155,7 +155,7 @@ public class IncomingCallActivity extends BaseActivity {
         Address remoteAddress = mCall.getRemoteAddress();
 
         if(null != mCall.getCallLog() && null != mCall.getCallLog().getToAddress() && null != mCall.getCallLog().getToAddress().getUsername()) {
-            if (com.norrenix.utils.PermissionHelper.hasPermissions(getApplicationContext(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS))
+            if (PermissionHelper.hasPermissions(getApplicationContext(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS))
                 incoming_caller_number.setText(ContactHelper.getContactDisplayName(this, mCall.getCallLog().getFromAddress().getUsername()));
             else
                 incoming_caller_number.setText(ContactHelper.getContactDisplayName(this, remoteAddress.getUsername()));

@@ -116,8 +116,8 @@ public class LinphoneActivity extends PayableActivity{
 	public static final int ALIASES_ACTIVITY = 15;
 	private static final int CALL_ACTIVITY = 19;
 	private ViewPager main_pager;
-	private java.lang.String regid;
-	private android.os.Handler mHandler;
+	private String regid;
+	private Handler mHandler;
 
 	private boolean balanceLoaded;
 
