@@ -86,7 +86,7 @@ public class ExtendPacketActivity extends BaseActivity {
         switchCompat = (SwitchCompat) findViewById(R.id.toggleSwitch);
         cardPayment_text = (TextView) findViewById(R.id.cardPayment_text);
         cardPaymentSwitch = (SwitchCompat) findViewById(R.id.cardPaymentSwitch);
-        cardPayment_line = (View) findViewById(R.id.cardPayment_line);
+        cardPayment_line = findViewById(R.id.cardPayment_line);
         Log.d("RADE", "ActivePacketItem obj.renewable " + obj.renewable);
         switchCompat.setEnabled(obj.renewable);
         switchCompat.setOnCheckedChangeListener(onCheckedChanged(obj.packet_id));
