@@ -54,8 +54,6 @@ public class GoogleLoggedInActivity extends AppCompatActivity {
         Log.d("MARLO", "google acct:" + acc);
         if (acc != null) {
             String personName = acc.getDisplayName();
-            acc.getGivenName();
-            acc.getFamilyName();
             String personEmail = acc.getEmail();
             String personId = acc.getId();
             Uri personPhoto = acc.getPhotoUrl();
