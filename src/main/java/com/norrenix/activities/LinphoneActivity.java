@@ -241,9 +241,9 @@ public class LinphoneActivity extends PayableActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		SharedPreferences c = getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);
 		String lang1 = "sr";
-		if(c.getBoolean("language_en",false)){
+		if(preferences.getBoolean("language_en",false)){
 			lang1 = "en";
 		}
 		Locale locale = new Locale(lang1);
@@ -1416,9 +1416,9 @@ public class LinphoneActivity extends PayableActivity{
 	}
 
 	private void _prepareDrag(ViewPager viewPager) {
-		Class runnableClass = viewPager.getClass();
+		Class pagerClass = viewPager.getClass();
 		try {
-			Field field = runnableClass.getDeclaredField("mVelocityTracker");
+			Field field = pagerClass.getDeclaredField("mVelocityTracker");
 			field.setAccessible(true);
 			VelocityTracker velocityTracker = (VelocityTracker) field.get(viewPager);
 			if (velocityTracker == null) viewPager.beginFakeDrag();
