@@ -116,8 +116,8 @@ public class LinphoneActivity extends PayableActivity{
 	public static final int ALIASES_ACTIVITY = 15;
 	private static final int CALL_ACTIVITY = 19;
 	private ViewPager main_pager;
-	private java.lang.String regid;
-	private android.os.Handler mHandler;
+	private String regid;
+	private Handler mHandler;
 
 	private boolean balanceLoaded;
 
@@ -241,9 +241,9 @@ public class LinphoneActivity extends PayableActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		SharedPreferences c = getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE);
 		String lang1 = "sr";
-		if(c.getBoolean("language_en",false)){
+		if(preferences.getBoolean("language_en",false)){
 			lang1 = "en";
 		}
 		Locale locale = new Locale(lang1);
@@ -1416,9 +1416,9 @@ public class LinphoneActivity extends PayableActivity{
 	}
 
 	private void _prepareDrag(ViewPager viewPager) {
-		Class runnableClass = viewPager.getClass();
+		Class pagerClass = viewPager.getClass();
 		try {
-			Field field = runnableClass.getDeclaredField("mVelocityTracker");
+			Field field = pagerClass.getDeclaredField("mVelocityTracker");
 			field.setAccessible(true);
 			VelocityTracker velocityTracker = (VelocityTracker) field.get(viewPager);
 			if (velocityTracker == null) viewPager.beginFakeDrag();
