@@ -270,7 +270,7 @@ public class GCMIntentService extends JobIntentService {
             notify.defaults |= Notification.DEFAULT_VIBRATE;
         }
 
-        mNotificationManager.notify(1, notify);
+        mNotificationManager.notify(App.NOTIFICATION_ID, notify);
     }
 
     @Override

@@ -478,7 +478,7 @@ public class DatabaseHelper {
     }
 
     public static void loadPhotoMessage(Long groupId, MessagingListener<List<GroupChatMessage>> ml) {
-        LoadMessagesTask myTask = new LoadMessagesTask(groupId, 11, 0, "id DESC", 0, false, false ,false, ml);
+        LoadMessagesTask myTask = new LoadMessagesTask(groupId, GroupChatMessageBody.TYPE_PHOTO, 0, "id DESC", 0, false, false ,false, ml);
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -493,7 +493,7 @@ public class DatabaseHelper {
     }
 
     public static void loadVideoMessage(Long groupId, MessagingListener<List<GroupChatMessage>> ml) {
-        LoadMessagesTask myTask = new LoadMessagesTask(groupId, 12, 0, "id DESC", 0, false, false ,false, ml);
+        LoadMessagesTask myTask = new LoadMessagesTask(groupId, GroupChatMessageBody.TYPE_VIDEO, 0, "id DESC", 0, false, false ,false, ml);
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -558,27 +558,27 @@ public class DatabaseHelper {
             GroupChatMessageBody body = gson.fromJson(message.msg_body, GroupChatMessageBody.class);
             if (body != null) {
                 message.message_app_type = body.getMessageType();
-                if (message.message_app_type == 2 && body.location != null) {
+                if (message.message_app_type == GroupChatMessageBody.TYPE_LOCATION && body.location != null) {
                     message.message_geo = body.location.lat + "," + body.location.lng;
-                } else if ((message.message_app_type == 11
-                        || message.message_app_type == 12
-                        || message.message_app_type == 1)
+                } else if ((message.message_app_type == GroupChatMessageBody.TYPE_PHOTO
+                        || message.message_app_type == GroupChatMessageBody.TYPE_VIDEO
+                        || message.message_app_type == GroupChatMessageBody.TYPE_FILE)
                         && body.attachments != null && body.attachments.size() > 0) {
                     message.message_thumb = body.attachments.get(0).getThumbUrl();
                     message.message_file = body.attachments.get(0).getDownloadUrl();
                 } else {
-                    if (message.message_app_type == 33)
+                    if (message.message_app_type == GroupChatMessageBody.TYPE_GIF)
                         message.message_thumb = body.text;
                     else
                         message.message_text = body.text;
                 }
             } else {
                 message.message_text = message.msg_body; //simple message
-                message.message_app_type = 0;
+                message.message_app_type = GroupChatMessageBody.TYPE_TEXT;
             }
 
         }
-        message.message_app_status = 2;
+        message.message_app_status = GroupChatMessage.STATUS.DELIVERED;
     }
 
     public void leaveGroup(Long groupId, MessagingListener<Boolean> messagingListener) {

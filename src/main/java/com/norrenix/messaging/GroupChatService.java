@@ -491,7 +491,7 @@ public class GroupChatService extends JobIntentService {
 							Manifest.permission.WRITE_CONTACTS,
 							Manifest.permission.READ_CONTACTS)
 							&& ContactHelper.getContactIDFromNumber(grpm.user_no,
-									getApplicationContext()) != 99669966) {
+									getApplicationContext()) != ContactHelper.NO_CONTACT_ID) {
 
 						String contactName = ContactHelper
 								.getContactDisplayName(
@@ -522,7 +522,7 @@ public class GroupChatService extends JobIntentService {
 
 				if (lastSeenMember != null && lastSeenMember.last_seen_message_id != null) {
 					new Update(GroupChatMessage.class)
-							.set("message_app_status = ?", 3)
+							.set("message_app_status = ?", GroupChatMessage.STATUS.READ)
 							.where("message_id NOT NULL")
 							.where("group_id = ?", group.id)
 							.where("message_id <= ?", lastSeenMember.last_seen_message_id)
@@ -590,13 +590,13 @@ public class GroupChatService extends JobIntentService {
 						bundle.putParcelable("group", group);
 						bundle.putParcelable("message", lastMsg);
 						bundle.putParcelable("member", member);
-						bundle.putInt("ThreadActivity", 13);
+						bundle.putInt("ThreadActivity", LinphoneActivity.MESSAGE_ACTIVITY);
 
-						if (lastMsg != null && lastMsg.message_app_status < 3 && App.getApp().getCurrMessageThread() != groupId) {
+						if (lastMsg != null && lastMsg.message_app_status < GroupChatMessage.STATUS.READ && App.getApp().getCurrMessageThread() != groupId) {
 
 							if (lastMsg.from_user_id == null)
 								new Update(GroupChatMessage.class)
-										.set("message_app_status = ?", 3)
+										.set("message_app_status = ?", GroupChatMessage.STATUS.READ)
 										.where("message_id = ?", lastMsg.id).execute();
 
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -627,7 +627,7 @@ public class GroupChatService extends JobIntentService {
     private void sendNotification(String title, String messageBody, Class<?> intentClass, Bundle xtra) {
 
         mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "myChannelId";
             String CHANNEL_NAME = "Nordwave";
 
@@ -667,7 +667,7 @@ public class GroupChatService extends JobIntentService {
             mBuilder =
                 new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_app)
                     .setContentTitle(title)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(System.currentTimeMillis())
                     .setLights(0xff0089d0, 1000, 1000)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
@@ -677,7 +677,7 @@ public class GroupChatService extends JobIntentService {
             mBuilder =
                 new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_app)
                     .setContentTitle(title)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(System.currentTimeMillis())
                     .setLights(0xff0089d0, 1000, 1000)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))

@@ -58,8 +58,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         groupChatMessage.from_no = App.getApp().getAliases().get(0).getNumber();
         groupChatMessage.from_user_id = App.getApp().getAccount();
 
-        groupChatMessage.message_app_type = 0;
-        groupChatMessage.message_app_status = 0;
+        groupChatMessage.message_app_type = GroupChatMessageBody.TYPE_TEXT;
+        groupChatMessage.message_app_status = GroupChatMessage.STATUS.SENDING;
         groupChatMessage.message_text = messageText;
         groupChatMessage.type = 0L;
         groupChatMessage.setTimeNow();
@@ -90,7 +90,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 if (groupId != null && groupId > 0) {
                     groupChatMessage.group_id = groupId;
                 }
-                groupChatMessage.message_app_status = -1;
+                groupChatMessage.message_app_status = GroupChatMessage.STATUS.FAILED;
                 updateMessage(groupChatMessage, groupId, context);
             }
 
@@ -98,7 +98,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             public void onRequestSuccess(GroupChatMessage response) {
                 if (response != null) {
                     groupChatMessage.updateContent(response);
-                    groupChatMessage.message_app_status = 1;
+                    groupChatMessage.message_app_status = GroupChatMessage.STATUS.SENT;
                     updateMessage(groupChatMessage, groupId, context);
                 }
             }

@@ -624,7 +624,7 @@ public class MessageHelper
 					}
 					member.group_id = grpChat.id;
 					if (PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
-						if (ContactHelper.getContactIDFromNumber(member.user_no, context) != 99669966) {
+						if (ContactHelper.getContactIDFromNumber(member.user_no, context) != ContactHelper.NO_CONTACT_ID) {
 							String contactName = ContactHelper.getContactDisplayName(context, member.user_no);
 							member.setDisplayName(contactName);
 							if (grpChat.group_members.size() == 2) {
@@ -643,7 +643,7 @@ public class MessageHelper
 				GroupChatMember member = new Select().from(GroupChatMember.class).where("group_id = ?", grpChat.id).orderBy("last_seen_message_id DESC").executeSingle();
 
 				if (member != null && member.last_seen_message_id != null) {
-					new Update(GroupChatMessage.class).set("message_app_status = ?", 3)
+					new Update(GroupChatMessage.class).set("message_app_status = ?", GroupChatMessage.STATUS.READ)
 							.where("message_id NOT NULL")
 							.where("group_id = ?", grpChat.id)
 							.where("message_id <= ?", member.last_seen_message_id)
@@ -697,13 +697,13 @@ public class MessageHelper
 							extras.putParcelable("group", grpChat);
 							extras.putParcelable("message", lastMessage);
 							extras.putParcelable("member", member);
-							extras.putInt("ThreadActivity", 13);
+							extras.putInt("ThreadActivity", LinphoneActivity.MESSAGE_ACTIVITY);
 
-							if (lastMessage.message_app_status < 3 && App.getApp().getCurrMessageThread() != grp)
+							if (lastMessage.message_app_status < GroupChatMessage.STATUS.READ && App.getApp().getCurrMessageThread() != grp)
 							{
-								// Messages without a sender are marked as delivered right away
+								// Messages without a sender are marked as read right away
 								if (lastMessage.from_user_id == null) {
-									new Update(GroupChatMessage.class).set("message_app_status = ?", 3)
+									new Update(GroupChatMessage.class).set("message_app_status = ?", GroupChatMessage.STATUS.READ)
 											.where("message_id = ?", lastMessage.id)
 											.execute();
 								}
@@ -741,7 +741,7 @@ public class MessageHelper
 		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String replyLabel = context.getString(R.string.send_message);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationHelper.createMessageChannel(context);
 			RemoteInput remoteInput = new RemoteInput.Builder(KEY_REPLY)
 					.setLabel(replyLabel)
@@ -755,7 +755,7 @@ public class MessageHelper
 					.setWhen(System.currentTimeMillis()).setLights(0xFF0089D0, 1000, 1000)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg)
 					.addAction(actionNew);
-		} else if (Build.VERSION.SDK_INT >= 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			RemoteInput remoteInput = new RemoteInput.Builder(KEY_REPLY)
 					.setLabel(replyLabel)
 					.build();
