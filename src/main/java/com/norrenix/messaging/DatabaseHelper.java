@@ -276,18 +276,18 @@ public class DatabaseHelper {
 
     static class LoadCallTask extends AsyncTask<Void, Void, List<CallDbLog>> {
 
-        private CallLogListener<List<CallDbLog>> listenerWeakReference;
+        private CallLogListener<List<CallDbLog>> listener;
         private String  call_id;
         private String  call_no;
         private byte[]  image;
 
 
-        public LoadCallTask(String call_id, CallLogListener<List<CallDbLog>> listenerWeakReference) {
+        public LoadCallTask(String call_id, CallLogListener<List<CallDbLog>> listener) {
             Log.d("VESA", "loadLastCallLog:" );
             this.call_id = call_id;
             this.call_no = call_no;
             this.image = image;
-            this.listenerWeakReference  = listenerWeakReference;
+            this.listener  = listener;
 
         }
 
@@ -308,11 +308,11 @@ public class DatabaseHelper {
             super.onPostExecute(result);
             Log.d("VESA", "loadLastCallLog: doInBackground");
             if (result != null) {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onSuccess(result);
+                if (listener != null)
+                    listener.onSuccess(result);
             } else {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onError("Error loading messages");
+                if (listener != null)
+                    listener.onError("Error loading messages");
             }
         }
     }
@@ -327,10 +327,10 @@ public class DatabaseHelper {
         private int limit;
         private boolean withDeleted;
         private boolean excludeUser;
-        private MessagingListener<List<GroupChatMessage>> listenerWeakReference;
+        private MessagingListener<List<GroupChatMessage>> listener;
         private boolean starred;
 
-        public LoadMessagesTask(Long groupId, int type, long lastId, String orderBy, int limit, boolean withDeleted, boolean excludeUser, boolean starred, MessagingListener<List<GroupChatMessage>> listenerWeakReference) {
+        public LoadMessagesTask(Long groupId, int type, long lastId, String orderBy, int limit, boolean withDeleted, boolean excludeUser, boolean starred, MessagingListener<List<GroupChatMessage>> listener) {
             this.lastId = lastId;
             this.groupId = groupId;
             this.orderBy = orderBy;
@@ -338,7 +338,7 @@ public class DatabaseHelper {
             this.limit = limit;
             this.withDeleted = withDeleted;
             this.excludeUser = excludeUser;
-            this.listenerWeakReference = listenerWeakReference;
+            this.listener = listener;
             this.starred = starred;
         }
 
@@ -375,11 +375,11 @@ public class DatabaseHelper {
             super.onPostExecute(result);
 
             if (result != null) {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onSuccess(result);
+                if (listener != null)
+                    listener.onSuccess(result);
             } else {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onError("Error loading messages");
+                if (listener != null)
+                    listener.onError("Error loading messages");
             }
         }
     }
@@ -389,9 +389,9 @@ public class DatabaseHelper {
         private WeakReference<MessagingListener<Boolean>> listenerWeakReference;
         private Long groupId;
 
-        public DeleteGroupTask(Long groupId, MessagingListener<Boolean> listenerWeakReference) {
+        public DeleteGroupTask(Long groupId, MessagingListener<Boolean> listener) {
             this.groupId = groupId;
-            this.listenerWeakReference = new WeakReference<>(listenerWeakReference);
+            this.listenerWeakReference = new WeakReference<>(listener);
 
         }
 
@@ -410,10 +410,10 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(Boolean accountResponse) {
-            super.onPostExecute(accountResponse);
+        protected void onPostExecute(Boolean deleted) {
+            super.onPostExecute(deleted);
             if (listenerWeakReference != null && listenerWeakReference.get() != null) {
-                if (accountResponse) {
+                if (deleted) {
                     listenerWeakReference.get().onSuccess(true);
                 } else
                     listenerWeakReference.get().onError("Delete fail");
@@ -455,9 +455,9 @@ public class DatabaseHelper {
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void saveGroupMessage(GroupChatMessage groupChatHistory, MessagingListener<List<GroupChatMessage>> ml) {
+    public static void saveGroupMessage(GroupChatMessage groupChatMessage, MessagingListener<List<GroupChatMessage>> ml) {
         List<GroupChatMessage> groupChatMessages = new ArrayList<GroupChatMessage>();
-        groupChatMessages.add(groupChatHistory);
+        groupChatMessages.add(groupChatMessage);
         SaveChatMessageTask saveChatMessageTask = new SaveChatMessageTask(groupChatMessages, ml);
         saveChatMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -497,9 +497,9 @@ public class DatabaseHelper {
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void loadLastCallLog(String call_id, CallLogListener<List<CallDbLog>> listenerWeakReference) {
+    public static void loadLastCallLog(String call_id, CallLogListener<List<CallDbLog>> listener) {
         Log.d("VESA", "loadLastCallLog: usao");
-        LoadCallTask myTask = new LoadCallTask(call_id, listenerWeakReference);
+        LoadCallTask myTask = new LoadCallTask(call_id, listener);
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -527,9 +527,9 @@ public class DatabaseHelper {
         private WeakReference<MessagingListener<GroupChatMessage>> listenerWeakReference;
         private GroupChatMessage groupChatMessage;
 
-        public DeleteMessageTask(GroupChatMessage groupChatMessage, MessagingListener<GroupChatMessage> listenerWeakReference) {
+        public DeleteMessageTask(GroupChatMessage groupChatMessage, MessagingListener<GroupChatMessage> listener) {
             this.groupChatMessage = groupChatMessage;
-            this.listenerWeakReference = new WeakReference<>(listenerWeakReference);
+            this.listenerWeakReference = new WeakReference<>(listener);
         }
 
         @Override

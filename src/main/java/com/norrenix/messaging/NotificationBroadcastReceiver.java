@@ -26,13 +26,13 @@ import java.util.List;
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
     private static String KEY_NOTIFICATION_ID = "key_noticiation_id";
-    private static String KEY_MESSAGE_ID = "key_message_id";
+    private static String KEY_GROUP_ID = "key_message_id";
 
-    public static Intent getReplyMessageIntent(Context context, int noticiationId, Long messageId) {
+    public static Intent getReplyMessageIntent(Context context, int notificationId, Long groupId) {
         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
         intent.setAction(GroupChatService.REPLY_ACTION);
-        intent.putExtra(KEY_NOTIFICATION_ID, noticiationId);
-        intent.putExtra(KEY_MESSAGE_ID, messageId);
+        intent.putExtra(KEY_NOTIFICATION_ID, notificationId);
+        intent.putExtra(KEY_GROUP_ID, groupId);
         return intent;
     }
 
@@ -41,11 +41,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (GroupChatService.REPLY_ACTION.equals(intent.getAction())) {
             Log.d("QuickReply", "REPLY_ACTION");
             CharSequence message = GroupChatService.getReplyMessage(intent);
-            Long messageId = intent.getLongExtra(KEY_MESSAGE_ID, 0);
+            Long groupId = intent.getLongExtra(KEY_GROUP_ID, 0);
             Toast.makeText(context, context.getString(R.string.message_sent), Toast.LENGTH_SHORT).show();
 
-            sendMessage(message.toString(), messageId, context);
-            updateNotification(context, messageId);
+            sendMessage(message.toString(), groupId, context);
+            updateNotification(context, groupId);
         }
     }
 
@@ -125,7 +125,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         });
     }
 
-    private void updateNotification(Context context, Long messageId) {
+    private void updateNotification(Context context, Long groupId) {
         // Build a new notification, which informs the user that the system
         // handled their interaction with the previous notification.
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
@@ -146,6 +146,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                     .build();
         }
 
-        manager.notify(messageId.intValue(), repliedNotification);
+        manager.notify(groupId.intValue(), repliedNotification);
     }
 }
