@@ -118,12 +118,12 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if (id != null)
-            dest.writeLong((long) id);
+            dest.writeLong(id);
         else
             dest.writeLong(0L);
 
         if (creator_user_id != null)
-            dest.writeLong((long) creator_user_id);
+            dest.writeLong(creator_user_id);
         else
             dest.writeLong(0L);
 
@@ -138,7 +138,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
             dest.writeString("");
 
         if (state != null)
-            dest.writeLong((long) state);
+            dest.writeLong(state);
         else
             dest.writeLong(0L);
 

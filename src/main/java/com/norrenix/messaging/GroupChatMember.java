@@ -103,11 +103,11 @@ public class GroupChatMember extends Model implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if (group_id != null)
-            dest.writeLong((long) group_id);
+            dest.writeLong(group_id);
         else
             dest.writeLong(0L);
         if (id != null)
-            dest.writeLong((long) id);
+            dest.writeLong(id);
         else
             dest.writeLong(0L);
         if (user_no != null)
@@ -115,11 +115,11 @@ public class GroupChatMember extends Model implements Parcelable {
         else
             dest.writeString("");
         if (last_seen_message_id != null)
-            dest.writeLong((long) last_seen_message_id);
+            dest.writeLong(last_seen_message_id);
         else
             dest.writeLong(0L);
         if (last_delivered_message_id != null)
-            dest.writeLong((long) last_delivered_message_id);
+            dest.writeLong(last_delivered_message_id);
         else
             dest.writeLong(0L);
         dest.writeString(first_name);

@@ -195,17 +195,17 @@ public class GroupChatMessage  extends Model implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if (group_id != null)
-            dest.writeLong((long) group_id);
+            dest.writeLong(group_id);
         else
             dest.writeLong(0L);
 
         if (id != null)
-            dest.writeLong((long) id);
+            dest.writeLong(id);
         else
             dest.writeLong(0L);
 
         if (from_user_id != null)
-            dest.writeLong((long) from_user_id);
+            dest.writeLong(from_user_id);
         else
             dest.writeLong(0L);
 
@@ -213,7 +213,7 @@ public class GroupChatMessage  extends Model implements Parcelable {
         dest.writeString(msg_body);
         dest.writeString(brand);
         if (type != null)
-            dest.writeLong((long) type);
+            dest.writeLong(type);
         else
             dest.writeLong(0L);
         dest.writeSerializable(created_at);
@@ -227,7 +227,7 @@ public class GroupChatMessage  extends Model implements Parcelable {
         dest.writeByte((byte) (isTypingIndicator ? 1 : 0));
         dest.writeByte((byte) (is_starred != null && is_starred ? 1 : 0));
         if (reply_msg_id != null)
-            dest.writeLong((long) reply_msg_id);
+            dest.writeLong(reply_msg_id);
         else
             dest.writeLong(0L);
     }
