@@ -349,8 +349,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             if (!TextUtils.isEmpty(sipConfig_str)) {
                 try {
                     Gson gson = new Gson();
-                    SipConfig result = gson.fromJson(sipConfig_str, SipConfig.class);
-                    sipConfig = result;
+                    sipConfig = gson.fromJson(sipConfig_str, SipConfig.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -466,8 +465,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             if (!TextUtils.isEmpty(aliases_str)) {
                 try {
                     Gson gson = new Gson();
-                    AliasList result = gson.fromJson(aliases_str, AliasList.class);
-                    aliases = result;
+                    aliases = gson.fromJson(aliases_str, AliasList.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -792,8 +790,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             if (!TextUtils.isEmpty(trial_str)) {
                 try {
                     Gson gson = new Gson();
-                    FreeContactsResponse result = gson.fromJson(trial_str, FreeContactsResponse.class);
-                    freeContactsList = result;
+                    freeContactsList = gson.fromJson(trial_str, FreeContactsResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -820,8 +817,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             if (!TextUtils.isEmpty(profile_str)) {
                 try {
                     Gson gson = new Gson();
-                    ProfileData result = gson.fromJson(profile_str, ProfileData.class);
-                    profileData = result;
+                    profileData = gson.fromJson(profile_str, ProfileData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -278,15 +278,11 @@ public class DatabaseHelper {
 
         private CallLogListener<List<CallDbLog>> listener;
         private String  call_id;
-        private String  call_no;
-        private byte[]  image;
 
 
         public LoadCallTask(String call_id, CallLogListener<List<CallDbLog>> listener) {
             Log.d("VESA", "loadLastCallLog:" );
             this.call_id = call_id;
-            this.call_no = call_no;
-            this.image = image;
             this.listener  = listener;
 
         }

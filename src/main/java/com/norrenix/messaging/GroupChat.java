@@ -314,8 +314,7 @@ public class GroupChat extends Model implements Parcelable, Comparable<GroupChat
             try {
                 String dispalyValue = FORMATTER.format(created_at);
                 Date date = FORMATTER.parse(dispalyValue);
-                String newDisplayString = FORMATTER2.format(date);
-                return newDisplayString;
+                return FORMATTER2.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -106,8 +106,7 @@ public class GroupChatMessage  extends Model implements Parcelable {
             try {
                 String dispalyValue = FORMATTER.format(created_at);
                 Date date = FORMATTER.parse(dispalyValue);
-                String newDisplayString = FORMATTER2.format(date);
-                return newDisplayString;
+                return FORMATTER2.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

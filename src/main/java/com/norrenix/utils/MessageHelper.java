@@ -377,14 +377,12 @@ public class MessageHelper
 					return;
 				}
 			}
-			int tmpFilterLength = filterArray.length;
-			InputFilter[] newFilterArray = new InputFilter[tmpFilterLength + 1];
-			System.arraycopy(filterArray, 0, newFilterArray, 0, tmpFilterLength);
+			InputFilter[] newFilterArray = new InputFilter[filterArray.length + 1];
+			System.arraycopy(filterArray, 0, newFilterArray, 0, filterArray.length);
 			newFilterArray[newFilterArray.length - 1] = lengthFilter;
 			editText.setFilters(newFilterArray);
 		} else {
-			InputFilter[] tmpFilterArray = new InputFilter[]{lengthFilter};
-			editText.setFilters(tmpFilterArray);
+			editText.setFilters(new InputFilter[]{lengthFilter});
 		}
 	}
 
