@@ -474,7 +474,6 @@ public class MessageHelper
 									}
 								}
 								DatabaseHelper.getInstance().prepareMessage(message);
-								GroupChatMessage tmpMessage1 = new Select().from(GroupChatMessage.class).where("id = ?", message.id).orderBy("id DESC").executeSingle();
 								if (message.isPhoto() & prefs.getBoolean("save_gallery", true)) {
 									GroupChatMessageBody body = gson.fromJson(message.msg_body, GroupChatMessageBody.class);
 									String attachmentName = getAttachmentFileName(body.attachments.get(0).filename);
@@ -494,8 +493,6 @@ public class MessageHelper
 
 								} else if (message.type == 100) {
 									message.save();
-									GroupChatMessage tmpMessage2 = new Select().from(GroupChatMessage.class).where("id = ?", message.id).orderBy("id DESC").executeSingle();
-									GroupChatMessage tmpMessage3 = new Select().from(GroupChatMessage.class).where("group_id = ?", message.group_id).orderBy("id DESC").executeSingle();
 									if (group != null) {
 										group.unread_messages_count++;
 										group.save();
@@ -551,7 +548,6 @@ public class MessageHelper
 		params.add(new BasicNameValuePair("platform", App.getApp().getPlatform()));
 		params.add(new BasicNameValuePair("app_name", "Virtual SIM"));
 		if (grp != null) {
-			getGroupChatById(grp);
 			params.add(new BasicNameValuePair("group_id", grp.toString()));
 		}
 		String paramString = URLEncodedUtils.format(params, "UTF-8");
