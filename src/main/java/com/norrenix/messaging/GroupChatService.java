@@ -19,7 +19,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.AudioAttributes;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -802,11 +801,6 @@ public class GroupChatService extends JobIntentService {
 		bitmap.recycle();
 
 		return output;
-	}
-
-	abstract class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
-
-		void doInBackground() {}
 	}
 
 
