@@ -214,7 +214,7 @@ public class GCMIntentService extends JobIntentService {
 
     private void startInitService() {
         Intent sipIntent = new Intent(this, VsimIntentService.class);
-        sipIntent.setAction("com.virtualsimapp.SIP_RESTART");
+        sipIntent.setAction(VsimIntentService.ACTION_SIP_RESTART);
         Log.d("VESA", "########### startInitService");
 
         startService(sipIntent);
