@@ -276,18 +276,14 @@ public class DatabaseHelper {
 
     static class LoadCallTask extends AsyncTask<Void, Void, List<CallDbLog>> {
 
-        private CallLogListener<List<CallDbLog>> listenerWeakReference;
+        private CallLogListener<List<CallDbLog>> listener;
         private String  call_id;
-        private String  call_no;
-        private byte[]  image;
 
 
-        public LoadCallTask(String call_id, CallLogListener<List<CallDbLog>> listenerWeakReference) {
+        public LoadCallTask(String call_id, CallLogListener<List<CallDbLog>> listener) {
             Log.d("VESA", "loadLastCallLog:" );
             this.call_id = call_id;
-            this.call_no = call_no;
-            this.image = image;
-            this.listenerWeakReference  = listenerWeakReference;
+            this.listener  = listener;
 
         }
 
@@ -308,11 +304,11 @@ public class DatabaseHelper {
             super.onPostExecute(result);
             Log.d("VESA", "loadLastCallLog: doInBackground");
             if (result != null) {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onSuccess(result);
+                if (listener != null)
+                    listener.onSuccess(result);
             } else {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onError("Error loading messages");
+                if (listener != null)
+                    listener.onError("Error loading messages");
             }
         }
     }
@@ -327,10 +323,10 @@ public class DatabaseHelper {
         private int limit;
         private boolean withDeleted;
         private boolean excludeUser;
-        private MessagingListener<List<GroupChatMessage>> listenerWeakReference;
+        private MessagingListener<List<GroupChatMessage>> listener;
         private boolean starred;
 
-        public LoadMessagesTask(Long groupId, int type, long lastId, String orderBy, int limit, boolean withDeleted, boolean excludeUser, boolean starred, MessagingListener<List<GroupChatMessage>> listenerWeakReference) {
+        public LoadMessagesTask(Long groupId, int type, long lastId, String orderBy, int limit, boolean withDeleted, boolean excludeUser, boolean starred, MessagingListener<List<GroupChatMessage>> listener) {
             this.lastId = lastId;
             this.groupId = groupId;
             this.orderBy = orderBy;
@@ -338,7 +334,7 @@ public class DatabaseHelper {
             this.limit = limit;
             this.withDeleted = withDeleted;
             this.excludeUser = excludeUser;
-            this.listenerWeakReference = listenerWeakReference;
+            this.listener = listener;
             this.starred = starred;
         }
 
@@ -375,11 +371,11 @@ public class DatabaseHelper {
             super.onPostExecute(result);
 
             if (result != null) {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onSuccess(result);
+                if (listener != null)
+                    listener.onSuccess(result);
             } else {
-                if (listenerWeakReference != null)
-                    listenerWeakReference.onError("Error loading messages");
+                if (listener != null)
+                    listener.onError("Error loading messages");
             }
         }
     }
@@ -389,9 +385,9 @@ public class DatabaseHelper {
         private WeakReference<MessagingListener<Boolean>> listenerWeakReference;
         private Long groupId;
 
-        public DeleteGroupTask(Long groupId, MessagingListener<Boolean> listenerWeakReference) {
+        public DeleteGroupTask(Long groupId, MessagingListener<Boolean> listener) {
             this.groupId = groupId;
-            this.listenerWeakReference = new WeakReference<>(listenerWeakReference);
+            this.listenerWeakReference = new WeakReference<>(listener);
 
         }
 
@@ -410,10 +406,10 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(Boolean accountResponse) {
-            super.onPostExecute(accountResponse);
+        protected void onPostExecute(Boolean deleted) {
+            super.onPostExecute(deleted);
             if (listenerWeakReference != null && listenerWeakReference.get() != null) {
-                if (accountResponse) {
+                if (deleted) {
                     listenerWeakReference.get().onSuccess(true);
                 } else
                     listenerWeakReference.get().onError("Delete fail");
@@ -455,9 +451,9 @@ public class DatabaseHelper {
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void saveGroupMessage(GroupChatMessage groupChatHistory, MessagingListener<List<GroupChatMessage>> ml) {
+    public static void saveGroupMessage(GroupChatMessage groupChatMessage, MessagingListener<List<GroupChatMessage>> ml) {
         List<GroupChatMessage> groupChatMessages = new ArrayList<GroupChatMessage>();
-        groupChatMessages.add(groupChatHistory);
+        groupChatMessages.add(groupChatMessage);
         SaveChatMessageTask saveChatMessageTask = new SaveChatMessageTask(groupChatMessages, ml);
         saveChatMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -478,7 +474,7 @@ public class DatabaseHelper {
     }
 
     public static void loadPhotoMessage(Long groupId, MessagingListener<List<GroupChatMessage>> ml) {
-        LoadMessagesTask myTask = new LoadMessagesTask(groupId, 11, 0, "id DESC", 0, false, false ,false, ml);
+        LoadMessagesTask myTask = new LoadMessagesTask(groupId, GroupChatMessageBody.TYPE_PHOTO, 0, "id DESC", 0, false, false ,false, ml);
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -493,13 +489,13 @@ public class DatabaseHelper {
     }
 
     public static void loadVideoMessage(Long groupId, MessagingListener<List<GroupChatMessage>> ml) {
-        LoadMessagesTask myTask = new LoadMessagesTask(groupId, 12, 0, "id DESC", 0, false, false ,false, ml);
+        LoadMessagesTask myTask = new LoadMessagesTask(groupId, GroupChatMessageBody.TYPE_VIDEO, 0, "id DESC", 0, false, false ,false, ml);
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void loadLastCallLog(String call_id, CallLogListener<List<CallDbLog>> listenerWeakReference) {
+    public static void loadLastCallLog(String call_id, CallLogListener<List<CallDbLog>> listener) {
         Log.d("VESA", "loadLastCallLog: usao");
-        LoadCallTask myTask = new LoadCallTask(call_id, listenerWeakReference);
+        LoadCallTask myTask = new LoadCallTask(call_id, listener);
         myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -527,9 +523,9 @@ public class DatabaseHelper {
         private WeakReference<MessagingListener<GroupChatMessage>> listenerWeakReference;
         private GroupChatMessage groupChatMessage;
 
-        public DeleteMessageTask(GroupChatMessage groupChatMessage, MessagingListener<GroupChatMessage> listenerWeakReference) {
+        public DeleteMessageTask(GroupChatMessage groupChatMessage, MessagingListener<GroupChatMessage> listener) {
             this.groupChatMessage = groupChatMessage;
-            this.listenerWeakReference = new WeakReference<>(listenerWeakReference);
+            this.listenerWeakReference = new WeakReference<>(listener);
         }
 
         @Override
@@ -558,27 +554,27 @@ public class DatabaseHelper {
             GroupChatMessageBody body = gson.fromJson(message.msg_body, GroupChatMessageBody.class);
             if (body != null) {
                 message.message_app_type = body.getMessageType();
-                if (message.message_app_type == 2 && body.location != null) {
+                if (message.message_app_type == GroupChatMessageBody.TYPE_LOCATION && body.location != null) {
                     message.message_geo = body.location.lat + "," + body.location.lng;
-                } else if ((message.message_app_type == 11
-                        || message.message_app_type == 12
-                        || message.message_app_type == 1)
+                } else if ((message.message_app_type == GroupChatMessageBody.TYPE_PHOTO
+                        || message.message_app_type == GroupChatMessageBody.TYPE_VIDEO
+                        || message.message_app_type == GroupChatMessageBody.TYPE_FILE)
                         && body.attachments != null && body.attachments.size() > 0) {
                     message.message_thumb = body.attachments.get(0).getThumbUrl();
                     message.message_file = body.attachments.get(0).getDownloadUrl();
                 } else {
-                    if (message.message_app_type == 33)
+                    if (message.message_app_type == GroupChatMessageBody.TYPE_GIF)
                         message.message_thumb = body.text;
                     else
                         message.message_text = body.text;
                 }
             } else {
                 message.message_text = message.msg_body; //simple message
-                message.message_app_type = 0;
+                message.message_app_type = GroupChatMessageBody.TYPE_TEXT;
             }
 
         }
-        message.message_app_status = 2;
+        message.message_app_status = GroupChatMessage.STATUS.DELIVERED;
     }
 
     public void leaveGroup(Long groupId, MessagingListener<Boolean> messagingListener) {

@@ -377,14 +377,12 @@ public class MessageHelper
 					return;
 				}
 			}
-			int tmpFilterLength = filterArray.length;
-			InputFilter[] newFilterArray = new InputFilter[tmpFilterLength + 1];
-			System.arraycopy(filterArray, 0, newFilterArray, 0, tmpFilterLength);
+			InputFilter[] newFilterArray = new InputFilter[filterArray.length + 1];
+			System.arraycopy(filterArray, 0, newFilterArray, 0, filterArray.length);
 			newFilterArray[newFilterArray.length - 1] = lengthFilter;
 			editText.setFilters(newFilterArray);
 		} else {
-			InputFilter[] tmpFilterArray = new InputFilter[]{lengthFilter};
-			editText.setFilters(tmpFilterArray);
+			editText.setFilters(new InputFilter[]{lengthFilter});
 		}
 	}
 
@@ -476,7 +474,6 @@ public class MessageHelper
 									}
 								}
 								DatabaseHelper.getInstance().prepareMessage(message);
-								GroupChatMessage tmpMessage1 = new Select().from(GroupChatMessage.class).where("id = ?", message.id).orderBy("id DESC").executeSingle();
 								if (message.isPhoto() & prefs.getBoolean("save_gallery", true)) {
 									GroupChatMessageBody body = gson.fromJson(message.msg_body, GroupChatMessageBody.class);
 									String attachmentName = getAttachmentFileName(body.attachments.get(0).filename);
@@ -496,8 +493,6 @@ public class MessageHelper
 
 								} else if (message.type == 100) {
 									message.save();
-									GroupChatMessage tmpMessage2 = new Select().from(GroupChatMessage.class).where("id = ?", message.id).orderBy("id DESC").executeSingle();
-									GroupChatMessage tmpMessage3 = new Select().from(GroupChatMessage.class).where("group_id = ?", message.group_id).orderBy("id DESC").executeSingle();
 									if (group != null) {
 										group.unread_messages_count++;
 										group.save();
@@ -553,7 +548,6 @@ public class MessageHelper
 		params.add(new BasicNameValuePair("platform", App.getApp().getPlatform()));
 		params.add(new BasicNameValuePair("app_name", "Virtual SIM"));
 		if (grp != null) {
-			getGroupChatById(grp);
 			params.add(new BasicNameValuePair("group_id", grp.toString()));
 		}
 		String paramString = URLEncodedUtils.format(params, "UTF-8");
@@ -624,7 +618,7 @@ public class MessageHelper
 					}
 					member.group_id = grpChat.id;
 					if (PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
-						if (ContactHelper.getContactIDFromNumber(member.user_no, context) != 99669966) {
+						if (ContactHelper.getContactIDFromNumber(member.user_no, context) != ContactHelper.NO_CONTACT_ID) {
 							String contactName = ContactHelper.getContactDisplayName(context, member.user_no);
 							member.setDisplayName(contactName);
 							if (grpChat.group_members.size() == 2) {
@@ -643,7 +637,7 @@ public class MessageHelper
 				GroupChatMember member = new Select().from(GroupChatMember.class).where("group_id = ?", grpChat.id).orderBy("last_seen_message_id DESC").executeSingle();
 
 				if (member != null && member.last_seen_message_id != null) {
-					new Update(GroupChatMessage.class).set("message_app_status = ?", 3)
+					new Update(GroupChatMessage.class).set("message_app_status = ?", GroupChatMessage.STATUS.READ)
 							.where("message_id NOT NULL")
 							.where("group_id = ?", grpChat.id)
 							.where("message_id <= ?", member.last_seen_message_id)
@@ -697,13 +691,13 @@ public class MessageHelper
 							extras.putParcelable("group", grpChat);
 							extras.putParcelable("message", lastMessage);
 							extras.putParcelable("member", member);
-							extras.putInt("ThreadActivity", 13);
+							extras.putInt("ThreadActivity", LinphoneActivity.MESSAGE_ACTIVITY);
 
-							if (lastMessage.message_app_status < 3 && App.getApp().getCurrMessageThread() != grp)
+							if (lastMessage.message_app_status < GroupChatMessage.STATUS.READ && App.getApp().getCurrMessageThread() != grp)
 							{
-								// Messages without a sender are marked as delivered right away
+								// Messages without a sender are marked as read right away
 								if (lastMessage.from_user_id == null) {
-									new Update(GroupChatMessage.class).set("message_app_status = ?", 3)
+									new Update(GroupChatMessage.class).set("message_app_status = ?", GroupChatMessage.STATUS.READ)
 											.where("message_id = ?", lastMessage.id)
 											.execute();
 								}
@@ -741,7 +735,7 @@ public class MessageHelper
 		PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String replyLabel = context.getString(R.string.send_message);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationHelper.createMessageChannel(context);
 			RemoteInput remoteInput = new RemoteInput.Builder(KEY_REPLY)
 					.setLabel(replyLabel)
@@ -755,7 +749,7 @@ public class MessageHelper
 					.setWhen(System.currentTimeMillis()).setLights(0xFF0089D0, 1000, 1000)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg)
 					.addAction(actionNew);
-		} else if (Build.VERSION.SDK_INT >= 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			RemoteInput remoteInput = new RemoteInput.Builder(KEY_REPLY)
 					.setLabel(replyLabel)
 					.build();
