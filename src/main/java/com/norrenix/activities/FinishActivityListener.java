@@ -3,9 +3,9 @@ package com.norrenix.activities;
 import com.norrenix.ui.AlertDialogListener;
 
 class FinishActivityListener implements AlertDialogListener {
-    final RegisterPhoneActivityClosure2 listener;
+    final SaveSimNumberListener listener;
 
-    FinishActivityListener(RegisterPhoneActivityClosure2 listener) {
+    FinishActivityListener(SaveSimNumberListener listener) {
         this.listener = listener;
     }
 

@@ -6,11 +6,11 @@ import com.norrenix.models.DefaultResp;
 import com.norrenix.network.RequestListener;
 import com.norrenix.network.VolleyErrorPlus;
 
-class RegisterPhoneActivityClosure2 implements RequestListener<DefaultResp> {
+class SaveSimNumberListener implements RequestListener<DefaultResp> {
     final RegisterPhoneActivity phoneActivity;
     final String phoneNumber;
 
-    RegisterPhoneActivityClosure2(RegisterPhoneActivity phoneActivity, String phoneNumber) {
+    SaveSimNumberListener(RegisterPhoneActivity phoneActivity, String phoneNumber) {
         this.phoneActivity = phoneActivity;
         this.phoneNumber = phoneNumber;
     }
