@@ -80,7 +80,7 @@ public class MasterMainActivity extends BaseActivity
         loadAnimations();
         changeCameraDistance();
 
-        SP = getApplicationContext().getSharedPreferences("KeyPair", 0);
+        SP = getApplicationContext().getSharedPreferences("KeyPair", MODE_PRIVATE);
         SPE = SP.edit();
 
         if (getIntent().getExtras() != null)

@@ -31,6 +31,8 @@ import java.util.List;
 import libs.mjn.prettydialog.PrettyDialog;
 import libs.mjn.prettydialog.PrettyDialogCallback;
 
+import net.alhazmy13.mediapicker.Image.ImagePicker;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,11 +141,11 @@ public class MasterRegisterActivity extends BaseActivity {
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("TOMA", "onActivityResult 1 -"+requestCode+"--"+resultCode);
-        // 42141: captured ID image, uploaded for the current page's side of the ID
-        if (requestCode==42141 && data != null) {
+        // the captured ID image, uploaded for the current page's side of the ID
+        if (requestCode==ImagePicker.IMAGE_PICKER_REQUEST_CODE && data != null) {
             try {
                 showProgressDialog();
-                ArrayList<String> filePaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+                ArrayList<String> filePaths = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
                 Uri uri = Uri.fromFile(new File(filePaths.get(0)));
                 Log.d("TOMA", "Page: " + pager.getCurrentItem() + " onActivityResult 2 -" + new File(uri.getPath()).getAbsolutePath());
                 Api.getInstance().sendMasterCardID(String.valueOf(pager.getCurrentItem()), new File(uri.getPath()).getAbsolutePath(),
@@ -207,10 +209,10 @@ public class MasterRegisterActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        if (resultCode == RESULT_CANCELED && requestCode != 42141) {
+        if (resultCode == RESULT_CANCELED && requestCode != ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
             pager.setCurrentItem(0);
         }
-        if (resultCode == RESULT_OK && requestCode != 42141) {
+        if (resultCode == RESULT_OK && requestCode != ImagePicker.IMAGE_PICKER_REQUEST_CODE) {
             setResult(RESULT_OK, new Intent());
             finish();
         }

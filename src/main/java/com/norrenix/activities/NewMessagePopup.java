@@ -137,7 +137,7 @@ public class NewMessagePopup extends FragmentActivity {
         if (LinphoneManager.getCore() != null) {
             Intent intent = new Intent(this, LinphoneActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("ThreadActivity", 13);
+            bundle.putInt("ThreadActivity", LinphoneActivity.MESSAGE_ACTIVITY);
             bundle.putLong("groupId", groupChatMessage.group_id);
             // LinphoneActivity opens the chat only with the group itself
             bundle.putParcelable("group", new Select().from(GroupChat.class).where("group_id = ?", groupChatMessage.group_id).executeSingle());

@@ -126,7 +126,7 @@ public class SingleGroupActivity extends BaseActivity {
     public void toggleOptions(){
         getApplicationContext();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(new View(this).getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(new View(this).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if(drawer_layout != null) {
             if (drawer_layout.isDrawerOpen(Gravity.END)) {
                 drawer_layout.closeDrawer(Gravity.END);

@@ -188,7 +188,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.REQUEST_BULK:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission granted WelcomeActivity", Toast.LENGTH_SHORT).show();
                     if (pager == null) init();
@@ -197,7 +197,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
                     Toast.makeText(this, "Permission denied WelcomeActivity", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case PermissionHelper.REQUEST_SINGLE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -484,7 +484,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
         Intent intent = new Intent(this, ValidatePhoneAndLoginWithCallActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("msisdn", msisdn);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
