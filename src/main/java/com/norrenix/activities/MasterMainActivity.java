@@ -121,8 +121,7 @@ public class MasterMainActivity extends BaseActivity
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
             final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
-            String formatted = sdf.format(sdf2.parse(targetMC.register_before));
-            register_before = formatted;
+            register_before = sdf.format(sdf2.parse(targetMC.register_before));
         }
         catch (Exception ex) {
             // Could not be parsed!

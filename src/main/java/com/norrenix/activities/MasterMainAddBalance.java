@@ -356,7 +356,7 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
 
 
 
-                commision.setText(f.format((float)(minBalnace / 100f)*commissionAmount) + " RSD");
+                commision.setText(f.format((minBalnace / 100f)*commissionAmount) + " RSD");
             }
 
             @Override
@@ -399,7 +399,7 @@ public class MasterMainAddBalance extends BaseActivity implements AmountChangeLi
     public void callback(View v, Long value) {
 
         Log.d("VESA", "_________" + value);
-        commision.setText(f.format((float)(value / 100f)*commissionAmount) + " RSD");
+        commision.setText(f.format((value / 100f)*commissionAmount) + " RSD");
     }
 
 }

@@ -96,10 +96,9 @@ public class MasterRegisterActivity extends BaseActivity {
             public void onPageScrollStateChanged(int arg0) {}
         });
 
-        ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.pager_title);
-        circlePageIndicator = indicator;
-        indicator.initWithViewPager(pager);
-        indicator.setOnTouchListener(new View.OnTouchListener() {
+        circlePageIndicator = (ViewPagerIndicator) findViewById(R.id.pager_title);
+        circlePageIndicator.initWithViewPager(pager);
+        circlePageIndicator.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }

@@ -80,7 +80,7 @@ public class MessageSendActivity extends BaseActivity {
     public void onContactSelected(PhonebookContact contact) {
         if (contact.getMsisdns() != null && contact.getMsisdns().size() > 0) {
             if (contact.getMsisdns().size() == 1) {
-                confirmSendMessage(contact, (String) contact.getMsisdns().get(0));
+                confirmSendMessage(contact, contact.getMsisdns().get(0));
             } else {
                 showNumbers(contact);
             }
@@ -135,7 +135,7 @@ public class MessageSendActivity extends BaseActivity {
     private void showNumbers(final PhonebookContact contact) {
         final String[] numbers = new String[contact.getMsisdns().size()];
         for (int i = 0; i < contact.getMsisdns().size(); i++) {
-            numbers[i] = (String) contact.getMsisdns().get(i);
+            numbers[i] = contact.getMsisdns().get(i);
         }
         new MaterialDialog.Builder(this)
                 .title(R.string.select_number)

@@ -260,8 +260,7 @@ public class ShareActivity extends BaseActivity {
                     contactsLoaded = true;
 
                     if (App.getApp().getFreeContactsList() != null) {
-                        String mss = "updateFreeContacts";
-                        Log.d("VESA", mss);
+                        Log.d("VESA", "updateFreeContacts");
                         if (PermissionHelper.hasPermissionsAskApprove(getApplicationContext(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
                             updateFreeContacts();
                         }
@@ -309,8 +308,7 @@ public class ShareActivity extends BaseActivity {
             }
 
             for (FreeContacts fc : App.getApp().getFreeContactsList().free_contacts) {
-                String mss = "updateFreeContacts #:" + fc;
-                Log.d("VESA", mss);
+                Log.d("VESA", "updateFreeContacts #:" + fc);
                 if (fc.msisdns == null) {
                     continue;
                 }

@@ -451,8 +451,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
 
                 App.getApp().setAccount(Long.parseLong(registerResponse.auth_id));
 
-                SipConfig sipConfig;
-                sipConfig = new SipConfig();
+                SipConfig sipConfig = new SipConfig();
                 sipConfig.setAuth_id(registerResponse.auth_id);
                 sipConfig.setUser(registerResponse.user);
                 sipConfig.setPass(registerResponse.pass);
@@ -524,8 +523,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
 
                 App.getApp().setAccount(Long.parseLong(registerResponse.auth_id));
                 App.getApp().setUserEmail(msisdn);
-                SipConfig sipConfig;
-                sipConfig = new SipConfig();
+                SipConfig sipConfig = new SipConfig();
                 sipConfig.setAuth_id(registerResponse.auth_id);
                 sipConfig.setUser(registerResponse.user);
                 sipConfig.setPass(registerResponse.pass);
@@ -571,8 +569,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
 
                 App.getApp().setAccount(Long.parseLong(registerResponse.auth_id));
                 App.getApp().setUserEmail(msisdn);
-                SipConfig sipConfig;
-                sipConfig = new SipConfig();
+                SipConfig sipConfig = new SipConfig();
                 sipConfig.setAuth_id(registerResponse.auth_id);
                 sipConfig.setUser(registerResponse.user);
                 sipConfig.setPass(registerResponse.pass);
