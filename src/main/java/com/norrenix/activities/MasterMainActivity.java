@@ -325,9 +325,6 @@ public class MasterMainActivity extends BaseActivity
 
                         case MotionEvent.ACTION_MOVE:
                             if (enableRotation) {
-                                float mCardRotation = mPreviousX;
-                                float mCardRotationY = mPreviousY;
-
                                 if (event.getRawX() < mPreviousX && mPreviousX >= display.getWidth() / 2 && event.getRawX() < display.getWidth() / 2) {
                                     Log.d("VESA","Levoooo");
                                     frontSide = !frontSide;

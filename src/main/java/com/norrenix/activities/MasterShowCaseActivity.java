@@ -58,7 +58,6 @@ public class MasterShowCaseActivity extends FragmentActivity {
 
                     @Override
                     public void onPageSelected(int position) {
-                        int pos = MasterShowCaseActivity.this.pos;
                     }
 
                     @Override

@@ -124,7 +124,6 @@ public class SingleGroupActivity extends BaseActivity {
     }
 
     public void toggleOptions(){
-        getApplicationContext();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(new View(this).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if(drawer_layout != null) {

@@ -22,7 +22,6 @@ import com.norrenix.R;
 import com.norrenix.fragments.EnterMobilePhoneFragment;
 import com.norrenix.fragments.TrialsFragment;
 import com.norrenix.fragments.WelcomeFragment;
-import com.norrenix.models.AliasList;
 import com.norrenix.models.CheckEmailResponse;
 import com.norrenix.models.Country;
 import com.norrenix.models.CountryCode;
@@ -84,8 +83,6 @@ public class WelcomeActivity extends RegisterPhoneActivity {
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    View rootView = findViewById(R.id.pager).getRootView();
-                    int alpha = (int) ((1.0F - positionOffset) * 100.0F) * 255 / 100;
                 }
 
                 @Override
@@ -473,7 +470,6 @@ public class WelcomeActivity extends RegisterPhoneActivity {
     @Override
     protected void onLinphoneStarted() {
         App.getApp().setIsAuthorized(true);
-        AliasList aliasList = new AliasList();
         dismissProgressDialog();
         showHomeOrWelcome();
     }
