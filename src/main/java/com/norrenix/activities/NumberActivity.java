@@ -86,7 +86,7 @@ public class NumberActivity extends BaseActivity {
         autorenew_holder = findViewById(R.id.autorenew_holder);
         autorenew_holder.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View free) {
+            public void onClick(View v) {
                 toggleAutorenew();
             }
         });
@@ -94,7 +94,7 @@ public class NumberActivity extends BaseActivity {
         sim_holder = findViewById(R.id.sim_holder);
         sim_holder.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View free) {
+            public void onClick(View v) {
 
                 new MaterialDialog.Builder(NumberActivity.this)
                         .content(R.string.continue_with_operation)
@@ -133,7 +133,7 @@ public class NumberActivity extends BaseActivity {
         caller_id_holder = findViewById(R.id.caller_id_holder);
         caller_id_holder.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View free) {
+            public void onClick(View v) {
                 updateCallerID();
             }
         });

@@ -37,7 +37,7 @@ public class PasswordResetActivity extends BaseActivity {
 
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View free) {
+            public void onClick(View v) {
                 if (validateUser()) {
                     resetPassword();
                 }

@@ -356,22 +356,22 @@ public class ShareActivity extends BaseActivity {
     }
 
 
-    public void confirmSendMessage(PhonebookContact contactlist, String number) {
+    public void confirmSendMessage(PhonebookContact contact, String number) {
         List<String> arrlist = new ArrayList<>();
         number = ContactHelper.cleanNumber(number, true);
         arrlist.add(number);
-        createGroup((contactlist != null) ? contactlist.getDisplayName() : number, arrlist);
+        createGroup((contact != null) ? contact.getDisplayName() : number, arrlist);
 
     }
 
-    public void atContactSelected(PhonebookContact contactlist) {
-        if (contactlist.getMsisdns() == null || contactlist.getMsisdns().size() <= 0) {
+    public void atContactSelected(PhonebookContact contact) {
+        if (contact.getMsisdns() == null || contact.getMsisdns().size() <= 0) {
 
         } else {
-            if (contactlist.getMsisdns().size() == 1) {
-                confirmSendMessage(contactlist, contactlist.getMsisdns().get(0));
+            if (contact.getMsisdns().size() == 1) {
+                confirmSendMessage(contact, contact.getMsisdns().get(0));
             } else {
-                showNumbers(contactlist);
+                showNumbers(contact);
             }
         }
     }
@@ -407,10 +407,10 @@ public class ShareActivity extends BaseActivity {
         });
     }
 
-    private void showNumbers(PhonebookContact contactlist) {
-        final String addressesArr[] = new String[contactlist.getMsisdns().size()];
-        for (int i = 0; i < contactlist.getMsisdns().size(); i++) {
-            addressesArr[i] = contactlist.getMsisdns().get(i);
+    private void showNumbers(PhonebookContact contact) {
+        final String addressesArr[] = new String[contact.getMsisdns().size()];
+        for (int i = 0; i < contact.getMsisdns().size(); i++) {
+            addressesArr[i] = contact.getMsisdns().get(i);
         }
         new MaterialDialog.Builder(this)
                 .title(R.string.select_number)
@@ -419,7 +419,7 @@ public class ShareActivity extends BaseActivity {
                     @Override
                     public void onSelection(final MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         //send message
-                        confirmSendMessage(contactlist, addressesArr[i]);
+                        confirmSendMessage(contact, addressesArr[i]);
                     }
                 })
                 .show();

@@ -48,7 +48,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
     private Button submit_number_btn;
 
     public Handler mHandler;
-    public int i = 60 ;
+    public int secondsLeft = 60 ;
     public int loginCounter = 10;
     /** The pin login is to be tried again (runnableLogin), also after the screen was stopped. */
     private boolean loginRetryPending = false;
@@ -137,7 +137,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
     protected void onRestart() {
         super.onRestart();
         // what onStop halted (e.g. the screen of the activation call covered this one) goes on
-        if (i > 0) {
+        if (secondsLeft > 0) {
             startTimer();
         }
         if (loginRetryPending) {
@@ -179,10 +179,10 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
         @Override
         public void run() {
 
-            if(i > 0){
+            if(secondsLeft > 0){
 
-                i--;
-                submit_number_btn_sms.setText("" + i);
+                secondsLeft--;
+                submit_number_btn_sms.setText("" + secondsLeft);
                 startTimer();
             }else{
 
@@ -198,7 +198,7 @@ public class ValidatePhoneAndLoginWithCallActivity extends RegisterPhoneActivity
     Runnable runnableLogin = new Runnable() {
         @Override
         public void run() {
-            Log.d("VESA", "runnable LOGIN" + i);
+            Log.d("VESA", "runnable LOGIN" + secondsLeft);
             loginRetryPending = false;
             if(loginCounter > 0){
                 loginCounter--;
