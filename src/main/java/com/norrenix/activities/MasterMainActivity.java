@@ -80,7 +80,7 @@ public class MasterMainActivity extends BaseActivity
         loadAnimations();
         changeCameraDistance();
 
-        SP = getApplicationContext().getSharedPreferences("KeyPair", 0);
+        SP = getApplicationContext().getSharedPreferences("KeyPair", MODE_PRIVATE);
         SPE = SP.edit();
 
         if (getIntent().getExtras() != null)
@@ -121,8 +121,7 @@ public class MasterMainActivity extends BaseActivity
         try {
             final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
             final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
-            String formatted = sdf.format(sdf2.parse(targetMC.register_before));
-            register_before = formatted;
+            register_before = sdf.format(sdf2.parse(targetMC.register_before));
         }
         catch (Exception ex) {
             // Could not be parsed!
@@ -326,9 +325,6 @@ public class MasterMainActivity extends BaseActivity
 
                         case MotionEvent.ACTION_MOVE:
                             if (enableRotation) {
-                                float mCardRotation = mPreviousX;
-                                float mCardRotationY = mPreviousY;
-
                                 if (event.getRawX() < mPreviousX && mPreviousX >= display.getWidth() / 2 && event.getRawX() < display.getWidth() / 2) {
                                     Log.d("VESA","Levoooo");
                                     frontSide = !frontSide;

@@ -22,7 +22,6 @@ import com.norrenix.R;
 import com.norrenix.fragments.EnterMobilePhoneFragment;
 import com.norrenix.fragments.TrialsFragment;
 import com.norrenix.fragments.WelcomeFragment;
-import com.norrenix.models.AliasList;
 import com.norrenix.models.CheckEmailResponse;
 import com.norrenix.models.Country;
 import com.norrenix.models.CountryCode;
@@ -84,8 +83,6 @@ public class WelcomeActivity extends RegisterPhoneActivity {
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    View rootView = findViewById(R.id.pager).getRootView();
-                    int alpha = (int) ((1.0F - positionOffset) * 100.0F) * 255 / 100;
                 }
 
                 @Override
@@ -188,7 +185,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            case 1:
+            case PermissionHelper.REQUEST_BULK:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission granted WelcomeActivity", Toast.LENGTH_SHORT).show();
                     if (pager == null) init();
@@ -197,7 +194,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
                     Toast.makeText(this, "Permission denied WelcomeActivity", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case PermissionHelper.REQUEST_SINGLE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -451,8 +448,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
 
                 App.getApp().setAccount(Long.parseLong(registerResponse.auth_id));
 
-                SipConfig sipConfig;
-                sipConfig = new SipConfig();
+                SipConfig sipConfig = new SipConfig();
                 sipConfig.setAuth_id(registerResponse.auth_id);
                 sipConfig.setUser(registerResponse.user);
                 sipConfig.setPass(registerResponse.pass);
@@ -474,7 +470,6 @@ public class WelcomeActivity extends RegisterPhoneActivity {
     @Override
     protected void onLinphoneStarted() {
         App.getApp().setIsAuthorized(true);
-        AliasList aliasList = new AliasList();
         dismissProgressDialog();
         showHomeOrWelcome();
     }
@@ -484,7 +479,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
         Intent intent = new Intent(this, ValidatePhoneAndLoginWithCallActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("msisdn", msisdn);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
@@ -524,8 +519,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
 
                 App.getApp().setAccount(Long.parseLong(registerResponse.auth_id));
                 App.getApp().setUserEmail(msisdn);
-                SipConfig sipConfig;
-                sipConfig = new SipConfig();
+                SipConfig sipConfig = new SipConfig();
                 sipConfig.setAuth_id(registerResponse.auth_id);
                 sipConfig.setUser(registerResponse.user);
                 sipConfig.setPass(registerResponse.pass);
@@ -571,8 +565,7 @@ public class WelcomeActivity extends RegisterPhoneActivity {
 
                 App.getApp().setAccount(Long.parseLong(registerResponse.auth_id));
                 App.getApp().setUserEmail(msisdn);
-                SipConfig sipConfig;
-                sipConfig = new SipConfig();
+                SipConfig sipConfig = new SipConfig();
                 sipConfig.setAuth_id(registerResponse.auth_id);
                 sipConfig.setUser(registerResponse.user);
                 sipConfig.setPass(registerResponse.pass);
