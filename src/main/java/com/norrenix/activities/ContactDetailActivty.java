@@ -165,8 +165,7 @@ public class ContactDetailActivty extends BaseActivity {
             } else if (PermissionHelper.hasPermissionsAskApproveBulk(getApplicationContext(),
                     Manifest.permission.WRITE_CONTACTS,
                     Manifest.permission.READ_CONTACTS) &&
-                    // 99669966 is returned when the number has no phonebook entry
-                    ContactHelper.getContactIDFromNumber(number, getApplicationContext()) == 99669966) {
+                    ContactHelper.getContactIDFromNumber(number, getApplicationContext()) == ContactHelper.NO_CONTACT_ID) {
 
                 freeIndicatorTextView.setVisibility(View.VISIBLE);
                 freeIndicatorTextView.setText(getResources().getString(R.string.add_to_contacts));
