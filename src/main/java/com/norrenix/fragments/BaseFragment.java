@@ -17,7 +17,6 @@ import com.norrenix.network.VolleyErrorPlus;
 import com.norrenix.ui.ConfirmDialogListener;
 
 public class BaseFragment extends Fragment {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     protected View content_holder;
     protected View progress_holder;
@@ -54,15 +53,15 @@ public class BaseFragment extends Fragment {
     }
 
     protected ActionBar getSupportActionBar() {
-        return ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     protected void invalidateOptionsMenu() {
-        getLifecycleActivity().supportInvalidateOptionsMenu();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     protected void supportInvalidateOptionsMenu() {
-        getLifecycleActivity().supportInvalidateOptionsMenu();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     protected void sendScreenView(String name) {
@@ -76,14 +75,14 @@ public class BaseFragment extends Fragment {
     }
 
     protected void handleError(VolleyErrorPlus e) {
-        if (getLifecycleActivity() instanceof BaseActivity) {
-            ((BaseActivity) getLifecycleActivity()).handleError(e);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).handleError(e);
         }
     }
 
     protected void showConfirmDialog(String message, ConfirmDialogListener listener) {
-        if (getLifecycleActivity() instanceof BaseActivity)
-            ((BaseActivity)getLifecycleActivity()).showConfirmDialog(null,
+        if (getActivity() instanceof BaseActivity)
+            ((BaseActivity)getActivity()).showConfirmDialog(null,
                     message,
                     getString(R.string.ok),
                     getString(R.string.cancel),

@@ -98,18 +98,18 @@ public class BuyNumberFragment extends BaseFragment {
     }
 
     private void buyNumber() {
-        if (getLifecycleActivity() instanceof BuyNumberActivity)
-            ((BuyNumberActivity) getLifecycleActivity()).buyNumber(item);
+        if (getActivity() instanceof BuyNumberActivity)
+            ((BuyNumberActivity) getActivity()).buyNumber(item);
     }
 
     private void startPrivacyActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+        Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra("action", 1);
         startActivity(intent);
     }
 
     private void startTermsActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+        Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra("action", 2);
         startActivity(intent);
     }

@@ -44,7 +44,7 @@ public class BuyTrialPhoneFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        layoutInflater = getLifecycleActivity().getLayoutInflater();
+        layoutInflater = getActivity().getLayoutInflater();
         getTrialCountries();
     }
 
@@ -76,8 +76,8 @@ public class BuyTrialPhoneFragment extends BaseFragment {
     }
 
     private void getCountryTrial(Country country) {
-        if (getLifecycleActivity() instanceof TrialCountriesActivity) {
-            ((TrialCountriesActivity) getLifecycleActivity()).selectCountry(country);
+        if (getActivity() instanceof TrialCountriesActivity) {
+            ((TrialCountriesActivity) getActivity()).selectCountry(country);
         }
     }
 }

@@ -17,7 +17,6 @@ import com.norrenix.messaging.GroupChat;
 import com.norrenix.messaging.GroupChatMember;
 
 public class CallListSettingsFragment extends Fragment {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private static final String TAG = "CALL LIST SETTINGS";
 
     private RecyclerView member_list;
@@ -63,7 +62,7 @@ public class CallListSettingsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated");
 
-        chatParticipantsAdapter = new MemberListAdapter(getLifecycleActivity());
+        chatParticipantsAdapter = new MemberListAdapter(getActivity());
         chatParticipantsAdapter.setMemberListener(new MemberListAdapter.MemberListener() {
             @Override
             public void onMemberSelected(GroupChatMember member) {
@@ -93,8 +92,8 @@ public class CallListSettingsFragment extends Fragment {
     }
 
     private void startOutgoingCallActivity(String userNo) {
-        if (getLifecycleActivity() instanceof BaseActivity) {
-            ((BaseActivity) getLifecycleActivity()).newOutgoingCall(userNo);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).newOutgoingCall(userNo);
         }
     }
 }

@@ -51,8 +51,8 @@ public class CheckEmailFragment extends BaseFragment {
         next_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getLifecycleActivity() instanceof WelcomeActivity)
-                    ((WelcomeActivity) getLifecycleActivity()).checkEmail(email_input.getText().toString());
+                if (getActivity() instanceof WelcomeActivity)
+                    ((WelcomeActivity) getActivity()).checkEmail(email_input.getText().toString());
             }
         });
     }
@@ -73,7 +73,7 @@ public class CheckEmailFragment extends BaseFragment {
     // Prefills the input with an e-mail-shaped account name from the device, cursor at the end
     private void getEmail() {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        final AccountManager am = AccountManager.get(getLifecycleActivity());
+        final AccountManager am = AccountManager.get(getActivity());
         final Account[] accounts = am.getAccounts();
         for (final Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {

@@ -156,14 +156,14 @@ public class ContactsListFragment extends BaseFragment
         showContent(false, false);
 
 
-        if(getLifecycleActivity() instanceof LinphoneActivity){
+        if(getActivity() instanceof LinphoneActivity){
             contact_avatar.setVisibility(View.GONE);
             search_input.setHint(getString(R.string.search_contact_hint_new));
         }else
             search_input.setHint(getString(R.string.send_message_contact_hint));
 
 
-        if(getLifecycleActivity() instanceof MessageSendActivity){
+        if(getActivity() instanceof MessageSendActivity){
             new_group_btn.setVisibility(View.VISIBLE);
         }else
             new_group_btn.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class ContactsListFragment extends BaseFragment
         new_group_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(getLifecycleActivity() instanceof MessageSendActivity)
-                    ((MessageSendActivity)getLifecycleActivity()).startNewGroupActivity();
+                if(getActivity() instanceof MessageSendActivity)
+                    ((MessageSendActivity)getActivity()).startNewGroupActivity();
             }
         });
 
@@ -183,12 +183,12 @@ public class ContactsListFragment extends BaseFragment
         contactListAdapter.setContactListener(new ContactListAdapter.ContactListener() {
             @Override
             public void onContactSelected(PhonebookContact contact) {
-                if (getLifecycleActivity() instanceof MessageSendActivity)
-                    ((MessageSendActivity)getLifecycleActivity()).onContactSelected(contact);
-                else if(getLifecycleActivity() instanceof PickContactActivity)
-                    ((PickContactActivity)getLifecycleActivity()).onContactSelected(contact);
-                else if(getLifecycleActivity() instanceof BaseActivity)
-                    ((BaseActivity)getLifecycleActivity()).startContactActivity(contact);
+                if (getActivity() instanceof MessageSendActivity)
+                    ((MessageSendActivity)getActivity()).onContactSelected(contact);
+                else if(getActivity() instanceof PickContactActivity)
+                    ((PickContactActivity)getActivity()).onContactSelected(contact);
+                else if(getActivity() instanceof BaseActivity)
+                    ((BaseActivity)getActivity()).startContactActivity(contact);
             }
         });
 
@@ -229,10 +229,10 @@ public class ContactsListFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                if(getLifecycleActivity() instanceof MessageSendActivity)
-                    ((MessageSendActivity)getLifecycleActivity()).confirmSendMessage(null, search_input.getText().toString());
-                else if(getLifecycleActivity() instanceof PickContactActivity)
-                    ((PickContactActivity)getLifecycleActivity()).pickContact(null, search_input.getText().toString());
+                if(getActivity() instanceof MessageSendActivity)
+                    ((MessageSendActivity)getActivity()).confirmSendMessage(null, search_input.getText().toString());
+                else if(getActivity() instanceof PickContactActivity)
+                    ((PickContactActivity)getActivity()).pickContact(null, search_input.getText().toString());
             }
         });
 
@@ -281,7 +281,7 @@ public class ContactsListFragment extends BaseFragment
                     Gson gson = new Gson();
                     String freeContactsJSON = gson.toJson(freeContacts);
 
-                    final File recommendationFile = ContactHelper.saveRecommendationFile(getLifecycleActivity(), freeContactsJSON);
+                    final File recommendationFile = ContactHelper.saveRecommendationFile(getActivity(), freeContactsJSON);
 
                     if (recommendationFile != null) {
 
@@ -290,7 +290,7 @@ public class ContactsListFragment extends BaseFragment
                     }
                     analyticsSend();
                 }else
-                    Toast.makeText(getLifecycleActivity(), "You must select at least one contact!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "You must select at least one contact!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -303,7 +303,7 @@ public class ContactsListFragment extends BaseFragment
         });
 
 
-        if(PermissionHelper.hasPermissionsAskApprove(getLifecycleActivity(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
+        if(PermissionHelper.hasPermissionsAskApprove(getActivity(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
             loadContacts();
         }
     }
@@ -459,14 +459,14 @@ public class ContactsListFragment extends BaseFragment
             public void run() {
                 if (query.length() >= 4)
                 {
-                    if(PhoneNumberUtils.isGlobalPhoneNumber(query) && (getLifecycleActivity() instanceof MessageSendActivity || getLifecycleActivity() instanceof PickContactActivity)){
+                    if(PhoneNumberUtils.isGlobalPhoneNumber(query) && (getActivity() instanceof MessageSendActivity || getActivity() instanceof PickContactActivity)){
                         empty_contact.setVisibility(View.VISIBLE);
                         empty_name.setVisibility(View.VISIBLE);
                         empty_name.setText(Html.fromHtml(String.format(getString(R.string.send_to), query)));
                     }
                 }
                 else if(contactListAdapter.getCount() == 0 && query.length() >= 4){
-                    if(PhoneNumberUtils.isGlobalPhoneNumber(query) && (getLifecycleActivity() instanceof MessageSendActivity || getLifecycleActivity() instanceof PickContactActivity)){
+                    if(PhoneNumberUtils.isGlobalPhoneNumber(query) && (getActivity() instanceof MessageSendActivity || getActivity() instanceof PickContactActivity)){
                         empty_name.setVisibility(View.VISIBLE);
                         empty_name.setText(Html.fromHtml(String.format(getString(R.string.send_to), query)));
                     }else {
@@ -503,9 +503,9 @@ public class ContactsListFragment extends BaseFragment
 
             if(!isAdded())
                 return;
-            if(PermissionHelper.hasPermissionsAskApprove(getLifecycleActivity(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS))
+            if(PermissionHelper.hasPermissionsAskApprove(getActivity(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS))
                 loadContacts();
-            if(contactsLoaded && PermissionHelper.hasPermissionsAskApprove(getLifecycleActivity(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
+            if(contactsLoaded && PermissionHelper.hasPermissionsAskApprove(getActivity(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
                 updateFreeContacts();
             }
         }
@@ -515,7 +515,7 @@ public class ContactsListFragment extends BaseFragment
 
     private void recommendApp(final File recommendationFile )
     {
-    final FragmentActivity activity = getLifecycleActivity(); // the screen may be left before the answer
+    final FragmentActivity activity = getActivity(); // the screen may be left before the answer
     Thread thread = new Thread()
     {
         public void run()

@@ -59,8 +59,8 @@ public class DialerFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(aliasBroadcastReceiver, new IntentFilter("com.virtualsimapp.aliasintent"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(balanceReceiver, new IntentFilter("com.virtualsimapp.balanceloaded"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(aliasBroadcastReceiver, new IntentFilter("com.virtualsimapp.aliasintent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(balanceReceiver, new IntentFilter("com.virtualsimapp.balanceloaded"));
     }
 
     private BroadcastReceiver aliasBroadcastReceiver = new BroadcastReceiver() {
@@ -75,7 +75,7 @@ public class DialerFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!isAdded()) return;
-            getLifecycleActivity().supportInvalidateOptionsMenu();
+            getActivity().supportInvalidateOptionsMenu();
         }
     };
 
@@ -199,11 +199,11 @@ public class DialerFragment extends BaseFragment {
         caller_id_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() instanceof LinphoneActivity) {
-                    ((LinphoneActivity) getLifecycleActivity()).showAliasesDialog(new BaseActivity.AliasDialogListener() {
+                if (getActivity() instanceof LinphoneActivity) {
+                    ((LinphoneActivity) getActivity()).showAliasesDialog(new BaseActivity.AliasDialogListener() {
                         @Override
                         public void onAliasSet(Alias newAlias) {
-                            ((LinphoneActivity) getLifecycleActivity()).setDefaultOrExtend(newAlias);
+                            ((LinphoneActivity) getActivity()).setDefaultOrExtend(newAlias);
                         }
                     });
                 }
@@ -245,8 +245,8 @@ public class DialerFragment extends BaseFragment {
                 telephoneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (getLifecycleActivity() instanceof LinphoneActivity) {
-                            ((LinphoneActivity) getLifecycleActivity()).showBuyCreditDialog();
+                        if (getActivity() instanceof LinphoneActivity) {
+                            ((LinphoneActivity) getActivity()).showBuyCreditDialog();
                         }
                     }
                 });
@@ -281,8 +281,8 @@ public class DialerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(aliasBroadcastReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(balanceReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(aliasBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(balanceReceiver);
         super.onDestroy();
     }
 
@@ -291,10 +291,10 @@ public class DialerFragment extends BaseFragment {
     }
 
     public void newOutgoingCall(String number) {
-        Log.d("VESA", "***CALL:" + (getLifecycleActivity() instanceof LinphoneActivity));
+        Log.d("VESA", "***CALL:" + (getActivity() instanceof LinphoneActivity));
 
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).newOutgoingCall(number);
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).newOutgoingCall(number);
         }
     }
 
@@ -368,8 +368,8 @@ public class DialerFragment extends BaseFragment {
     }
 
     private void updateBalance() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).updateBalance();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).updateBalance();
         }
     }
 
@@ -408,13 +408,13 @@ public class DialerFragment extends BaseFragment {
     }
 
     private void addContact() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
+        if (getActivity() instanceof LinphoneActivity) {
             if (dialer_address_bar != null) {
 
                 String display_name = dialer_address_bar.getText().toString();
 
                 if (display_name != null) {
-                    ((LinphoneActivity) getLifecycleActivity()).addContact_withoutImage(display_name);
+                    ((LinphoneActivity) getActivity()).addContact_withoutImage(display_name);
                 }
             }
         }

@@ -130,16 +130,16 @@ public class EnterMobilePhoneFragment extends BaseFragment {
             }
 
             if (checkPhone(countryCode, mobile_number)) {
-                if (getLifecycleActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getLifecycleActivity()).hideKeyboard(mobile_input);
+                if (getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) getActivity()).hideKeyboard(mobile_input);
                 }
 
-                if (getLifecycleActivity() instanceof WelcomeActivity) {
-                    ((WelcomeActivity) getLifecycleActivity()).confirmSubmitPhone(countryCode + mobile_number);
+                if (getActivity() instanceof WelcomeActivity) {
+                    ((WelcomeActivity) getActivity()).confirmSubmitPhone(countryCode + mobile_number);
                 }
             } else {
-                if (getLifecycleActivity() instanceof WelcomeActivity) {
-                    ((WelcomeActivity) getLifecycleActivity()).showInvalidPhoneNumberAlert();
+                if (getActivity() instanceof WelcomeActivity) {
+                    ((WelcomeActivity) getActivity()).showInvalidPhoneNumberAlert();
                 }
 
             }
@@ -173,9 +173,9 @@ public class EnterMobilePhoneFragment extends BaseFragment {
     }
 
     protected void startValidateAndLoginActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), EmailLoginActivity.class);
+        Intent intent = new Intent(getActivity(), EmailLoginActivity.class);
         startActivity(intent);
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     private void filterCountryNames(ArrayList<String> mCountryNames, ArrayList<String> mCountryCodes, String filterStr) {
@@ -236,7 +236,7 @@ public class EnterMobilePhoneFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        mGoogleSignInClient.signOut().addOnCompleteListener(getLifecycleActivity(),
+        mGoogleSignInClient.signOut().addOnCompleteListener(getActivity(),
                 new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -253,7 +253,7 @@ public class EnterMobilePhoneFragment extends BaseFragment {
             Log.d("VESA","----------");
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             Log.d("VESA","----------");
-            ((WelcomeActivity) getLifecycleActivity()).checkToken(account.getIdToken());
+            ((WelcomeActivity) getActivity()).checkToken(account.getIdToken());
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             Log.w("Google Sign In Error", "signInResult:failed code=" + e.getStatusCode());
@@ -288,12 +288,12 @@ public class EnterMobilePhoneFragment extends BaseFragment {
         Api.getInstance().setDefaultNumber(App.getApp().getUserPhoneNumber(), new RequestListener<Integer>() {
             @Override
             public void onRequestFailure(VolleyErrorPlus error) {
-                if (getLifecycleActivity().isFinishing()) return;
+                if (getActivity().isFinishing()) return;
             }
 
             @Override
             public void onRequestSuccess(Integer response) {
-                if (getLifecycleActivity().isFinishing()) return;
+                if (getActivity().isFinishing()) return;
                 getAliases();
             }
         });
@@ -305,12 +305,12 @@ public class EnterMobilePhoneFragment extends BaseFragment {
         Api.getInstance().getAliases(new RequestListener<AliasResponse>() {
             @Override
             public void onRequestFailure(VolleyErrorPlus error) {
-                if (getLifecycleActivity().isFinishing()) return;
+                if (getActivity().isFinishing()) return;
             }
 
             @Override
             public void onRequestSuccess(AliasResponse response) {
-                if (getLifecycleActivity().isFinishing()) return;
+                if (getActivity().isFinishing()) return;
 
                 if (response != null && response.getAliases() != null) {
                     App.getApp().setAliases(response.getAliases());

@@ -81,9 +81,9 @@ public class GroupListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         groupSingleAdapter = new GroupSingleAdapter(getContext());
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(messagesLoadedReceiver, new IntentFilter("com.virtualsimapp.messagereceived"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(quickResponse, new IntentFilter("com.virtualsimapp.quick.respond"));
     }
 
@@ -170,16 +170,16 @@ public class GroupListFragment extends BaseFragment {
     }
 
     private void updateMessages() {
-        Intent i = new Intent(getLifecycleActivity(), GroupChatService.class);
+        Intent i = new Intent(getActivity(), GroupChatService.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        GroupChatService.enqueueWork(getLifecycleActivity(), i); // a JobIntentService: startService does nothing on O+
+        GroupChatService.enqueueWork(getActivity(), i); // a JobIntentService: startService does nothing on O+
     }
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(this.messagesLoadedReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(this.quickResponse);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.messagesLoadedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.quickResponse);
         super.onDestroy();
     }
 
@@ -201,7 +201,7 @@ public class GroupListFragment extends BaseFragment {
                 return;
             }
             loadMessages();
-            ((LinphoneActivity) getLifecycleActivity()).displayNewMessages(MessageHelper.getUnreadMessageCount());
+            ((LinphoneActivity) getActivity()).displayNewMessages(MessageHelper.getUnreadMessageCount());
         }
     };
 
@@ -289,11 +289,11 @@ public class GroupListFragment extends BaseFragment {
 
 
     private void showAliasesDialog() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).showAliasesDialog(new BaseActivity.AliasDialogListener() {
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).showAliasesDialog(new BaseActivity.AliasDialogListener() {
                 @Override
                 public void onAliasSet(Alias alias) {
-                    ((LinphoneActivity) getLifecycleActivity()).startMessageSendActivity(null, null, alias.getNumber(), true);
+                    ((LinphoneActivity) getActivity()).startMessageSendActivity(null, null, alias.getNumber(), true);
                 }
             }, false, false);
         }
@@ -310,7 +310,7 @@ public class GroupListFragment extends BaseFragment {
 
             if (aliases.size() == 1) {
                 Alias a1 = aliases.get(0);
-                ((LinphoneActivity) getLifecycleActivity()).startMessageSendActivity(null, null, a1.getNumber(), true);
+                ((LinphoneActivity) getActivity()).startMessageSendActivity(null, null, a1.getNumber(), true);
             } else {
                 showAliasesDialog();
             }
@@ -318,8 +318,8 @@ public class GroupListFragment extends BaseFragment {
     }
 
     private void startSingleGroup(GroupChat group) {
-        if (getLifecycleActivity() instanceof BaseActivity) {
-            ((BaseActivity) getLifecycleActivity()).startSingleGroup(group);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).startSingleGroup(group);
         }
     }
 

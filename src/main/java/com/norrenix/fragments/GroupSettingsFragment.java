@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GroupSettingsFragment extends Fragment {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private static final String TAG = "GROUP SETTINGS";
     private static final int ACTON_ADD_MEMBERS = 1;
@@ -99,8 +98,8 @@ public class GroupSettingsFragment extends Fragment {
         leave_group_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() instanceof SingleGroupActivity) {
-                    ((SingleGroupActivity) getLifecycleActivity()).confirmLeaveGroup(senderMemeber);
+                if (getActivity() instanceof SingleGroupActivity) {
+                    ((SingleGroupActivity) getActivity()).confirmLeaveGroup(senderMemeber);
                 }
             }
         });
@@ -108,11 +107,11 @@ public class GroupSettingsFragment extends Fragment {
         group_mute_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() instanceof SingleGroupActivity) {
+                if (getActivity() instanceof SingleGroupActivity) {
                     if (groupChat != null && groupChat.isMuted) {
-                        ((SingleGroupActivity) getLifecycleActivity()).unmuteGroup();
+                        ((SingleGroupActivity) getActivity()).unmuteGroup();
                     } else if (groupChat != null && !groupChat.isMuted) {
-                        ((SingleGroupActivity) getLifecycleActivity()).muteGroup();
+                        ((SingleGroupActivity) getActivity()).muteGroup();
                     }
                 }
             }
@@ -120,7 +119,7 @@ public class GroupSettingsFragment extends Fragment {
 
         participants_header_title.setText(String.format(getString(R.string.participants_settings_title), ""));
 
-        chatParticipantsAdapter = new MemberListAdapter(getLifecycleActivity());
+        chatParticipantsAdapter = new MemberListAdapter(getActivity());
         chatParticipantsAdapter.setMemberListener(new MemberListAdapter.MemberListener() {
             @Override
             public void onMemberSelected(GroupChatMember member) {
@@ -129,7 +128,7 @@ public class GroupSettingsFragment extends Fragment {
                 contact.setPhoto(null);
                 contact.remotePhoto = member.url_image;
 
-                ((BaseActivity) getLifecycleActivity()).startContactActivity(contact);
+                ((BaseActivity) getActivity()).startContactActivity(contact);
             }
         });
         member_list.setAdapter(chatParticipantsAdapter);
@@ -137,9 +136,9 @@ public class GroupSettingsFragment extends Fragment {
         add_participant_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() instanceof SingleGroupActivity) {
+                if (getActivity() instanceof SingleGroupActivity) {
                     if (groupChat != null) {
-                        ((SingleGroupActivity) getLifecycleActivity()).startAddMembersActivity();
+                        ((SingleGroupActivity) getActivity()).startAddMembersActivity();
                     }
                 }
             }
@@ -197,15 +196,15 @@ public class GroupSettingsFragment extends Fragment {
 
     private void showGrouInputDialog() {
         if (groupChat != null) {
-            new MaterialDialog.Builder(getLifecycleActivity()).title(R.string.title_edit_group_name)
+            new MaterialDialog.Builder(getActivity()).title(R.string.title_edit_group_name)
                     .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                     .input(getString(R.string.group_name_hint), groupChat.group_name,
                             new MaterialDialog.InputCallback() {
                                 @Override
                                 public void onInput(MaterialDialog dialog, CharSequence input) {
                                     Log.i(TAG, "onInput: " + input);
-                                    if (getLifecycleActivity() instanceof SingleGroupActivity) {
-                                        ((SingleGroupActivity) getLifecycleActivity()).updateGroupName(input.toString());
+                                    if (getActivity() instanceof SingleGroupActivity) {
+                                        ((SingleGroupActivity) getActivity()).updateGroupName(input.toString());
                                     }
                                 }
                             })

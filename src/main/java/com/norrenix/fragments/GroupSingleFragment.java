@@ -375,10 +375,10 @@ public class GroupSingleFragment extends BaseFragment {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO);
         } else if (id == R.id.action_location) {
             startActivityForResult(new Intent(getContext(), MapsActivity.class).putExtra("pickLocation", true), PICK_LOCATION);
-        } else if (id == R.id.action_call && getLifecycleActivity() instanceof SingleGroupActivity) {
-            ((SingleGroupActivity) getLifecycleActivity()).toggleCallOptions();
-        } else if (id == R.id.action_options && getLifecycleActivity() instanceof SingleGroupActivity) {
-            ((SingleGroupActivity) getLifecycleActivity()).toggleOptions();
+        } else if (id == R.id.action_call && getActivity() instanceof SingleGroupActivity) {
+            ((SingleGroupActivity) getActivity()).toggleCallOptions();
+        } else if (id == R.id.action_options && getActivity() instanceof SingleGroupActivity) {
+            ((SingleGroupActivity) getActivity()).toggleOptions();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -428,8 +428,8 @@ public class GroupSingleFragment extends BaseFragment {
                             message.is_starred = !starred;
                             message.save();
                             updateUI();
-                        } else if (getLifecycleActivity() instanceof BaseActivity) {
-                            ((BaseActivity) getLifecycleActivity()).deleteMessage(message, new BaseActivity.MessageDeleteListener() {
+                        } else if (getActivity() instanceof BaseActivity) {
+                            ((BaseActivity) getActivity()).deleteMessage(message, new BaseActivity.MessageDeleteListener() {
                                 @Override
                                 public void onMessageDeleteSuccess() {
                                     loadMessages();

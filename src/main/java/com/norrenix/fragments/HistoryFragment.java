@@ -127,8 +127,8 @@ public class HistoryFragment extends BaseFragment {
 
             @Override
             public void onItemMsgClicked(CallLogItem item) {
-                if (getLifecycleActivity() instanceof LinphoneActivity) {
-                    ((LinphoneActivity) getLifecycleActivity()).sendMessage(item);
+                if (getActivity() instanceof LinphoneActivity) {
+                    ((LinphoneActivity) getActivity()).sendMessage(item);
                 }
             }
 
@@ -206,17 +206,17 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void callBack(CallLogItem item) {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).newOutgoingCall(getNumber(item));
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).newOutgoingCall(getNumber(item));
         }
     }
 
     /** Call, message or add the other party to the phonebook. */
     private void showItemOptions(final CallLogItem item) {
-        if (!(getLifecycleActivity() instanceof LinphoneActivity)) {
+        if (!(getActivity() instanceof LinphoneActivity)) {
             return;
         }
-        final LinphoneActivity activity = (LinphoneActivity) getLifecycleActivity();
+        final LinphoneActivity activity = (LinphoneActivity) getActivity();
         String[] options = {getString(R.string.history_call), getString(R.string.history_send_message), getString(R.string.history_add_contact)};
         new AlertDialog.Builder(activity)
                 .setTitle(getNumber(item))

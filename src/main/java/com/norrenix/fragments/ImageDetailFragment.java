@@ -47,8 +47,8 @@ public class ImageDetailFragment extends BaseFragment  {
         attachment_image.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override
             public void onSingleTapConfirmed() {
-                if (getLifecycleActivity() instanceof GalleryActivity) {
-                    ((GalleryActivity) getLifecycleActivity()).toggleFullScreen();
+                if (getActivity() instanceof GalleryActivity) {
+                    ((GalleryActivity) getActivity()).toggleFullScreen();
                 }
             }
         });
@@ -58,8 +58,8 @@ public class ImageDetailFragment extends BaseFragment  {
     @Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (imageUrl != null && getLifecycleActivity() instanceof BaseActivity) {
-			((BaseActivity) getLifecycleActivity()).getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
+		if (imageUrl != null && getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
 						@Override
 						public void onErrorResponse(final VolleyError error) {
 						}

@@ -27,7 +27,6 @@ import org.linphone.core.Call;
 import org.linphone.utils.LinphoneUtils;
 
 public class InCallBaseFragment extends Fragment implements InCallActivity.InCallListener {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private final static int CAMERA_TO_TOGGLE_VIDEO = 0;
     private final static int MIC_TO_DISABLE_MUTE = 1;
     private final static int WRITE_EXTERNAL_STORAGE_FOR_RECORDING = 2;
@@ -103,7 +102,7 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
             video_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((InCallActivity) getLifecycleActivity()).checkAndRequestPermission(Manifest.permission.CAMERA, CAMERA_TO_TOGGLE_VIDEO)) {
+                    if (((InCallActivity) getActivity()).checkAndRequestPermission(Manifest.permission.CAMERA, CAMERA_TO_TOGGLE_VIDEO)) {
                         toggleVideo();
                     }
                 }
@@ -190,8 +189,8 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
 
     @Override
     public void onDetach() {
-        if (getLifecycleActivity() instanceof InCallActivity && ((InCallActivity) getLifecycleActivity()).getInCallListener() == this) {
-            ((InCallActivity) getLifecycleActivity()).setInCallListener(null);
+        if (getActivity() instanceof InCallActivity && ((InCallActivity) getActivity()).getInCallListener() == this) {
+            ((InCallActivity) getActivity()).setInCallListener(null);
         }
         super.onDetach();
     }
@@ -201,7 +200,7 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
         if (call_number_info != null && call != null) {
             Address address = call.getRemoteAddress();
             if (PermissionHelper.hasPermissions(getContext(), Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS)) {
-                call_number_info.setText(ContactHelper.getContactDisplayName(getLifecycleActivity(), address.getUsername()));
+                call_number_info.setText(ContactHelper.getContactDisplayName(getActivity(), address.getUsername()));
             } else {
                 call_number_info.setText(address.getUsername());
             }
@@ -216,64 +215,64 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
 
     // DIALER SCREEN
     private void showDialer() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
-            ((InCallActivity) getLifecycleActivity()).showDialer();
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).showDialer();
         }
     }
 
     // END CALL
     private void endCall() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
-            ((InCallActivity) getLifecycleActivity()).endCall();
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).endCall();
         }
     }
 
     // TOGGLE SPEAKER
     private void toggleSpeaker() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
-            ((InCallActivity) getLifecycleActivity()).toggleSpeaker();
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).toggleSpeaker();
         }
         updateUI();
     }
 
     // TOGGLE MICROPHONE
     private void toggleMicro() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
-            ((InCallActivity) getLifecycleActivity()).toggleMicro();
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).toggleMicro();
         }
         updateUI();
     }
 
     // TOGGLE CALL ON PAUSE
     private void togglePause() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
-            ((InCallActivity) getLifecycleActivity()).togglePause();
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).togglePause();
         }
         updateUI();
     }
 
     // TOGGLE VIDEO
     private void toggleVideo() {
-        if (getLifecycleActivity() instanceof InCallActivity) {
-            ((InCallActivity) getLifecycleActivity()).toggleVideo();
+        if (getActivity() instanceof InCallActivity) {
+            ((InCallActivity) getActivity()).toggleVideo();
         }
         updateUI();
     }
 
     private boolean isCallPaused() {
-        return (((InCallActivity) getLifecycleActivity()).isCallPaused());
+        return (((InCallActivity) getActivity()).isCallPaused());
     }
 
     private boolean isSpeakerEnabled() {
-        return (((InCallActivity) getLifecycleActivity()).isSpeakerEnabled());
+        return (((InCallActivity) getActivity()).isSpeakerEnabled());
     }
 
     private boolean isMicMuted() {
-        return (((InCallActivity) getLifecycleActivity()).isMicMuted());
+        return (((InCallActivity) getActivity()).isMicMuted());
     }
 
     private boolean isVideoEnabled() {
-        return (((InCallActivity) getLifecycleActivity()).isVideoEnabled());
+        return (((InCallActivity) getActivity()).isVideoEnabled());
     }
 
     protected void updateUI() {
@@ -314,11 +313,11 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
     }
 
     protected Call getCurrentCall() {
-        return (((InCallActivity) getLifecycleActivity()).getCurrCall());
+        return (((InCallActivity) getActivity()).getCurrCall());
     }
 
     private boolean isCallEstablished() {
-        return LinphoneUtils.isCallEstablished(((InCallActivity) getLifecycleActivity()).getCurrCall());
+        return LinphoneUtils.isCallEstablished(((InCallActivity) getActivity()).getCurrCall());
     }
 
     @Override
@@ -438,6 +437,6 @@ public class InCallBaseFragment extends Fragment implements InCallActivity.InCal
     }
 
     private void toggleBluetooth(){
-        Toast.makeText(getLifecycleActivity(), "Bluetooth headset not present", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Bluetooth headset not present", Toast.LENGTH_SHORT).show();
     }
 }

@@ -51,7 +51,7 @@ public class InCallDialerFragment extends InCallBaseFragment {
         v.findViewById(R.id.hide_keypad_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InCallActivity activity = (InCallActivity) getLifecycleActivity();
+                InCallActivity activity = (InCallActivity) getActivity();
                 if (activity.isVideoEnabled()) {
                     activity.showInfoOrVideo();
                 } else {

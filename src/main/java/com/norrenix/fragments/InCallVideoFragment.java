@@ -37,7 +37,7 @@ public class InCallVideoFragment extends InCallBaseFragment {
         v.findViewById(R.id.camera_switch_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InCallActivity) getLifecycleActivity()).switchCamera();
+                ((InCallActivity) getActivity()).switchCamera();
             }
         });
         // here the video button stops the video (the base class' toggle asks for the camera first)
@@ -45,7 +45,7 @@ public class InCallVideoFragment extends InCallBaseFragment {
             @Override
             public void onClick(View view) {
                 if (getCurrentCall() != null) {
-                    ((InCallActivity) getLifecycleActivity()).removeVideo();
+                    ((InCallActivity) getActivity()).removeVideo();
                 }
             }
         });
@@ -54,7 +54,7 @@ public class InCallVideoFragment extends InCallBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        InCallActivity activity = (InCallActivity) getLifecycleActivity();
+        InCallActivity activity = (InCallActivity) getActivity();
         Call call = getCurrentCall();
         if (call != null && call.getState() == Call.State.StreamsRunning && !activity.isVideoEnabled(call)
                 && activity.checkAndRequestPermission(Manifest.permission.CAMERA, CAMERA_TO_TOGGLE_VIDEO)) {

@@ -17,7 +17,6 @@ import com.norrenix.R;
 import net.alhazmy13.mediapicker.Image.ImagePicker;
 
 public class MasterFragmentRegister extends Fragment {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
     public static final String INT_PAGE = "INT_PAGE";
@@ -40,7 +39,7 @@ public class MasterFragmentRegister extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SP = getLifecycleActivity().getSharedPreferences("KeyPair", Activity.MODE_PRIVATE);
+        SP = getActivity().getSharedPreferences("KeyPair", Activity.MODE_PRIVATE);
         SPE = SP.edit();
 
 
@@ -61,7 +60,7 @@ public class MasterFragmentRegister extends Fragment {
         cameraIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ImagePicker.Builder(getLifecycleActivity())
+                new ImagePicker.Builder(getActivity())
                         .mode(ImagePicker.Mode.CAMERA)
                         .compressLevel(ImagePicker.ComperesLevel.MEDIUM)
                         .directory(ImagePicker.Directory.DEFAULT)
@@ -75,7 +74,7 @@ public class MasterFragmentRegister extends Fragment {
         bttn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
 
             }
         });

@@ -30,7 +30,6 @@ import java.util.Arrays;
 import org.bouncycastle.openssl.PEMWriter;
 
 public class MasterFragmentShowCase extends Fragment {
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
     public static final String EXTRA_MESSAGE = "EXTRA_MESSAGE";
     public static final String INT_PAGE = "INT_PAGE";
@@ -54,7 +53,7 @@ public class MasterFragmentShowCase extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SP = getLifecycleActivity().getSharedPreferences("KeyPair", Activity.MODE_PRIVATE);
+        SP = getActivity().getSharedPreferences("KeyPair", Activity.MODE_PRIVATE);
         SPE = SP.edit();
 
 
@@ -76,7 +75,7 @@ public class MasterFragmentShowCase extends Fragment {
         bttn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
 
             }
         });
@@ -99,7 +98,7 @@ public class MasterFragmentShowCase extends Fragment {
     }
 
     private void startProfileActivity(){
-        Intent intent = new Intent(getLifecycleActivity(), ProfileMasterActivity.class);
+        Intent intent = new Intent(getActivity(), ProfileMasterActivity.class);
         startActivity(intent);
     }
 

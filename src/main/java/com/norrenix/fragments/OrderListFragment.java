@@ -63,11 +63,11 @@ public class OrderListFragment extends BaseFragment {
         search_input = getView().findViewById(R.id.search_input);
         search_input.setHint(getString(R.string.search_by_name));
 
-        View headerView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.country_city_header, null, false);
+        View headerView = getActivity().getLayoutInflater().inflate(R.layout.country_city_header, null, false);
         header_text = headerView.findViewById(R.id.text);
         listView.addHeaderView(headerView, null, false);
 
-        list_footer = getLifecycleActivity().getLayoutInflater().inflate(R.layout.list_footer, null, false);
+        list_footer = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null, false);
         footer_holder = list_footer.findViewById(R.id.footer_holder);
         listView.addFooterView(list_footer, null, false);
     }
@@ -76,7 +76,7 @@ public class OrderListFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        cityAdapter = new BuyNumberAdapter(getLifecycleActivity());
+        cityAdapter = new BuyNumberAdapter(getActivity());
         listView.setAdapter(cityAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -198,8 +198,8 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void loadNumberItem(BuyNumberItem item) {
-        if (getLifecycleActivity() instanceof BuyNumberActivity)
-            ((BuyNumberActivity) getLifecycleActivity()).loadNumberItem(item);
+        if (getActivity() instanceof BuyNumberActivity)
+            ((BuyNumberActivity) getActivity()).loadNumberItem(item);
     }
 
     private class EndlessOnScrollListener implements AbsListView.OnScrollListener {

@@ -61,8 +61,8 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(aliasReceiver, new IntentFilter("com.virtualsimapp.aliasintent"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(balanceReceiver, new IntentFilter("com.virtualsimapp.balanceloaded"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(aliasReceiver, new IntentFilter("com.virtualsimapp.aliasintent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(balanceReceiver, new IntentFilter("com.virtualsimapp.balanceloaded"));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        profileAdapter = new ProfileAdapter(getLifecycleActivity());
+        profileAdapter = new ProfileAdapter(getActivity());
         View headerView = getLayoutInflater(savedInstanceState).inflate(R.layout.profile_header, null, false);
         profile_title = headerView.findViewById(R.id.profile_text);
         profile_avatar = headerView.findViewById(R.id.profile_avatar);
@@ -110,7 +110,7 @@ public class ProfileFragment extends BaseFragment {
         super.onResume();
         sendScreenView("ProfileFragment");
         if (App.getApp().getIsLogedIn()) {
-            profileAdapter.initLogedinProfile(getLifecycleActivity());
+            profileAdapter.initLogedinProfile(getActivity());
         }
         updateAlert();
         updateProfileUI();
@@ -118,8 +118,8 @@ public class ProfileFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(aliasReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(balanceReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(aliasReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(balanceReceiver);
         super.onDestroy();
     }
 
@@ -150,46 +150,46 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void startPurchaseOptionsActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).showBuyCreditDialog();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).showBuyCreditDialog();
         }
     }
 
     private void startInviteContactsActivity() {
-        startActivity(new Intent(getLifecycleActivity(), InviteContactsActivity.class));
+        startActivity(new Intent(getActivity(), InviteContactsActivity.class));
     }
 
     private void startRegisterActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startRegisterActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startRegisterActivity();
         }
     }
 
     private void startRatesActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+        Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra("action", 3);
         startActivity(intent);
     }
 
     private void startSettingsActivity() {
-        startActivity(new Intent(getLifecycleActivity(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
     }
 
     private void startBuyNumberActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startBuyNumberActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startBuyNumberActivity();
         }
     }
 
     private void startAliasesActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startAliasesActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startAliasesActivity();
         }
     }
 
     private void startTransferCreditActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startTransferCreditActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startTransferCreditActivity();
         }
     }
 
@@ -236,18 +236,18 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void startRegisterNumberActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), RegisterNewPhoneActivity.class);
+        Intent intent = new Intent(getActivity(), RegisterNewPhoneActivity.class);
         intent.putExtra("can_skip", false);
         startActivity(intent);
     }
 
     private void startKlikPinkActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), KlikPinkActivity.class);
+        Intent intent = new Intent(getActivity(), KlikPinkActivity.class);
         startActivity(intent);
     }
 
     private void startProfileActivity() {
-        Intent intent = new Intent(getLifecycleActivity(), ProfileActivity.class);
+        Intent intent = new Intent(getActivity(), ProfileActivity.class);
         startActivity(intent);
     }
 

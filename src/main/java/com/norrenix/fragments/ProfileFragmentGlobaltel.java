@@ -99,8 +99,8 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("VESA", "ProfileFragmentGlobaltel onCreate");
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(aliasReceiver, new IntentFilter("com.virtualsimapp.aliasintent"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(balanceReceiver, new IntentFilter("com.virtualsimapp.balanceloaded"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(aliasReceiver, new IntentFilter("com.virtualsimapp.aliasintent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(balanceReceiver, new IntentFilter("com.virtualsimapp.balanceloaded"));
     }
 
     @Override
@@ -126,10 +126,10 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        aliasesAdapter = new AliasesAdapter(getLifecycleActivity());
+        aliasesAdapter = new AliasesAdapter(getActivity());
 
         Log.d("VESA", "ProfileFragmentGlobaltel onActivityCreated");
-        profileAdapter = new ProfileAdapterGlobaltel(getLifecycleActivity());
+        profileAdapter = new ProfileAdapterGlobaltel(getActivity());
 
         profile_avatar.setImageResource(R.drawable.avatar_android);
         profile_avatar.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
         });
 
 
-        final LayoutInflater inflaters = LayoutInflater.from(getLifecycleActivity());
+        final LayoutInflater inflaters = LayoutInflater.from(getActivity());
         View myCredit = inflaters.inflate(R.layout.proflie_current_balance, null, false);
         sim = inflaters.inflate(R.layout.proflie_sim, null, false);
         View aliases = inflaters.inflate(R.layout.proflie_aliases, null, false);
@@ -262,7 +262,7 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
                         @Override
                         public void onClick(View v) {
 
-                            Intent intent = new Intent(getLifecycleActivity(), NumberActivity.class);
+                            Intent intent = new Intent(getActivity(), NumberActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("alias", aliasesAdapter.getItem(position));
                             intent.putExtras(bundle);
@@ -320,7 +320,7 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
         super.onResume();
         sendScreenView("ProfileFragment");
         if (App.getApp().getIsLogedIn()) {
-            profileAdapter.initLogedinProfile(getLifecycleActivity());
+            profileAdapter.initLogedinProfile(getActivity());
         }
         updateAlert();
         setAliases();
@@ -341,8 +341,8 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(aliasReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(balanceReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(aliasReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(balanceReceiver);
         super.onDestroy();
     }
 
@@ -377,44 +377,44 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
     }
 
     private void startPurchaseOptionsActivity() {
-        startActivity(new Intent(getLifecycleActivity(), PurchaseOptionsActivity.class));
+        startActivity(new Intent(getActivity(), PurchaseOptionsActivity.class));
     }
 
     private void startInviteContactsActivity() {
-        startActivity(new Intent(getLifecycleActivity(), InviteContactsActivity.class));
+        startActivity(new Intent(getActivity(), InviteContactsActivity.class));
     }
 
     private void startRegisterActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startRegisterActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startRegisterActivity();
         }
     }
 
     private void startRatesActivity() {
-        final Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+        final Intent intent = new Intent(getActivity(), WebviewActivity.class);
         intent.putExtra("action", 3);
         startActivity(intent);
     }
 
     private void startSettingsActivity() {
-        startActivity(new Intent(getLifecycleActivity(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
     }
 
     private void startBuyNumberActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startBuyNumberActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startBuyNumberActivity();
         }
     }
 
     private void startAliasesActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startAliasesActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startAliasesActivity();
         }
     }
 
     private void startTransferCreditActivity() {
-        if (getLifecycleActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) getLifecycleActivity()).startTransferCreditActivity();
+        if (getActivity() instanceof LinphoneActivity) {
+            ((LinphoneActivity) getActivity()).startTransferCreditActivity();
         }
     }
 
@@ -496,18 +496,18 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
     }
 
     private void startRegisterNumberActivity() {
-        Intent i = new Intent(getLifecycleActivity(), RegisterNewPhoneActivity.class);
+        Intent i = new Intent(getActivity(), RegisterNewPhoneActivity.class);
         i.putExtra("can_skip", false);
         startActivity(i);
     }
 
     private void startKlikPinkActivity() {
-        Intent i = new Intent(getLifecycleActivity(), KlikPinkActivity.class);
+        Intent i = new Intent(getActivity(), KlikPinkActivity.class);
         startActivity(i);
     }
 
     private void startProfileActivity() {
-        Intent i = new Intent(getLifecycleActivity(), ProfileActivity.class);
+        Intent i = new Intent(getActivity(), ProfileActivity.class);
         startActivity(i);
     }
 
@@ -590,7 +590,7 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
         if (isVisibleToUser && profileAdapter != null) {
             //visible (before the view is set up, onResume updates it)
             progressBarHorisontal.setVisibility(View.VISIBLE);
-            ((LinphoneActivity) getLifecycleActivity()).updateBalance();
+            ((LinphoneActivity) getActivity()).updateBalance();
             updateBalance();
             updatePromotions();
             updateSimLayout();

@@ -101,7 +101,7 @@ public class SelectableContactsListFragment extends BaseFragment {
         updateNextButton();
 
         showContent(false, false);
-        if (PermissionHelper.hasPermissionsAskApprove(getLifecycleActivity(), Manifest.permission.READ_CONTACTS)) {
+        if (PermissionHelper.hasPermissionsAskApprove(getActivity(), Manifest.permission.READ_CONTACTS)) {
             loadContacts();
         } else {
             showContent(true, false);
@@ -160,10 +160,10 @@ public class SelectableContactsListFragment extends BaseFragment {
         if (numbers.isEmpty()) {
             return;
         }
-        if (getLifecycleActivity() instanceof NewGroupActivity) {
-            ((NewGroupActivity) getLifecycleActivity()).createGroup(numbers);
-        } else if (getLifecycleActivity() instanceof AddMembersActivity) {
-            ((AddMembersActivity) getLifecycleActivity()).addMembers(numbers);
+        if (getActivity() instanceof NewGroupActivity) {
+            ((NewGroupActivity) getActivity()).createGroup(numbers);
+        } else if (getActivity() instanceof AddMembersActivity) {
+            ((AddMembersActivity) getActivity()).addMembers(numbers);
         }
     }
 }

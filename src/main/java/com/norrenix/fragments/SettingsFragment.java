@@ -34,7 +34,6 @@ import libs.mjn.prettydialog.PrettyDialogCallback;
 
 @SuppressWarnings("deprecation")
 public class SettingsFragment extends PreferenceCompatFragment {
-	public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 	private CheckBoxPreference save_gallery;
 	private Preference pref_version, allow_draw, allow_popup, pref_terms, pref_privacy, pref_logout, pref_share, pref_rates, upload_contacts_settings;
 
@@ -53,8 +52,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 		pref_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (getLifecycleActivity() instanceof SettingsActivity){
-					((SettingsActivity) getLifecycleActivity()).startPrivacyActivity();
+				if (getActivity() instanceof SettingsActivity){
+					((SettingsActivity) getActivity()).startPrivacyActivity();
 				}
 				return false;
 			}
@@ -64,9 +63,9 @@ public class SettingsFragment extends PreferenceCompatFragment {
 		pref_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (getLifecycleActivity() instanceof SettingsActivity) {
-					SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE).edit();
-					final PrettyDialog pDialog = new PrettyDialog(getLifecycleActivity());
+				if (getActivity() instanceof SettingsActivity) {
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE).edit();
+					final PrettyDialog pDialog = new PrettyDialog(getActivity());
 					pDialog.setCancelable(false);
 					pDialog.setCanceledOnTouchOutside(false);
 					pDialog.setTitle(getString(R.string.info))
@@ -78,7 +77,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 											pDialog.dismiss();
 											editor.putBoolean("sendContacts", false);
 											editor.apply();
-											Toast.makeText(getLifecycleActivity(), getString(R.string.allow_contacts_toast), Toast.LENGTH_LONG).show();
+											Toast.makeText(getActivity(), getString(R.string.allow_contacts_toast), Toast.LENGTH_LONG).show();
 										}
 									})
 							.addButton(
@@ -112,7 +111,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 									new PrettyDialogCallback() {
 										@Override
 										public void onClick() {
-											Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+											Intent intent = new Intent(getActivity(), WebviewActivity.class);
 											intent.putExtra("action", 1);
 											startActivity(intent);
 										}
@@ -148,8 +147,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 
 				@Override
 				public void onRequestFailure(VolleyErrorPlus error) {
-					if (isAdded() && getLifecycleActivity() instanceof BaseActivity)
-						((BaseActivity) getLifecycleActivity()).handleError(error);
+					if (isAdded() && getActivity() instanceof BaseActivity)
+						((BaseActivity) getActivity()).handleError(error);
 				}
 			});
 
@@ -167,8 +166,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 						public void onRequestFailure(VolleyErrorPlus error) {
 							if (!isAdded()) return;
 							pref_force_sim.setChecked(!value);
-							if (getLifecycleActivity() instanceof BaseActivity)
-								((BaseActivity) getLifecycleActivity()).handleError(error);
+							if (getActivity() instanceof BaseActivity)
+								((BaseActivity) getActivity()).handleError(error);
 						}
 					});
 					return true;
@@ -192,8 +191,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 
 				@Override
 				public void onRequestFailure(VolleyErrorPlus error) {
-					if (isAdded() && getLifecycleActivity() instanceof BaseActivity)
-						((BaseActivity) getLifecycleActivity()).handleError(error);
+					if (isAdded() && getActivity() instanceof BaseActivity)
+						((BaseActivity) getActivity()).handleError(error);
 				}
 			});
 
@@ -211,8 +210,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 						public void onRequestFailure(VolleyErrorPlus error) {
 							if (!isAdded()) return;
 							pref_app_fallback.setChecked(!value);
-							if (getLifecycleActivity() instanceof BaseActivity)
-								((BaseActivity) getLifecycleActivity()).handleError(error);
+							if (getActivity() instanceof BaseActivity)
+								((BaseActivity) getActivity()).handleError(error);
 						}
 					});
 					return true;
@@ -244,7 +243,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 					public boolean onPreferenceClick(Preference preference) {
 						Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR")
 								.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
-								.putExtra("extra_pkgname", getLifecycleActivity().getPackageName());
+								.putExtra("extra_pkgname", getActivity().getPackageName());
 						startActivity(intent);
 						return false;
 					}
@@ -279,7 +278,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			pref_rates.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+					Intent intent = new Intent(getActivity(), WebviewActivity.class);
 					intent.putExtra("action", 3);
 					startActivity(intent);
 					return false;
@@ -293,8 +292,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			pref_version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					if (getLifecycleActivity() instanceof SettingsActivity){
-						((SettingsActivity) getLifecycleActivity()).startAboutActivity();
+					if (getActivity() instanceof SettingsActivity){
+						((SettingsActivity) getActivity()).startAboutActivity();
 					}
 					return false;
 				}
@@ -306,8 +305,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			pref_terms.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					if (getLifecycleActivity() instanceof SettingsActivity){
-						((SettingsActivity) getLifecycleActivity()).startTermsActivity();
+					if (getActivity() instanceof SettingsActivity){
+						((SettingsActivity) getActivity()).startTermsActivity();
 					}
 					return false;
 				}
@@ -325,8 +324,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			pref_logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					if (getLifecycleActivity() instanceof BaseActivity){
-						((BaseActivity) getLifecycleActivity()).confirmLogout();
+					if (getActivity() instanceof BaseActivity){
+						((BaseActivity) getActivity()).confirmLogout();
 					}
 					return false;
 				}

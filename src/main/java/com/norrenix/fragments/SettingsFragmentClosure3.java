@@ -29,7 +29,7 @@ class SettingsFragmentClosure3 implements Preference.OnPreferenceChangeListener 
             editor.apply();
         }
         Log.d("VESA", "CALL");
-        SettingsFragment.doRestart(fragment.getLifecycleActivity().getBaseContext());
+        SettingsFragment.doRestart(fragment.getActivity().getBaseContext());
         return true;
     }
 }

@@ -33,20 +33,20 @@ public class TvFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.i("TOUCH2", "onCreate"+getLifecycleActivity().getResources().getConfiguration().orientation);
-		kliktv = (KlikTVView) LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.klikpinkactivity, null).findViewById(R.id.kliktv);
+		Log.i("TOUCH2", "onCreate"+getActivity().getResources().getConfiguration().orientation);
+		kliktv = (KlikTVView) LayoutInflater.from(getActivity()).inflate(R.layout.klikpinkactivity, null).findViewById(R.id.kliktv);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Log.i("TOUCH2", "onCreateView"+getLifecycleActivity().getResources().getConfiguration().orientation);
+		Log.i("TOUCH2", "onCreateView"+getActivity().getResources().getConfiguration().orientation);
 		return inflater.inflate(R.layout.klikpinkactivity, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Log.i("TOUCH2", "onViewCreated"+getLifecycleActivity().getResources().getConfiguration().orientation);
+		Log.i("TOUCH2", "onViewCreated"+getActivity().getResources().getConfiguration().orientation);
 		kliktv = (KlikTVView) view.findViewById(R.id.kliktv);
 	}
 
@@ -65,10 +65,10 @@ public class TvFragment extends BaseFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
-			((LinphoneActivity) getLifecycleActivity()).hidePager();
+			((LinphoneActivity) getActivity()).hidePager();
 		} else{
 			Log.d("VESA", "toPortrait33");
-			((LinphoneActivity) getLifecycleActivity()).showPager();
+			((LinphoneActivity) getActivity()).showPager();
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -99,22 +99,22 @@ public class TvFragment extends BaseFragment {
 		Api.getInstance().getTVdata(new RequestListener<TvAccount>() {
 			@Override
 			public void onRequestFailure(VolleyErrorPlus error) {
-				if (isAdded()) Toast.makeText(getLifecycleActivity(), getResources().getText(R.string.error_network_unreachable), Toast.LENGTH_SHORT).show();
+				if (isAdded()) Toast.makeText(getActivity(), getResources().getText(R.string.error_network_unreachable), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onRequestSuccess(TvAccount t) {
-				if (getLifecycleActivity() == null || !isAdded())
+				if (getActivity() == null || !isAdded())
 					return;
 				final KlikTVErrorListener errorListener = new KlikTVErrorListener() {
 					@Override
 					public void networkError() {
-						if (isAdded()) Toast.makeText(getLifecycleActivity(), getResources().getText(R.string.error_network_unreachable), Toast.LENGTH_SHORT).show();
+						if (isAdded()) Toast.makeText(getActivity(), getResources().getText(R.string.error_network_unreachable), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void authenticationError() {
-						if (isAdded()) Toast.makeText(getLifecycleActivity(), getResources().getText(R.string.pink_user_pass), Toast.LENGTH_SHORT).show();
+						if (isAdded()) Toast.makeText(getActivity(), getResources().getText(R.string.pink_user_pass), Toast.LENGTH_SHORT).show();
 					}
 				};
 				kliktv.login(t.user_name, t.password, errorListener);
