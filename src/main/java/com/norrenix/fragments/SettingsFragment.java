@@ -377,4 +377,34 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			Log.e("VESA", "Was not able to restart application");
 		}
 	}
+
+	static class LanguageChangeListener implements Preference.OnPreferenceChangeListener {
+
+		final SettingsFragment fragment;
+		final SharedPreferences.Editor editor;
+
+		LanguageChangeListener(SettingsFragment fragment, SharedPreferences.Editor editor) {
+			this.fragment = fragment;
+			this.editor = editor;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			if (Boolean.valueOf(newValue.toString()))
+			{
+				editor.putBoolean("language_en", true);
+				editor.commit();
+				editor.apply();
+			}
+			else
+			{
+				editor.putBoolean("language_en", false);
+				editor.commit();
+				editor.apply();
+			}
+			Log.d("VESA", "CALL");
+			SettingsFragment.doRestart(fragment.getActivity().getBaseContext());
+			return true;
+		}
+	}
 }
