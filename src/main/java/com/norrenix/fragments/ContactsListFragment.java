@@ -116,8 +116,7 @@ public class ContactsListFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.fragment_contact_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contact_list, container, false);
     }
 
     @Override
@@ -383,11 +382,9 @@ public class ContactsListFragment extends BaseFragment
                     // replace the national/international prefix with the home country prefix
                     if (!TextUtils.isEmpty(hcPrefix) && msisdn != null) {
                         if (msisdn.startsWith("00")) {
-                            int startIndex = 2;
-                            msisdn = hcPrefix + msisdn.substring(startIndex);
+                            msisdn = hcPrefix + msisdn.substring(2);
                         } else if (msisdn.startsWith("0")) {
-                            int startIndex = 1;
-                            msisdn = hcPrefix + msisdn.substring(startIndex);
+                            msisdn = hcPrefix + msisdn.substring(1);
                         }
                     }
                     phonebookContactMap.put(msisdn, phonebookContact);

@@ -51,8 +51,7 @@ public class DialerFragment extends BaseFragment {
     int origHeightDiff = 0;
 
     public static DialerFragment newInstance() {
-        DialerFragment myFragment = new DialerFragment();
-        return myFragment;
+        return new DialerFragment();
     }
 
     @Override
@@ -81,8 +80,7 @@ public class DialerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dialer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dialer, container, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class EnterMobilePhoneFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_enter_mobile, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_enter_mobile, container, false);
     }
 
     @Override

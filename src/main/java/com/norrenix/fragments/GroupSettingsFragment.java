@@ -63,8 +63,7 @@ public class GroupSettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_group_settings, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_group_settings, container, false);
     }
 
     @Override

@@ -137,9 +137,7 @@ public class MasterFragmentShowCase extends Fragment {
         X509EncodedKeySpec spec = fact.getKeySpec(priv,
                 X509EncodedKeySpec.class);
         byte[] packed = spec.getEncoded();
-        String key64 = Base64.encodeToString(packed,Base64.DEFAULT);
-
-        return key64;
+        return Base64.encodeToString(packed,Base64.DEFAULT);
     }
     public static String x509CertificateToPem( PublicKey key) throws IOException{
         StringWriter stringWriter = new StringWriter();

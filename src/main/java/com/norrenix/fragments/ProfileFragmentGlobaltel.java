@@ -105,8 +105,7 @@ public class ProfileFragmentGlobaltel extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_profile_globaltel, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_profile_globaltel, container, false);
     }
 
     @Override

@@ -63,14 +63,12 @@ public class RegisterPhoneFragmentDigits extends BaseFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		AuthCallback callback;
 		Digits.getSessionManager().clearActiveSession();
-		callback = new AuthCallback() {
+		AuthCallback callback = new AuthCallback() {
 			@Override
 			public void success(DigitsSession session, String phoneNumber) {
 				Log.d("VSIM", "Success: " + phoneNumber);
 				TwitterAuthToken authToken = (TwitterAuthToken) session.getAuthToken();
-				TwitterAuthConfig authConfig = (RegisterPhoneFragmentDigits.this) .authConfig;
 				OAuthSigning oauthSigning = new OAuthSigning(authConfig, authToken);
 				final Map<String, String> authHeaders = oauthSigning.getOAuthEchoHeadersForVerifyCredentials();
 				Log.i("VSIM", phoneNumber + " " + session.getId());
