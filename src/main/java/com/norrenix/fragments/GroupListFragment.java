@@ -1,5 +1,6 @@
 package com.norrenix.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.CursorLoader;
@@ -58,7 +59,6 @@ public class GroupListFragment extends BaseFragment {
 
     final String TAG = "GROUPS";
     private static final int CHANGE_GROUP_NAME = 666;
-    private static final int RESULT_OK = -1;
 
     private GroupListAdapter groupListAdapter;
     private RecyclerView list_view;
@@ -89,13 +89,12 @@ public class GroupListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_group_list, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_group_list, container, false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK && requestCode == CHANGE_GROUP_NAME) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CHANGE_GROUP_NAME) {
             GroupChat group = (GroupChat) data.getExtras().get("group");
             groupListAdapter.updateItem(group);
             groupListAdapter.notifyDataSetChanged();
@@ -158,11 +157,11 @@ public class GroupListFragment extends BaseFragment {
         } else {
             msg_empy.playAnimation();
         }
-        if (getLastMsgId() == null) {
+        if (getLastMessage() == null) {
             updateMessages();
-        }  else if (getLastMsgId() != null && getLastMsgId().id != null && getLastMsgId().id != lastMsgId) {
+        }  else if (getLastMessage() != null && getLastMessage().id != null && getLastMessage().id != lastMsgId) {
             loadMessages();
-            lastMsgId = getLastMsgId().id;
+            lastMsgId = getLastMessage().id;
         }else {
             progress_holder.setVisibility(View.GONE);
         }
@@ -325,9 +324,8 @@ public class GroupListFragment extends BaseFragment {
 
 
     private GroupChat getGroupChatById(Long id) {
-        GroupChat sender = new Select().from(GroupChat.class)
+        return new Select().from(GroupChat.class)
                 .where("group_id = ?", id).executeSingle();
-        return sender;
     }
 
     /*SEND SINGLE PHOTO*/
@@ -348,8 +346,8 @@ public class GroupListFragment extends BaseFragment {
         groupChatMessage.brand = "Virtual SIM";
         groupChatMessage.group_id = group.getGroupId();
         groupChatMessage.msg_body = new Gson().toJson(m);
-        groupChatMessage.message_app_type = 11;
-        groupChatMessage.message_app_status = 0;
+        groupChatMessage.message_app_type = GroupChatMessageBody.TYPE_PHOTO;
+        groupChatMessage.message_app_status = GroupChatMessage.STATUS.SENDING;
         groupChatMessage.from_no = group.group_members.get(0).user_no;
         groupChatMessage.from_user_id = App.getApp().getAccount();
         groupChatMessage.message_file = a.getDownloadUrl();
@@ -417,7 +415,7 @@ public class GroupListFragment extends BaseFragment {
             public void onRequestFailure(VolleyErrorPlus error) {
                 if (getView() != null)
                     getView().setKeepScreenOn(false);
-                groupChatMessage.message_app_status = -1;
+                groupChatMessage.message_app_status = GroupChatMessage.STATUS.FAILED;
                 groupChatMessage.save();
                 groupSingleAdapter.notifyDataSetChanged();
 
@@ -433,9 +431,9 @@ public class GroupListFragment extends BaseFragment {
                     getView().setKeepScreenOn(false);
                 if (response != null) {
                     groupChatMessage.updateContent(response);
-                    groupChatMessage.message_app_status = 1;
+                    groupChatMessage.message_app_status = GroupChatMessage.STATUS.SENT;
                 } else {
-                    groupChatMessage.message_app_status = -1;
+                    groupChatMessage.message_app_status = GroupChatMessage.STATUS.FAILED;
                 }
                 Log.d("GROUP_DEBUG", "###onRequestSuccess");
                 groupChatMessage.save();
@@ -456,11 +454,10 @@ public class GroupListFragment extends BaseFragment {
     }
 
 
-    private GroupChatMessage getLastMsgId() {
-        GroupChatMessage sender = new Select().from(GroupChatMessage.class)
+    private GroupChatMessage getLastMessage() {
+        return new Select().from(GroupChatMessage.class)
                 .orderBy("message_id DESC").limit(1)
                 .executeSingle();
-        return sender;
     }
 
 
