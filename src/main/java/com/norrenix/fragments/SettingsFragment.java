@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 
 		addPreferencesFromResource(R.xml.pref_general);
 
-		pref_privacy = (Preference) findPreference("pref_privacy");
+		pref_privacy = findPreference("pref_privacy");
 		pref_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			}
 		});
 
-		pref_privacy = (Preference) findPreference("upload_contacts_settings");
+		pref_privacy = findPreference("upload_contacts_settings");
 		pref_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -219,7 +219,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			});
 		}
 
-		allow_draw = (Preference) findPreference("allow_draw");
+		allow_draw = findPreference("allow_draw");
 		if (allow_draw != null && Build.VERSION.SDK_INT >= 23) {
 			allow_draw.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				@Override
@@ -235,7 +235,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 		}
 
 		PreferenceCategory permissions = (PreferenceCategory) findPreference("permissions_preference");
-		allow_popup = (Preference) findPreference("allow_popup");
+		allow_popup = findPreference("allow_popup");
 		if (allow_popup != null) {
 			if ((Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("XIAOMI")) && Build.VERSION.SDK_INT >= 23) {
 				allow_popup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
@@ -286,7 +286,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			});
 		}
 
-		pref_version = (Preference) findPreference("pref_version");
+		pref_version = findPreference("pref_version");
 		pref_version.setSummary(String.format(getString(R.string.about_version), "4.2.0"));
 		if (pref_version != null) {
 			pref_version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -300,7 +300,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			});
 		}
 
-		pref_terms = (Preference) findPreference("pref_terms");
+		pref_terms = findPreference("pref_terms");
 		if (pref_terms != null) {
 			pref_terms.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
@@ -313,7 +313,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			});
 		}
 
-		pref_logout = (Preference) findPreference("pref_logout");
+		pref_logout = findPreference("pref_logout");
 		String email = "";
 		if (App.getApp().getUserEmail() != null)
 			email = App.getApp().getUserEmail();
