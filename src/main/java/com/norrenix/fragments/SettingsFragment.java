@@ -34,7 +34,6 @@ import libs.mjn.prettydialog.PrettyDialogCallback;
 
 @SuppressWarnings("deprecation")
 public class SettingsFragment extends PreferenceCompatFragment {
-	public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 	private CheckBoxPreference save_gallery;
 	private Preference pref_version, allow_draw, allow_popup, pref_terms, pref_privacy, pref_logout, pref_share, pref_rates, upload_contacts_settings;
 
@@ -49,24 +48,24 @@ public class SettingsFragment extends PreferenceCompatFragment {
 
 		addPreferencesFromResource(R.xml.pref_general);
 
-		pref_privacy = (Preference) findPreference("pref_privacy");
+		pref_privacy = findPreference("pref_privacy");
 		pref_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (getLifecycleActivity() instanceof SettingsActivity){
-					((SettingsActivity) getLifecycleActivity()).startPrivacyActivity();
+				if (getActivity() instanceof SettingsActivity){
+					((SettingsActivity) getActivity()).startPrivacyActivity();
 				}
 				return false;
 			}
 		});
 
-		pref_privacy = (Preference) findPreference("upload_contacts_settings");
+		pref_privacy = findPreference("upload_contacts_settings");
 		pref_privacy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (getLifecycleActivity() instanceof SettingsActivity) {
-					SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE).edit();
-					final PrettyDialog pDialog = new PrettyDialog(getLifecycleActivity());
+				if (getActivity() instanceof SettingsActivity) {
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("ProtectedApps", Context.MODE_PRIVATE).edit();
+					final PrettyDialog pDialog = new PrettyDialog(getActivity());
 					pDialog.setCancelable(false);
 					pDialog.setCanceledOnTouchOutside(false);
 					pDialog.setTitle(getString(R.string.info))
@@ -78,7 +77,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 											pDialog.dismiss();
 											editor.putBoolean("sendContacts", false);
 											editor.apply();
-											Toast.makeText(getLifecycleActivity(), getString(R.string.allow_contacts_toast), Toast.LENGTH_LONG).show();
+											Toast.makeText(getActivity(), getString(R.string.allow_contacts_toast), Toast.LENGTH_LONG).show();
 										}
 									})
 							.addButton(
@@ -112,7 +111,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 									new PrettyDialogCallback() {
 										@Override
 										public void onClick() {
-											Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+											Intent intent = new Intent(getActivity(), WebviewActivity.class);
 											intent.putExtra("action", 1);
 											startActivity(intent);
 										}
@@ -148,8 +147,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 
 				@Override
 				public void onRequestFailure(VolleyErrorPlus error) {
-					if (isAdded() && getLifecycleActivity() instanceof BaseActivity)
-						((BaseActivity) getLifecycleActivity()).handleError(error);
+					if (isAdded() && getActivity() instanceof BaseActivity)
+						((BaseActivity) getActivity()).handleError(error);
 				}
 			});
 
@@ -167,8 +166,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 						public void onRequestFailure(VolleyErrorPlus error) {
 							if (!isAdded()) return;
 							pref_force_sim.setChecked(!value);
-							if (getLifecycleActivity() instanceof BaseActivity)
-								((BaseActivity) getLifecycleActivity()).handleError(error);
+							if (getActivity() instanceof BaseActivity)
+								((BaseActivity) getActivity()).handleError(error);
 						}
 					});
 					return true;
@@ -192,8 +191,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 
 				@Override
 				public void onRequestFailure(VolleyErrorPlus error) {
-					if (isAdded() && getLifecycleActivity() instanceof BaseActivity)
-						((BaseActivity) getLifecycleActivity()).handleError(error);
+					if (isAdded() && getActivity() instanceof BaseActivity)
+						((BaseActivity) getActivity()).handleError(error);
 				}
 			});
 
@@ -211,8 +210,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 						public void onRequestFailure(VolleyErrorPlus error) {
 							if (!isAdded()) return;
 							pref_app_fallback.setChecked(!value);
-							if (getLifecycleActivity() instanceof BaseActivity)
-								((BaseActivity) getLifecycleActivity()).handleError(error);
+							if (getActivity() instanceof BaseActivity)
+								((BaseActivity) getActivity()).handleError(error);
 						}
 					});
 					return true;
@@ -220,7 +219,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			});
 		}
 
-		allow_draw = (Preference) findPreference("allow_draw");
+		allow_draw = findPreference("allow_draw");
 		if (allow_draw != null && Build.VERSION.SDK_INT >= 23) {
 			allow_draw.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				@Override
@@ -236,7 +235,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 		}
 
 		PreferenceCategory permissions = (PreferenceCategory) findPreference("permissions_preference");
-		allow_popup = (Preference) findPreference("allow_popup");
+		allow_popup = findPreference("allow_popup");
 		if (allow_popup != null) {
 			if ((Build.MANUFACTURER.toUpperCase(Locale.ROOT).equals("XIAOMI")) && Build.VERSION.SDK_INT >= 23) {
 				allow_popup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
@@ -244,7 +243,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 					public boolean onPreferenceClick(Preference preference) {
 						Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR")
 								.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
-								.putExtra("extra_pkgname", getLifecycleActivity().getPackageName());
+								.putExtra("extra_pkgname", getActivity().getPackageName());
 						startActivity(intent);
 						return false;
 					}
@@ -279,7 +278,7 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			pref_rates.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					Intent intent = new Intent(getLifecycleActivity(), WebviewActivity.class);
+					Intent intent = new Intent(getActivity(), WebviewActivity.class);
 					intent.putExtra("action", 3);
 					startActivity(intent);
 					return false;
@@ -287,34 +286,34 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			});
 		}
 
-		pref_version = (Preference) findPreference("pref_version");
+		pref_version = findPreference("pref_version");
 		pref_version.setSummary(String.format(getString(R.string.about_version), "4.2.0"));
 		if (pref_version != null) {
 			pref_version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					if (getLifecycleActivity() instanceof SettingsActivity){
-						((SettingsActivity) getLifecycleActivity()).startAboutActivity();
+					if (getActivity() instanceof SettingsActivity){
+						((SettingsActivity) getActivity()).startAboutActivity();
 					}
 					return false;
 				}
 			});
 		}
 
-		pref_terms = (Preference) findPreference("pref_terms");
+		pref_terms = findPreference("pref_terms");
 		if (pref_terms != null) {
 			pref_terms.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					if (getLifecycleActivity() instanceof SettingsActivity){
-						((SettingsActivity) getLifecycleActivity()).startTermsActivity();
+					if (getActivity() instanceof SettingsActivity){
+						((SettingsActivity) getActivity()).startTermsActivity();
 					}
 					return false;
 				}
 			});
 		}
 
-		pref_logout = (Preference) findPreference("pref_logout");
+		pref_logout = findPreference("pref_logout");
 		String email = "";
 		if (App.getApp().getUserEmail() != null)
 			email = App.getApp().getUserEmail();
@@ -325,8 +324,8 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			pref_logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					if (getLifecycleActivity() instanceof BaseActivity){
-						((BaseActivity) getLifecycleActivity()).confirmLogout();
+					if (getActivity() instanceof BaseActivity){
+						((BaseActivity) getActivity()).confirmLogout();
 					}
 					return false;
 				}
@@ -376,6 +375,36 @@ public class SettingsFragment extends PreferenceCompatFragment {
 			}
 		} catch (Exception ex) {
 			Log.e("VESA", "Was not able to restart application");
+		}
+	}
+
+	static class LanguageChangeListener implements Preference.OnPreferenceChangeListener {
+
+		final SettingsFragment fragment;
+		final SharedPreferences.Editor editor;
+
+		LanguageChangeListener(SettingsFragment fragment, SharedPreferences.Editor editor) {
+			this.fragment = fragment;
+			this.editor = editor;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) {
+			if (Boolean.valueOf(newValue.toString()))
+			{
+				editor.putBoolean("language_en", true);
+				editor.commit();
+				editor.apply();
+			}
+			else
+			{
+				editor.putBoolean("language_en", false);
+				editor.commit();
+				editor.apply();
+			}
+			Log.d("VESA", "CALL");
+			SettingsFragment.doRestart(fragment.getActivity().getBaseContext());
+			return true;
 		}
 	}
 }
