@@ -107,177 +107,174 @@ public class GroupChatService extends JobIntentService {
 	}
 
 	private void loadMessages() {
-		new Runnable() { // on the job's own thread: the next work item waits, so groupId stays this one's
-			@Override public void run() {
+		// on the job's own thread: the next work item waits, so groupId stays this one's
 
-				String url = App.getApp().getApiUrl() + "getmessages.php";
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+		String url = App.getApp().getApiUrl() + "getmessages.php";
+		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 
-				Long lastMsgId = Long.valueOf(0);
-				GroupChatMessage lastMsg = null;
-				if (groupId != null && groupId > 0)
-					lastMsg = new Select().from(GroupChatMessage.class)
-							.where("message_id NOT NULL")
-							.where("group_id = ?", groupId)
-							.orderBy("id DESC")
-							.executeSingle();
-				else
-					lastMsg = new Select().from(GroupChatMessage.class)
-							.where("message_id NOT NULL")
-							.orderBy("id DESC")
-							.executeSingle();
+		Long lastMsgId = Long.valueOf(0);
+		GroupChatMessage lastMsg = null;
+		if (groupId != null && groupId > 0)
+			lastMsg = new Select().from(GroupChatMessage.class)
+					.where("message_id NOT NULL")
+					.where("group_id = ?", groupId)
+					.orderBy("id DESC")
+					.executeSingle();
+		else
+			lastMsg = new Select().from(GroupChatMessage.class)
+					.where("message_id NOT NULL")
+					.orderBy("id DESC")
+					.executeSingle();
 
-				if (lastMsg != null && lastMsg.id != null)
-					lastMsgId = lastMsg.id;
+		if (lastMsg != null && lastMsg.id != null)
+			lastMsgId = lastMsg.id;
 
-				params1.add(new BasicNameValuePair("id", Long
-						.toString(App.getApp().getAccount())));
-				params1.add(new BasicNameValuePair("app_hash",
-						StringHelper.getSha256(App.getApp().getRegId())));
-				params1.add(new BasicNameValuePair("platform",
-						App.getApp().getPlatform()));
-				params1.add(new BasicNameValuePair("brand", "Virtual SIM"));
-				params1.add(new BasicNameValuePair("last_msg_id", lastMsgId
-						.toString()));
-				if (groupId != null)
-					params1.add(new BasicNameValuePair("group_id", groupId
-							.toString()));
+		params1.add(new BasicNameValuePair("id", Long
+				.toString(App.getApp().getAccount())));
+		params1.add(new BasicNameValuePair("app_hash",
+				StringHelper.getSha256(App.getApp().getRegId())));
+		params1.add(new BasicNameValuePair("platform",
+				App.getApp().getPlatform()));
+		params1.add(new BasicNameValuePair("brand", "Virtual SIM"));
+		params1.add(new BasicNameValuePair("last_msg_id", lastMsgId
+				.toString()));
+		if (groupId != null)
+			params1.add(new BasicNameValuePair("group_id", groupId
+					.toString()));
 
-				url =
-						url + "?" + URLEncodedUtils.format(params1, "UTF-8");
-				Log.d("DEV_B", "1loadMessages: " + App.getApp().getApiUrl() + "getmessages.php");
-				GsonRequest sr1 =
-						new GsonRequest<GroupChatMessageList>(Request.Method.GET,
-								url, GroupChatMessageList.class, null, null, null);
-				sr1.setShouldCache(false);
-				Api.getInstance().getmRequestTickle().add(sr1);
+		url =
+				url + "?" + URLEncodedUtils.format(params1, "UTF-8");
+		Log.d("DEV_B", "1loadMessages: " + App.getApp().getApiUrl() + "getmessages.php");
+		GsonRequest sr1 =
+				new GsonRequest<GroupChatMessageList>(Request.Method.GET,
+						url, GroupChatMessageList.class, null, null, null);
+		sr1.setShouldCache(false);
+		Api.getInstance().getmRequestTickle().add(sr1);
 
-				NetworkResponse response =
-						Api.getInstance().getmRequestTickle().start();
+		NetworkResponse response =
+				Api.getInstance().getmRequestTickle().start();
 
-				if (response != null && Integer.toString(response.statusCode).startsWith("2")) {
+		if (response != null && Integer.toString(response.statusCode).startsWith("2")) {
 
-					try {
-						String json =
-								VolleyTickle.parseResponse(response);
+			try {
+				String json =
+						VolleyTickle.parseResponse(response);
 
-						GroupChatMessageList messages =
-								gson.fromJson(json, GroupChatMessageList.class);
-
-
-						Log.d("DEV_A", "groupchatservice rsp:"+response);
-						if (messages != null) {
+				GroupChatMessageList messages =
+						gson.fromJson(json, GroupChatMessageList.class);
 
 
-							List<Long> groupsMessages = new ArrayList<>();
-							List<Long> membersMessages = new ArrayList<>();
+				Log.d("DEV_A", "groupchatservice rsp:"+response);
+				if (messages != null) {
 
-							for (GroupChatMessage message : messages) {
 
-								Log.d("DEV_A", "---------message:"+message);
+					List<Long> groupsMessages = new ArrayList<>();
+					List<Long> membersMessages = new ArrayList<>();
 
-								GroupChat messageGroup = getGroupChatById(message.group_id);
+					for (GroupChatMessage message : messages) {
 
-								if (!groupsMessages.contains(message.group_id))
-									groupsMessages.add(message.group_id);
+						Log.d("DEV_A", "---------message:"+message);
 
-								if (messageGroup != null
-										&& messageGroup.group_members != null) {
-									for (GroupChatMember member : messageGroup.group_members) {
-										if (member.id != null) {
-											membersMessages.add(member.id);
-										}
-									}
+						GroupChat messageGroup = getGroupChatById(message.group_id);
+
+						if (!groupsMessages.contains(message.group_id))
+							groupsMessages.add(message.group_id);
+
+						if (messageGroup != null
+								&& messageGroup.group_members != null) {
+							for (GroupChatMember member : messageGroup.group_members) {
+								if (member.id != null) {
+									membersMessages.add(member.id);
 								}
+							}
+						}
 
 
-								DatabaseHelper.getInstance()
-										.prepareMessage(message);
+						DatabaseHelper.getInstance()
+								.prepareMessage(message);
 
-								GroupChatMessage msgx = new Select()
+						GroupChatMessage msgx = new Select()
+								.from(GroupChatMessage.class)
+								.where("id = ?", message.id)
+								.orderBy("id DESC")
+								.executeSingle();
+
+						if (message.isPhoto() & prefs.getBoolean("save_gallery", true)) {
+							GroupChatMessageBody messageBody =
+									gson.fromJson(message.msg_body, GroupChatMessageBody.class);
+							Bitmap bm = ImageHelper.getBitmapFromURL(messageBody.attachments.get(0).getDownloadUrl(false));
+							FileHelper.createDirectoryAndSaveFile(bm, attachmentFileName(messageBody.attachments.get(0).filename));
+
+						}
+
+						if (message.from_user_id != null && message.from_user_id != App
+								.getApp()
+								.getAccount()) {
+
+							message.save();
+							if (messageGroup != null) {
+								messageGroup.unread_messages_count++;
+								messageGroup.save();
+							}
+
+						} else {
+							if (message.type == 100) {
+								message.save();
+								GroupChatMessage msg = new Select()
 										.from(GroupChatMessage.class)
 										.where("id = ?", message.id)
 										.orderBy("id DESC")
 										.executeSingle();
 
-								if (message.isPhoto() & prefs.getBoolean("save_gallery", true)) {
-									GroupChatMessageBody messageBody =
-											gson.fromJson(message.msg_body, GroupChatMessageBody.class);
-									Bitmap bm = ImageHelper.getBitmapFromURL(messageBody.attachments.get(0).getDownloadUrl(false));
-									FileHelper.createDirectoryAndSaveFile(bm, attachmentFileName(messageBody.attachments.get(0).filename));
+								GroupChatMessage lastMsgInGroup = new Select()
+										.from(GroupChatMessage.class)
+										.where("group_id = ?",
+												message.group_id)
+										.orderBy("id DESC")
+										.executeSingle();
 
+
+								if (messageGroup != null) {
+									messageGroup.unread_messages_count++;
+									messageGroup.save();
 								}
 
-								if (message.from_user_id != null && message.from_user_id != App
-										.getApp()
-										.getAccount()) {
-
-									message.save();
-									if (messageGroup != null) {
-										messageGroup.unread_messages_count++;
-										messageGroup.save();
-									}
-
-								} else {
-									if (message.type == 100) {
-										message.save();
-										GroupChatMessage msg = new Select()
-												.from(GroupChatMessage.class)
-												.where("id = ?", message.id)
-												.orderBy("id DESC")
-												.executeSingle();
-
-										GroupChatMessage lastMsgInGroup = new Select()
-												.from(GroupChatMessage.class)
-												.where("group_id = ?",
-														message.group_id)
-												.orderBy("id DESC")
-												.executeSingle();
 
 
-										if (messageGroup != null) {
-											messageGroup.unread_messages_count++;
-											messageGroup.save();
-										}
+							} else if (message.type == 1) {
+								message.save();
 
-
-
-									} else if (message.type == 1) {
-										message.save();
-
-										if (messageGroup != null) {
-											messageGroup.unread_messages_count++;
-											messageGroup.save();
-										}
-									}
+								if (messageGroup != null) {
+									messageGroup.unread_messages_count++;
+									messageGroup.save();
 								}
-
 							}
-
-							if (PermissionHelper
-									.hasPermissions(getApplicationContext(),
-											Manifest.permission.READ_CONTACTS)) {
-								checkGroupAndMembers(groupsMessages,
-										membersMessages);
-							}
-							sendMessagesLoadedBroadcast();
-
-							if(groupId != null){
-								loadGroup();
-
-							}
-
-						} else {
-							loadGroup();
 						}
 
-					} catch (Exception e) {
-						Log.e(TAG, "Error:" + e);
 					}
 
+					if (PermissionHelper
+							.hasPermissions(getApplicationContext(),
+									Manifest.permission.READ_CONTACTS)) {
+						checkGroupAndMembers(groupsMessages,
+								membersMessages);
+					}
+					sendMessagesLoadedBroadcast();
+
+					if(groupId != null){
+						loadGroup();
+
+					}
+
+				} else {
+					loadGroup();
 				}
+
+			} catch (Exception e) {
+				Log.e(TAG, "Error:" + e);
 			}
-		}.run();
+
+		}
 	}
 
 	private static String attachmentFileName(String filename) {
