@@ -65,6 +65,16 @@ public class ContactsListFragment extends BaseFragment
 {
     static final String TAG = "CLF";
 
+    /** By name, ignoring case; nameless contacts first. */
+    private static final Comparator<PhonebookContact> BY_NAME = new Comparator<PhonebookContact>() {
+        @Override
+        public int compare(PhonebookContact o1, PhonebookContact o2) {
+            if (o1 != null && o1.displayName != null && o2 != null && o2.displayName != null)
+                return o1.displayName.compareToIgnoreCase(o2.displayName);
+            return (o1 != null && o1.displayName != null ? 1 : 0) - (o2 != null && o2.displayName != null ? 1 : 0);
+        }
+    };
+
     private StickyListHeadersListView listView;
     private View empty_contact;
     private ImageView contact_avatar;
@@ -339,14 +349,7 @@ public class ContactsListFragment extends BaseFragment
                 {
                     ContactsListFragment.this.phonebookContactList = phonebookContactList;
                     phonebookContactMap.clear();
-                    Collections.sort(ContactsListFragment.this.phonebookContactList, new Comparator<PhonebookContact>() {
-                        @Override
-                        public int compare(PhonebookContact o1, PhonebookContact o2) {
-                            if(o1.displayName != null && o2.displayName != null)
-                                return o1.displayName.compareToIgnoreCase(o2.displayName);
-                            else return (o1.displayName != null ? 1 : 0) - (o2.displayName != null ? 1 : 0); // nameless first
-                        }
-                    });
+                    Collections.sort(ContactsListFragment.this.phonebookContactList, BY_NAME);
                     contactsLoaded = true;
 
 
@@ -413,14 +416,7 @@ public class ContactsListFragment extends BaseFragment
                 (phonebookContact.isFree ? freeContactList : nonfreeContactList).add(phonebookContact);
             }
 
-            Collections.sort(freeContactList, new Comparator<PhonebookContact>() {
-                @Override
-                public int compare(PhonebookContact o1, PhonebookContact o2) {
-                    if (o1.displayName != null && o2.displayName != null)
-                        return o1.displayName.compareToIgnoreCase(o2.displayName);
-                    return (o1.displayName != null ? 1 : 0) - (o2.displayName != null ? 1 : 0);
-                }
-            });
+            Collections.sort(freeContactList, BY_NAME);
 
             // free contacts first
             Collections.sort(phonebookContactList, new Comparator<PhonebookContact>() {
@@ -430,15 +426,7 @@ public class ContactsListFragment extends BaseFragment
                 }
             });
 
-            Collections.sort(nonfreeContactList, new Comparator<PhonebookContact>() {
-                @Override
-                public int compare(PhonebookContact o1, PhonebookContact o2) {
-                    if (o1 != null && o1.displayName != null && o2 != null && o2.displayName != null)
-                        return o1.displayName.compareToIgnoreCase(o2.displayName);
-                    else
-                        return (o1 != null && o1.displayName != null ? 1 : 0) - (o2 != null && o2.displayName != null ? 1 : 0);
-                }
-            });
+            Collections.sort(nonfreeContactList, BY_NAME);
 
             contactListAdapter.setList(phonebookContactList);
 
